@@ -1,0 +1,7 @@
+public class KeyAttributeWindow extends AttributeWindow
+{
+    public KeyAttributeWindow(KeyData kd) 
+    {
+    	super(kd);
+    }
+}

@@ -1,0 +1,7 @@
+public class KeyData extends BaseData 
+{
+    public KeyData(long id) 
+    {
+        super(id, (byte) 21);
+    }
+}

@@ -1,0 +1,50 @@
+import com.dec.vt.lib.EventDB;
+import com.dec.vt.lib.TemplateData;
+
+import java.awt.Frame;
+
+/**
+ * Table of templates with three columns: statement (0), severity (1) and name (2).
+ */
+public class TemplateTable extends RuleOrTemplateTable {
+
+   private int m_statementCol;
+   private final int m_severityCol = 1;
+   private final int m_nameCol = 2;
+   
+   public TemplateTable( RuleAndTemplatePanel f, Frame p, EventDB e ) {
+      super(f, p, e);
+      this.setNumColumns( 3 );
+      this.setCharWidth(0, 44 );
+      this.setSize(100,100);
+   }
+
+   public int getStatementCol() {
+      return 0;
+   }
+
+   public int getSeverityCol() {
+      return 1;
+   }
+   
+   public int getNameCol() {
+      return 2;
+   }
+   
+   public void insertRow( TemplateData o ) {
+      super.insertRow( o, null );
+   }
+   
+   /**
+    * Only the first selected row is used. Its row data must carry the template, because it decides
+    * which template buttons are enabled.
+    */
+   protected void selectAction(int startRow, int startCol, int endRow, int endCol) {
+      RowData r = (RowData) this.getUserdata( startRow, 0 );
+      super.m_rtp.setTemplateButtonSensitivity( r.m_template );
+   }
+   
+   protected void setButtonsEnabled( boolean state ) {
+      super.m_rtp.setTemplateButtonSensitivity( state );
+   }
+}
