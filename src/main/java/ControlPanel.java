@@ -1719,7 +1719,7 @@ public void setState(int state) {
 					
 					if (owner.m_runDialog == null) {
 	      				owner.m_runDialog = new RunDialog(owner);
-	      				owner.m_runDialog.getPeer();
+	      				owner.m_runDialog.isDisplayable();
 	      				}
 	      				
 	      			Debug.out.println("RunDialog loaded");		
@@ -1729,7 +1729,7 @@ public void setState(int state) {
       				
       				if (owner.m_replayDialog == null) {
 	      				owner.m_replayDialog = new ReplayDialog(owner);
-	      				owner.m_replayDialog.getPeer();
+	      				owner.m_replayDialog.isDisplayable();
 	      				}
 	      			
 	      			Debug.out.println("ReplayDialog loaded");	
@@ -1742,21 +1742,21 @@ public void setState(int state) {
 	      			
 	      			if (owner.m_browser == null) {
 		  				owner.m_browser = new ObjectBrowser("Object Browser");
-		  				owner.m_browser.getPeer();
+		  				owner.m_browser.isDisplayable();
 		  				}
 		  				
 		  			Debug.out.println("ObjectBrowser loaded");	
 	      			
 	      			if (owner.m_summary == null) {
 	    					owner.m_summary = new SummaryView(owner);
-	    					owner.m_summary.getPeer();
+	    					owner.m_summary.isDisplayable();
 	    					}
 	      			Debug.out.println("Summary loaded");	
 	      			
 	      				
 					if (owner.m_attachDialog == null) {
 	      				owner.m_attachDialog = new AttachDialog(owner);
-	      				owner.m_attachDialog.getPeer();
+	      				owner.m_attachDialog.isDisplayable();
 	      				}
 					Debug.out.println("AttachDialog loaded");	
 					

@@ -686,7 +686,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      */
     boolean validateRule(Rule rule, int i) {
         for(int j = 0; j < i; j++) {
-            String s = m_eventDB.RuleArgValidate(rule.m_ruleSeq, j);
+            Object s = m_eventDB.RuleArgValidate(rule.m_ruleSeq, j);
             if(s != null)
                 return false;
         }

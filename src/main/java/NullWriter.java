@@ -1,0 +1,10 @@
+import java.io.PrintWriter;
+
+/**
+ * PrintWriter that discards everything written to it.
+ */
+class NullWriter extends PrintWriter {
+  NullWriter() {
+    super(new NullOutputStream());
+  }
+}
