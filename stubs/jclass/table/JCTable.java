@@ -564,7 +564,7 @@ public class JCTable extends Table
     private int colW(int c)
     {
         int w = c < m_widths.length ? m_widths[c] : 0;
-        return w > 0 ? w : (w < 0 ? -w : 10) * getFontMetrics(font()).charWidth('0') + 2 * m_marginW;
+        return w > 0 ? w : (w < 0 ? -w : 10) * getFontMetrics(font()).charWidth('M') + 2 * m_marginW;
     }
 
     private int rowH(int r)
