@@ -21,7 +21,8 @@ import jclass.table.JCSelectListener;
  * The events of the run, one row per event. FillEventList loads LIST_SIZE events around a
  * position; while the rows reach the newest event, the events ProgramModel hands over are
  * appended. Columns 0-3 are drawn and clicked by EventTable; a click on the number or time
- * column shows the event's details, a right click there the event popup.
+ * column shows the event's details, a right click there the event popup. Hilighted events are
+ * drawn in the first object colour; the positioned one is the selected row.
  */
 public class EventWindow extends FrameView
 	implements ViewInterface, VCRInterface, FillListener, JCSelectListener
@@ -115,6 +116,7 @@ public class EventWindow extends FrameView
 		m_fill = new FillEventList();
 		m_fill.addFillListener(this);
 		ViewHandler.getInstance().register(this);
+		// updateNow may have run since register
 		m_lastEvent = Math.max(m_lastEvent, ControlPanel.getInstance().getNumEvents());
 		startFill(0);
 	}
@@ -233,7 +235,6 @@ public class EventWindow extends FrameView
 		colorRow(row);
 	}
 
-	// hilighted events are drawn in the first object colour
 	private void colorRow(int row)
 	{
 		Long n = new Long(((EventData)m_events.elementAt(row)).m_eventNum);

@@ -10,9 +10,15 @@ import java.io.IOException;
 public class VTTestSupport {
 	public interface Cond { boolean ok() throws Exception; }
 
+	static {
+		// a home folder (.vtini, .vtrules) of this test JVM's own
+		File home = new File(System.getProperty("user.home"), "t" + System.nanoTime());
+		home.mkdirs();
+		System.setProperty("user.home", home.getPath());
+	}
+
 	/** Starts the program (VTApp.main without its catch) and waits for the main window. */
 	public static ControlPanel start() throws Exception {
-		new File(System.getProperty("user.home")).mkdirs();
 		new VTApp(new String[0]).runVT();
 		waitFor("main window", () -> ControlPanel.getInstance().isShowing());
 		return ControlPanel.getInstance();
@@ -114,7 +120,6 @@ public class VTTestSupport {
 	/** A file in the build's folder made of these lines. */
 	public static File file(String name, String... lines) throws IOException {
 		File f = new File(System.getProperty("user.home"), name);
-		f.getParentFile().mkdirs();
 		try (FileWriter w = new FileWriter(f)) {
 			for (String l : lines)
 				w.write(l + "\n");

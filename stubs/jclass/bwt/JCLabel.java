@@ -49,6 +49,12 @@ public class JCLabel extends JCComponent
         repaint();
     }
 
+    public void setEnabled(boolean b)
+    {
+        super.setEnabled(b);
+        repaint();
+    }
+
     Font font()
     {
         Font f = getFont();

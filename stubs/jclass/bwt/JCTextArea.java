@@ -2,6 +2,7 @@
 package jclass.bwt;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.TextArea;
 
 public class JCTextArea extends TextArea
@@ -15,20 +16,23 @@ public class JCTextArea extends TextArea
     public void setTopRow(int row)
     {
         String s = getText();
-        int start = 0, selStart = getSelectionStart(), selEnd = getSelectionEnd();
-        for (int i = 0, n = 0; i < s.length() && n < row; i++)
+        int top = 0, bottom = s.length(), selStart = getSelectionStart(), selEnd = getSelectionEnd();
+        for (int i = 0, n = 0; i < s.length() && n < row + getRows() - 1; i++)
         {
             if (s.charAt(i) == '\n' && ++n == row)
             {
-                start = i + 1;
+                top = i + 1;
             }
+            bottom = n == row + getRows() - 1 ? i + 1 : bottom;
         }
-        setCaretPosition(s.length());
-        setCaretPosition(start);
-        if (selEnd > selStart)
+        // the peer scrolls to where the caret is when its queued scroll runs: one move per turn
+        final int t = top, ss = selStart, se = selEnd;
+        setCaretPosition(bottom);
+        EventQueue.invokeLater(() ->
         {
-            select(selStart, selEnd);
-        }
+            setCaretPosition(t);
+            EventQueue.invokeLater(() -> select(se > ss ? ss : t, se > ss ? se : t));
+        });
     }
 
     public void setPreferredSize(int w, int h)

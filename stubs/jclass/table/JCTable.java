@@ -712,6 +712,11 @@ public class JCTable extends Table
         return new Dimension(w, h);
     }
 
+    public Dimension getMinimumSize()
+    {
+        return getPreferredSize();
+    }
+
     public void paint(Graphics g)
     {
         int w = getWidth(), h = getHeight();

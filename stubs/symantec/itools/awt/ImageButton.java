@@ -25,6 +25,12 @@ public class ImageButton extends Component
         repaint();
     }
 
+    public void setEnabled(boolean b)
+    {
+        super.setEnabled(b);
+        repaint();
+    }
+
     public void setImageURL(URL url) throws PropertyVetoException
     {
         setImage(Toolkit.getDefaultToolkit().getImage(url));

@@ -15,7 +15,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class EventDB {
-    static final String NA = "Live programs are not available.";
     static final String[] STAT = {"Events", "Violations", "Event Rate", "Thread Events", "Locks Acquired",
         "Times Blocked", "Time Blocked", "Mutex Locks", "Mutex Contentions", "Contention Percent", "Lock Rate",
         "CV Waits", "CV Signals", "Read Locks", "Write Locks", "RW Contentions", "Key Sets"};
@@ -32,6 +31,9 @@ public class EventDB {
     int m_diskMB = 4;
     int m_windowX;
     int m_windowY;
+    private Target m_target = new Target();
+    /** With synchronous events, the alarm event that must be acknowledged before the next is handed out. */
+    private long m_ackWait;
 
     private TemplateData[] m_templates;
     private Vector m_rules = new Vector();
@@ -122,22 +124,28 @@ public class EventDB {
         resetStore();
     }
 
-    // ---- live programs: the settings are kept, the rest is not available here ----
+    // ---- live programs: Target runs or follows the process, its event lines come in through startStream ----
 
-    public void EventAck(EventData event, int code) throws AckFailException, OutOfScopeException {
-        throw new AckFailException(NA);
+    public synchronized void EventAck(EventData event, int code) throws AckFailException, OutOfScopeException {
+        if (m_ackWait == 0 || event.m_eventNum != m_ackWait)
+            throw new AckFailException("Event " + event.m_eventNum + " is not waiting to be acknowledged.");
+        m_ackWait = 0;
     }
 
-    public void ProcessAttach(int pid) throws BrokenConnectException, InvalidDataException, VTException {
-        throw new VTException(NA);
+    public synchronized void ProcessAttach(int pid) throws BrokenConnectException, InvalidDataException, VTException {
+        BufferedReader in = m_target.attach(pid);
+        m_ackWait = 0;
+        startStream(in, true);
     }
 
-    public void ProcessContinue() throws VTException {
-        throw new VTException(NA);
+    /** Resuming the program also acknowledges a waiting alarm. */
+    public synchronized void ProcessContinue() throws VTException {
+        m_ackWait = 0;
+        m_target.signal("CONT");
     }
 
-    public int ProcessDisplayDebug(int flags) throws ProcessException {
-        throw new ProcessException(NA);
+    public synchronized int ProcessDisplayDebug(int flags) throws ProcessException {
+        return m_target.debug();
     }
 
     public synchronized void ProcessEnableEvents(int eventClassMask) throws VTException {
@@ -148,8 +156,8 @@ public class EventDB {
         m_synchMask = synchMask;
     }
 
-    public void ProcessPause() throws VTException {
-        throw new VTException(NA);
+    public synchronized void ProcessPause() throws VTException {
+        m_target.signal("STOP");
     }
 
     public synchronized void ProcessSetCollectedCalls(int callDepth) throws VTException {
@@ -160,8 +168,16 @@ public class EventDB {
         m_diskMB = megabytes;
     }
 
-    public void ProcessSetImage(String programPath) throws FileNotFoundException, NoSymbolException, NotSuppException, ProcessException, VTException {
-        throw new ProcessException(NA);
+    /** Selects the program and reads its symbols; NoSymbolException for an object file without any. */
+    public synchronized void ProcessSetImage(String programPath) throws FileNotFoundException, NoSymbolException, NotSuppException, ProcessException, VTException {
+        m_target.setImage(programPath);
+        m_known.removeAllElements();
+        m_funcs.clear();
+        m_addrs.clear();
+        m_image = new File(programPath).getName();
+        m_traceFile = null;
+        if (Target.symbols(programPath, m_funcs) == 0)
+            throw new NoSymbolException(programPath + " has no symbol table.");
     }
 
     public synchronized void ProcessSetWindow(int x, int y) {
@@ -169,60 +185,92 @@ public class EventDB {
         m_windowY = y;
     }
 
-    public void ProcessSetWorkingDir(String directory) throws FileNotFoundException, SecurityException {
-        throw new FileNotFoundException(NA);
+    public synchronized void ProcessSetWorkingDir(String directory) throws FileNotFoundException, SecurityException {
+        m_target.setWorkingDir(directory);
     }
 
-    public void ProcessStart(String[] args, String[] env) throws FileNotFoundException, ProcessException {
-        throw new ProcessException(NA);
+    public synchronized void ProcessStart(String[] args, String[] env) throws FileNotFoundException, ProcessException {
+        BufferedReader in = m_target.start(args, env);
+        m_ackWait = 0;
+        startStream(in, true);
     }
 
-    public void ProcessTerminate() throws ProcessException {
-        throw new ProcessException(NA);
+    public synchronized void ProcessTerminate() throws ProcessException {
+        m_target.signal("KILL");
     }
 
-    public boolean ProcessAlreadyInstrumented() throws BadValueException, FileNotFoundException, ProcessException {
-        throw new ProcessException(NA);
+    public synchronized boolean ProcessAlreadyInstrumented() throws BadValueException, FileNotFoundException, ProcessException {
+        return m_target.alreadyInstrumented();
     }
 
-    public String ProcessGetDefaultInstrumentation() throws BadValueException, FileNotFoundException, ProcessException {
-        throw new ProcessException(NA);
+    public synchronized String ProcessGetDefaultInstrumentation() throws BadValueException, FileNotFoundException, ProcessException {
+        return m_target.defaultInstrumentation();
     }
 
     public String ProcessGetInstrumentOutput() throws BadValueException, IOException, ProcessException {
-        throw new ProcessException(NA);
+        return m_target.instrumentOutput();
     }
 
-    public String ProcessGetPreviousInstrumentation() throws BadValueException, FileNotFoundException, ProcessException {
-        throw new ProcessException(NA);
+    public synchronized String ProcessGetPreviousInstrumentation() throws BadValueException, FileNotFoundException, ProcessException {
+        return m_target.previousInstrumentation();
     }
 
-    public void ProcessIgnoreInstrumentedImage() throws FileNotFoundException, ProcessException {
-        throw new ProcessException(NA);
+    public synchronized void ProcessIgnoreInstrumentedImage() throws FileNotFoundException, ProcessException {
+        m_target.m_ignoreInst = true;
     }
 
     public void ProcessInstrumentFinish() throws BadValueException, BrokenConnectException, ProcessException {
-        throw new ProcessException(NA);
+        m_target.instrumentFinish();
     }
 
-    public void ProcessInstrumentImage(String instrumentationCommand) throws VTException {
-        throw new VTException(NA);
+    public synchronized void ProcessInstrumentImage(String instrumentationCommand) throws VTException {
+        m_target.instrument(instrumentationCommand);
     }
 
     public void ProcessInstrumentInterrupt() throws BadValueException {
-        throw new BadValueException(NA);
+        m_target.instrumentInterrupt();
     }
 
-    public boolean ProcessNeedsInstrumentation() throws BadValueException, FileNotFoundException, ProcessException {
-        throw new ProcessException(NA);
+    public synchronized boolean ProcessNeedsInstrumentation() throws BadValueException, FileNotFoundException, ProcessException {
+        return m_target.needsInstrumentation();
     }
 
-    public void AddObjectSymbolTable(String imagePath) throws VTException {
-        throw new VTException(NA);
+    public synchronized void AddObjectSymbolTable(String imagePath) throws VTException {
+        if (!new File(imagePath).isFile())
+            throw new FileNotFoundException(imagePath + ": no such file");
+        if (Target.symbols(imagePath, m_funcs) <= 0)
+            throw new NoSymbolException(imagePath + " has no symbols.");
+        m_target.m_libs.addElement(new File(imagePath).getName());
     }
 
-    public String[] SymbolFind(int kind, String nameFilter, String library, String fileFilter) throws BadValueException {
-        throw new BadValueException(NA);
+    /**
+     * 25: the program (trace image or selected program) and the added symbol tables; 6: the functions
+     * known from their symbols and from the stacks read, filtered by name and source file.
+     */
+    public synchronized String[] SymbolFind(int kind, String nameFilter, String library, String fileFilter) throws BadValueException {
+        Vector libs = new Vector();
+        if (m_image != null)
+            libs.addElement(m_image);
+        for (int i = 0; m_traceFile == null && i < m_target.m_libs.size(); i++)
+            if (!libs.contains(m_target.m_libs.elementAt(i)))
+                libs.addElement(m_target.m_libs.elementAt(i));
+        if (kind != 6 && kind != 25)
+            throw new BadValueException("Unknown symbol kind " + kind + ".");
+        Vector v = new Vector();
+        for (int i = 0; kind == 6 && i < libs.size(); i++)
+            if (glob(library, (String)libs.elementAt(i))) {
+                for (Enumeration e = m_funcs.elements(); e.hasMoreElements(); ) {
+                    Location l = (Location)e.nextElement();
+                    if (glob(nameFilter, l.m_name) && (glob(fileFilter, l.m_filename)
+                            || l.m_filename != null && glob(fileFilter, new File(l.m_filename).getName())))
+                        v.addElement(l.m_name);
+                }
+                break;
+            }
+        String[] a = (String[])(kind == 25 ? libs : v).toArray(new String[0]);
+        if (kind == 6)
+            Arrays.sort(a);
+        return a;
     }
 
     // ---- trace input ----
@@ -329,7 +377,7 @@ public class EventDB {
     }
 
     private synchronized boolean feed(TraceEvent e, int gen) {
-        if (gen == m_gen)
+        if (gen == m_gen && (!m_live || Target.collected(e, m_eventMask, m_callDepth)))
             m_in.addElement(e);
         return gen == m_gen;
     }
@@ -386,6 +434,8 @@ public class EventDB {
      * that many microseconds after the first are read in one call and the last one is returned.
      */
     public synchronized int EventGetNext(EventData event, long timeWindow) throws EOFException, IOException, VTException {
+        if (m_live && m_ackWait != 0)
+            return -1;
         TraceEvent e = next();
         if (e == null)
             return -1;
@@ -398,6 +448,8 @@ public class EventDB {
         }
         m_current = e;
         fill(event, e);
+        if (m_live && m_synchMask != 0 && (e.m_mask & 1) != 0)
+            m_ackWait = e.m_num;
         return e.m_mask;
     }
 
