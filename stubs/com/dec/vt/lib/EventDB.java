@@ -1,5 +1,6 @@
 // Replacement for the engine library's EventDB class, written for this project: replays plain text traces
-// (format: TraceEvent.parse and the README), keeps objects, statistics and rules, and records traces.
+// (format: TraceEvent.parse and the README) or reads a live program's event lines (Target), keeps objects,
+// statistics and rules, and records traces.
 package com.dec.vt.lib;
 
 import java.io.BufferedReader;

@@ -60,22 +60,29 @@ class Target {
         m_libs.addElement(f.getName());
     }
 
-    /** Adds the code symbols of an object file to funcs (name -> Location); -1 when nm cannot read it. */
+    /**
+     * Adds the code symbols of an object file to funcs (name -> Location), the dynamic ones when it is
+     * stripped; -1 when nm cannot read it.
+     */
     static int symbols(String path, Hashtable funcs) {
         int n = 0;
+        int rc = 0;
         try {
-            Process p = new ProcessBuilder(new String[] {"nm", "-l", "--defined-only", path}).redirectErrorStream(true).start();
-            BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            for (String line; (line = r.readLine()) != null; ) {
-                Matcher m = NM.matcher(line);
-                if (!m.matches())
-                    continue;
-                n++;
-                if (!funcs.containsKey(m.group(2)))
-                    funcs.put(m.group(2), new Location(m.group(2), m.group(3),
-                        m.group(4) == null ? -1 : Integer.parseInt(m.group(4)), Long.parseLong(m.group(1), 16)));
+            for (int i = 0; i < 2 && n == 0 && rc == 0; i++) {
+                Process p = new ProcessBuilder(new String[] {"nm", i == 0 ? "-l" : "-D", "--defined-only", path}).redirectErrorStream(true).start();
+                BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                for (String line; (line = r.readLine()) != null; ) {
+                    Matcher m = NM.matcher(line);
+                    if (!m.matches())
+                        continue;
+                    n++;
+                    if (!funcs.containsKey(m.group(2)))
+                        funcs.put(m.group(2), new Location(m.group(2), m.group(3),
+                            m.group(4) == null ? -1 : Integer.parseInt(m.group(4)), Long.parseLong(m.group(1), 16)));
+                }
+                rc = p.waitFor();
             }
-            return p.waitFor() == 0 ? n : -1;
+            return rc == 0 ? n : -1;
         }
         catch (Exception e) {
             return -1;
@@ -90,7 +97,7 @@ class Target {
             if (n.startsWith(CLASSES[i]))
                 c = 1 << i;
         if (e.m_stack.length > depth)
-            e.m_stack = (Location[])Arrays.copyOf(e.m_stack, Math.max(depth, 0));
+            e.m_stack = Arrays.copyOf(e.m_stack, Math.max(depth, 0));
         return c == 0 || (mask & c) != 0;
     }
 
@@ -111,10 +118,7 @@ class Target {
         for (int i = 0; i < env.length; i++)
             if (env[i].indexOf('=') > 0)
                 pb.environment().put(env[i].substring(0, env[i].indexOf('=')), env[i].substring(env[i].indexOf('=') + 1));
-        if (m_process != null)
-            kill("KILL", "-" + m_pid);
-        m_process = null;
-        m_pid = 0;
+        drop();
         try {
             Process p = pb.start();
             p.getOutputStream().close();
@@ -139,9 +143,7 @@ class Target {
                 throw new java.io.IOException("its standard output is not a file");
             final RandomAccessFile f = new RandomAccessFile(out, "r");
             f.seek(f.length());
-            if (m_process != null)
-                kill("KILL", "-" + m_pid);
-            m_process = null;
+            drop();
             m_pid = pid;
             return new BufferedReader(new InputStreamReader(new InputStream() {
                 public int read() throws java.io.IOException {
@@ -168,6 +170,14 @@ class Target {
         catch (java.io.IOException e) {
             throw new BrokenConnectException("Cannot follow the output of process " + pid + ": " + e.getMessage());
         }
+    }
+
+    /** Forgets the program, killing it when it was started here and still runs. */
+    private void drop() {
+        if (m_process != null && m_process.isAlive())
+            kill("KILL", "-" + m_pid);
+        m_process = null;
+        m_pid = 0;
     }
 
     private boolean alive() {
@@ -222,7 +232,7 @@ class Target {
     }
 
     String defaultInstrumentation() throws BadValueException {
-        return "cp '" + image().replace("'", "'\\''") + "' '" + m_image.replace("'", "'\\''") + ".inst'";
+        return "cp -v '" + image().replace("'", "'\\''") + "' '" + m_image.replace("'", "'\\''") + ".inst'";
     }
 
     String previousInstrumentation() throws BadValueException {
