@@ -14,6 +14,8 @@ public class GPAHelp
 	public GPAHelp(Frame frame, String helpFile)
 	{
 		m_window = new Dialog(frame, "Help", false);
+		// a viewer of its own: usable beside the program's modal dialogs
+		m_window.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		m_window.setLayout(new GridLayout(2, 1));
 		m_window.add(new Label("  Help file: " + helpFile + "  "));
 		m_topicLabel = new Label();

@@ -395,12 +395,14 @@ public class AlarmDialog
 	    return;
 	}
 
+	// Removed before the engine resumes, so that its setStarted does not dispose it again from
+	// the engine thread while this thread disposes it.
+	remove();	    	    	     //{{CONNECTION}}
+
 	// actually run the program
 	if (resumeCheckbox.getState()) {
 	    m_programModel.go();
 	}
-
-	remove();	    	    	     //{{CONNECTION}}
     }
 
     /**
@@ -484,9 +486,9 @@ public class AlarmDialog
 	    }
 	}
 
-	m_programModel.go();
-
 	remove();	    	    	     //{{CONNECTION}}
+
+	m_programModel.go();
     }
 
     /**

@@ -142,6 +142,7 @@ class AttachDialog extends AbstractRunDialog
 		SymAction lSymAction = new SymAction();
 		cancelButton.addActionListener(lSymAction);
 		programComboBox.addActionListener(lSymAction);
+		processComboBox.addActionListener(lSymAction);
 		programDotsButton.addActionListener(lSymAction);
 		attachButton.addActionListener(lSymAction);
 		ruleButton.addActionListener(lSymAction);

@@ -523,7 +523,7 @@ private static ControlPanel m_instance;
 	
 	// The run type saved at the last window close decides whether the previous trace file or
 	// program image is preloaded and left paused.
-	m_runType = m_globalState.m_savedState.getIntProperty("RunType",-1);
+	m_runType = m_globalState.m_savedState.getIntProperty("RunType",STATE_NONE);
 	
 	if (m_runType == STATE_REPLAYING)
 		loadForReplay();
@@ -923,6 +923,10 @@ public void clearSummaryView() {
 	
 }
 
+public void clearBrowser() {
+	m_browser = null;
+}
+
 public void reset() {
 	setState(STATE_NONE);
 	
@@ -1312,7 +1316,8 @@ public void setState(int state) {
 	      	Rectangle cpBounds = getBounds();
 	      	cpBounds.width -= getInsets().left + getInsets().right;
 	      	cpBounds.height -= getInsets().top + getInsets().bottom;
-	      	
+	      	m_globalState.m_savedState.put("CPCoordX",Integer.toString(cpBounds.x));
+	      	m_globalState.m_savedState.put("CPCoordY",Integer.toString(cpBounds.y));
 	      	
 			
 	      	m_globalState.m_savedState.put("RunType",Integer.toString(m_runType));

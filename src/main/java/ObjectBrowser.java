@@ -971,12 +971,14 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 	}
 
 	/**
-	 * Unregisters from both handlers before dispose, so no more updates reach a disposed window.
+	 * Unregisters from both handlers and clears the ControlPanel's reference before dispose, so
+	 * no more updates reach a disposed window and View > Object Browser builds a new one.
 	 */
 	public void shutdown()
 	{
 		ViewHandler.getInstance().unregister(this);
 		ProgramModel.getInstance().unregister(this);
+		ControlPanel.getInstance().clearBrowser();
 		dispose();
 	}
 

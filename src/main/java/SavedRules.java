@@ -443,6 +443,9 @@ public class SavedRules
 		// Null pointer exception thrown by validate & loadRule if syntax error
 		catch(NullPointerException e)
 		{
+			// The rules read before the error leave the event database again.
+			m_rsd.putRulesInTables();
+			m_rsd.deleteRules();
 			// If the rules are on the automatically loaded startup file, ignore any errors,
 			// just print out an error message.
 			if(defaultFile)

@@ -156,7 +156,8 @@ public class StaticMethodsForRuleText {
 	if ( formatForRule ) {
 	    // Start of filter text
 	    String objectName = getObjectTypeName(p.m_objectType, false);
-	    result.append(objectName+" "+exp+" \""+p.m_expression+"\"");
+	    // The type is quoted, since "condition variable" must reach SavedRules as one token.
+	    result.append("\""+objectName+"\" "+exp+" \""+p.m_expression+"\"");
 	} else {
 	    // Start of display text
 	    result.append(exp+" "+p.m_expression);

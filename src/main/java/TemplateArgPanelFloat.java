@@ -109,8 +109,8 @@ public final class TemplateArgPanelFloat extends TemplateArgPanel
 	
 	public void setValue(Value v)
 	{
-		// m_long holds the value times 100000, so a stored 250000 shows as "2.5".
-		double d = v.m_long / 100000.;
+		// m_long holds the value times 100 (type -5) or 100000 (-6), so a -6 250000 shows as "2.5".
+		double d = v.m_long / (v.m_type == -5 ? 100. : 100000.);
 		
 		textField.setText(Double.toString(d));
 	}

@@ -193,8 +193,8 @@ class Util {
                     outputString = outputString.concat("0");
                     i *= 10;
                 }
+                outputString = outputString.concat(Long.toString(fraction));
             }
-            outputString = outputString.concat(Long.toString(fraction));
         } 
         return outputString;
     }

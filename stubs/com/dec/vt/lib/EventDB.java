@@ -701,6 +701,17 @@ public class EventDB {
         if (n.equals("trace.create") && e.m_astr.length > 1) {
             m_image = e.m_astr[1];
             e.m_mask |= 0x10;
+            // an image named by a path that is not there: trace.image (argument 1 = the image) asks for it
+            if (m_image.indexOf('/') >= 0 && !new File(m_image).isFile())
+                try {
+                    TraceEvent v = TraceEvent.parse(e.m_time + " " + e.m_thread + " trace.image - x");
+                    v.m_astr[0] = m_image;
+                    v.m_synth = true;
+                    v.m_mask = 8;
+                    m_pend.addElement(v);
+                }
+                catch (IOException x) {
+                }
         }
         m_sawDestroy |= n.equals("trace.destroy");
         if (n.startsWith("analysis."))
