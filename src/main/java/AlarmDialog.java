@@ -503,7 +503,8 @@ public class AlarmDialog
 	    LogFile		logFile = LogFile.m_instance;
 	    LogDialog		logDialog = LogDialog.m_instance;
 
-	    if (logFile.getState() == 0 &&
+	    // A run started without a trace file name leaves state 2 with an empty name: prompt then too.
+	    if ((logFile.getState() == 0 || logFile.getFilename().length() == 0) &&
 		    ! logDialog.getFilenameAndOpen()) {
 
 		return false;

@@ -128,7 +128,7 @@ public class ImageMissingDialog extends Dialog {
 	setTitle("Missing Image");
     }
 
-    public synchronized void show() {
+    public void show() {
 	FrameView.autoPosition(this);
 	super.show();
     }
