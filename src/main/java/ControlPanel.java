@@ -1643,14 +1643,14 @@ public void setState(int state) {
 	   				 * alarm dialog is always removed.
 	   				 */
 	   				public void terminateProgram() {
+				if (m_alarmDialog != null)
+						m_alarmDialog.remove();
 								try {			
 									m_programModel.terminateProgram();
 			    }
 			    catch (ProcessException e) {
 					MessageHandler.getInstance().handleMessage(this, new Message(0,"ProcessCommError"),e,-1L);
 				 	}
-				if (m_alarmDialog != null)
-						m_alarmDialog.remove();
 			setState(STATE_TERMINATED);
 			}
 	   

@@ -168,9 +168,9 @@ class Util {
         outputString = outputString.concat(Long.toString(seconds)).concat(".");
         String temp = new String(""); 
         if (useFormat == 4) {
-             // Format 4 keeps the first two digits of the fraction without padding, so 45678
-             // microseconds shows as ".45", not ".04"; leading zeros are lost.
-             temp = Long.toString(fraction); 
+             // Format 4 keeps the first two digits of the fraction padded to six, so 45678
+             // microseconds shows as ".04".
+             temp = Long.toString(1000000l + fraction).substring(1); 
              if (temp.length() > 2) {
                  outputString = outputString.concat(temp.substring(0, 2));
              } else {
