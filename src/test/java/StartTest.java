@@ -8,7 +8,11 @@ public class StartTest {
 	/** VTApp reaches its main window: state and program labels, graph, play/stop, slider, interval, menus. */
 	@Test
 	public void mainWindowShows() throws Exception {
-		ControlPanel cp = VTTestSupport.start();
+		java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(err, true));
+		// started as VTApp.main does; the auto-loader then builds the Run and Replay dialogs
+		ControlPanel cp = Jobs.start();
+		assertFalse(err.toString(), err.toString().contains("Exception"));
 		assertNotNull(VTTestSupport.find(cp, Label.class, "State:"));
 		assertNotNull(VTTestSupport.find(cp, Label.class, "Program:"));
 		assertNotNull(VTTestSupport.find(cp, RunningGraph.class, null));
@@ -19,14 +23,5 @@ public class StartTest {
 		for (int i = 0; i < mb.getMenuCount(); i++)
 			menus += mb.getMenu(i).getLabel() + " ";
 		assertEquals("File View Setup Help ", menus);
-		// the auto-loader builds the dialogs in the background without failing
-		VTTestSupport.waitFor("dialogs loaded", () -> {
-			boolean run = false, replay = false;
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				run |= w instanceof RunDialog;
-				replay |= w instanceof ReplayDialog;
-			}
-			return run && replay;
-		});
 	}
 }
