@@ -1543,8 +1543,9 @@ public void setState(int state) {
 	      	m_firstLoadRun = false;
 			
 			m_showAtomResults = false;
-		    // m_runDialog is expected to exist here, either built by the AutoLoader or from an
-		    // earlier use of Run.
+		    // Built here when Play comes before the AutoLoader or an earlier use of Run made it.
+		    if (m_runDialog == null)
+		    	m_runDialog = new RunDialog(this);
 		    if (m_runDialog.runCurrentProgram() &&
 				m_showAtomResults)
 				showAtomResultsNow();
