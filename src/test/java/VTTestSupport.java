@@ -107,14 +107,21 @@ public class VTTestSupport {
 		return null;
 	}
 
-	/** Presses the button with that label in the showing window of class k. */
+	/** Presses the button with that label in a showing window of class k, once there is one. */
 	public static <T extends Window> T press(Class<T> k, String label) throws Exception {
-		T w = window(k);
-		Button b = find(w, Button.class, label);
-		if (b == null)
-			throw new AssertionError("no button " + label + " in " + k.getName());
-		act(b);
-		return w;
+		Object[] wb = new Object[2];
+		waitFor(label + " in " + k.getName(), () -> {
+			for (Window x : Window.getWindows()) {
+				Button b = k.isInstance(x) && x.isShowing() ? find(x, Button.class, label) : null;
+				if (b != null) {
+					wb[0] = x;
+					wb[1] = b;
+				}
+			}
+			return wb[0] != null;
+		});
+		act(wb[1]);
+		return k.cast(wb[0]);
 	}
 
 	/** A file in the build's folder made of these lines. */
