@@ -38,7 +38,7 @@ public class AlarmTest {
 							return (on[0] = l) != null;
 			return false;
 		});
-		RuleSetupTest.mouse(on[0], at[0], at[1]);
+		VTTestSupport.click(on[0], at[0], at[1]);
 	}
 
 	/** A trace in which thread main locks mb while holding ma: n LockOrder violations, each followed by a mark. */
@@ -65,7 +65,7 @@ public class AlarmTest {
 	public void a_alarmStopsReplay() throws Exception {
 		File f = trace(3);
 		ControlPanel cp = VTTestSupport.start();
-		RuleSetupTest.play(cp, f);
+		VTTestSupport.play(f.getPath());
 		AlarmDialog ad = VTTestSupport.window(AlarmDialog.class);
 		VTTestSupport.waitFor("paused", () -> cp.getState() == ControlPanel.STATE_PAUSED_REPLAY);
 		assertEquals("Warning: Deadlock.LockOrder", ad.nameLabel.getText());
@@ -94,7 +94,7 @@ public class AlarmTest {
 		VTTestSupport.waitFor("end of trace", () -> cp.getState() == ControlPanel.STATE_EOF);
 		assertFalse(alarmShowing());
 
-		RuleSetupTest.play(cp, f);
+		VTTestSupport.play(f.getPath());
 		VTTestSupport.window(AlarmDialog.class).suppressCheckbox.setState(true);
 		VTTestSupport.press(AlarmDialog.class, "OK");
 		VTTestSupport.waitFor("end of trace", () -> cp.getState() == ControlPanel.STATE_EOF);
@@ -133,9 +133,9 @@ public class AlarmTest {
 		VTTestSupport.press(DefineRule.class, "OK");
 		RuleSetupTest.click(RuleSetupDialog.getInstance().okButton);
 		File src = VTTestSupport.file("q.c", "void other()", "{", "  lock();", "}");
-		RuleSetupTest.play(cp, VTTestSupport.file("q.trc", "0 1 thread.create thread:1 \"main\" - main",
+		VTTestSupport.play(VTTestSupport.file("q.trc", "0 1 thread.create thread:1 \"main\" - main",
 			"1 1 mutex.init mutex:1 \"ma\" va normal", "2 1 mutex.lock mutex:1 | other " + src + " 3 0x400b00",
-			"3 1 trace.destroy -"));
+			"3 1 trace.destroy -").getPath());
 		AlarmDialog ad = VTTestSupport.window(AlarmDialog.class);
 		assertEquals("Warning: DataProtection.LockedOnlyIn", ad.nameLabel.getText());
 		clickLink(ad, "3");

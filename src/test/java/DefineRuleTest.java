@@ -48,7 +48,7 @@ public class DefineRuleTest {
 	public static void start() throws Exception {
 		cp = VTTestSupport.start();
 		db = ProgramModel.getInstance().getEventDB();
-		RuleSetupTest.play(cp, AlarmTest.trace(0));
+		VTTestSupport.play(AlarmTest.trace(0).getPath());
 		VTTestSupport.waitFor("end of trace", () -> cp.getState() == ControlPanel.STATE_EOF);
 	}
 

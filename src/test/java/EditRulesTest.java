@@ -43,7 +43,7 @@ public class EditRulesTest {
 		File p = Jobs.script("rprog", true, "true");
 		editAndCancel("Play Trace File...", ReplayDialog.class, d -> d.logComboBox, b.getPath(), "[bprog]", "[]");
 
-		Jobs.play(a.getPath());
+		VTTestSupport.play(a.getPath());
 		VTTestSupport.waitFor("completed", () -> cp.getState() == ControlPanel.STATE_EOF);
 		Jobs.closeSummary();
 		editAndCancel("Play Trace File...", ReplayDialog.class, d -> d.logComboBox, b.getPath(), "[bprog]", "[aprog]");

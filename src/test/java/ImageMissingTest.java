@@ -13,7 +13,7 @@ public class ImageMissingTest {
 		File t = VTTestSupport.file("m.trc", "0 1 trace.create - 1 \"/nonexistent/img\"",
 			"100 1 thread.create thread:1 \"main\" - main", "200 1 trace.destroy -");
 		File lib = new File(System.getProperty("java.home"), "lib/libjava.so");
-		Jobs.play(t.getPath());
+		VTTestSupport.play(t.getPath());
 		ImageMissingDialog d = VTTestSupport.window(ImageMissingDialog.class);
 		assertEquals("/nonexistent/img", d.imageName.getText());
 		VTTestSupport.press(ImageMissingDialog.class, "Yes");
@@ -32,7 +32,7 @@ public class ImageMissingTest {
 		assertEquals("[GetStringPlatformChars]", Arrays.toString(found));
 		Jobs.closeSummary();
 
-		Jobs.play(t.getPath());
+		VTTestSupport.play(t.getPath());
 		ImageMissingDialog d2 = VTTestSupport.window(ImageMissingDialog.class);
 		VTTestSupport.press(ImageMissingDialog.class, "No");
 		VTTestSupport.waitFor("completed", () -> "Completed".equals(cp.getStateString()) && !d2.isShowing());

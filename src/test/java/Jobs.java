@@ -38,12 +38,7 @@ class Jobs {
 
 	/** A mouse click at x (the middle when x is -1), as on the play and stop buttons or the speed slider. */
 	static void click(Component c, int x) throws Exception {
-		VTTestSupport.later(() -> {
-			int cx = x < 0 ? c.getWidth() / 2 : x;
-			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, cx, c.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
-		});
-		VTTestSupport.sync();
+		VTTestSupport.click(c, x < 0 ? c.getWidth() / 2 : x, c.getHeight() / 2);
 	}
 
 	/** Moves the speed slider to v (1 slow .. 10 fast). */
@@ -84,15 +79,6 @@ class Jobs {
 			}
 			catch (Exception e) {}
 		return false;
-	}
-
-	/** File > Play Trace File... with that file and Play. */
-	static ReplayDialog play(String file) throws Exception {
-		VTTestSupport.act(VTTestSupport.menuItem(cp, "Play Trace File..."));
-		ReplayDialog rd = VTTestSupport.window(ReplayDialog.class);
-		VTTestSupport.later(() -> rd.logComboBox.setText(file));
-		VTTestSupport.press(ReplayDialog.class, "Play");
-		return rd;
 	}
 
 	/** A trace of a mutex locked and unlocked n times, 1 ms apart. */

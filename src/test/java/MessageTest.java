@@ -17,10 +17,6 @@ public class MessageTest {
 		bundle = ResourceBundle.getBundle("MessageBundle");
 	}
 
-	static String text(Object label) {
-		return label.toString().replaceAll("\\s+", " ").trim();
-	}
-
 	static ProblemDialog show(int severity, Message m, Exception e, long help) throws Exception {
 		VTTestSupport.later(() -> MessageHandler.getInstance().handleMessage(cp, m, e, help));
 		ProblemDialog p = VTTestSupport.window(ProblemDialog.class);
@@ -32,9 +28,9 @@ public class MessageTest {
 	@Test
 	public void problemMessages() throws Exception {
 		ProblemDialog p = show(0, new Message(0, "NoRun"), new com.dec.vt.lib.ProcessException("Error: cannot exec"), -1);
-		assertEquals(text(bundle.getString("NoRun")), text(p.m_errorLabel.getLabel()));
-		assertEquals(text(bundle.getString("class com.dec.vt.lib.ProcessException") + " Error: cannot exec"),
-			text(p.m_detailedLabel.getLabel()));
+		assertEquals(Jobs.text(bundle.getString("NoRun")), Jobs.text(p.m_errorLabel.getLabel()));
+		assertEquals(Jobs.text(bundle.getString("class com.dec.vt.lib.ProcessException") + " Error: cannot exec"),
+			Jobs.text(p.m_detailedLabel.getLabel()));
 		assertTrue(p.m_helpButton.isEnabled());
 		VTTestSupport.act(p.m_helpButton);
 		HelpTest.expectHelp(1501);
@@ -43,7 +39,7 @@ public class MessageTest {
 
 		ProblemDialog warn = show(1, new Message(1, "Unable to display the callstack.", false), null, -1);
 		assertEquals("Unable to display the callstack.", warn.m_errorLabel.getLabel());
-		assertEquals("", text(warn.m_detailedLabel.getLabel()));
+		assertEquals("", Jobs.text(warn.m_detailedLabel.getLabel()));
 		assertFalse(warn.m_helpButton.isEnabled());
 		VTTestSupport.press(ProblemDialog.class, "OK");
 

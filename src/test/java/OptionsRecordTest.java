@@ -8,14 +8,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 public class OptionsRecordTest {
-	static void click(Component c) throws Exception {
-		VTTestSupport.later(() -> {
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 3, 3, 1, false, MouseEvent.BUTTON1));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 3, 3, 1, false, MouseEvent.BUTTON1));
-		});
-		VTTestSupport.sync();
-	}
-
 	/** In a paused run, Options records the events that follow into a trace file; a data collection change tells it applies next run. */
 	@Test
 	public void recordFromPausedRun() throws Exception {
@@ -37,7 +29,7 @@ public class OptionsRecordTest {
 		});
 		VTTestSupport.press(RunDialog.class, "Run");
 		VTTestSupport.waitFor("two events read", () -> cp.getState() == ControlPanel.STATE_RUN_PROGRAM && cp.Events.getText().equals("2"));
-		click(cp.stopButton);
+		VTTestSupport.click(cp.stopButton, 3, 3);
 		VTTestSupport.waitFor("paused", () -> cp.getState() == ControlPanel.STATE_PAUSED_RUN);
 
 		VTTestSupport.act(VTTestSupport.menuItem(cp, "Options..."));
@@ -56,7 +48,7 @@ public class OptionsRecordTest {
 		assertEquals(home + "/rec.trc", cp.logfileNameLabel.getText());
 
 		new File(home, "go").createNewFile();
-		click(cp.playButton);
+		VTTestSupport.click(cp.playButton, 3, 3);
 		VTTestSupport.waitFor("end of run", () -> cp.getState() == ControlPanel.STATE_EOF);
 		VTTestSupport.waitFor("recorded", () -> new String(Files.readAllBytes(new File(home, "rec.trc").toPath())).contains(
 			"300 1 mutex.init mutex:1 \"m1\" m1 normal\n400 1 trace.destroy -"));

@@ -12,7 +12,7 @@ public class PauseSpeedTest {
 		assertEquals("7", GlobalState.getInstance().m_savedState.getProperty("Speed"));
 
 		long t0 = System.currentTimeMillis();
-		Jobs.play(Jobs.trace("s", 20).getPath());
+		VTTestSupport.play(Jobs.trace("s", 20).getPath());
 		Thread.sleep(1000);
 		assertTrue(Jobs.events() <= 2 + (System.currentTimeMillis() - t0) / 300);
 		Jobs.click(cp.stopButton, -1);

@@ -85,7 +85,7 @@ public class RecordTest {
 		Jobs.closeSummary();
 		assertEquals(Arrays.asList(after), recorded(rec));
 
-		Jobs.play(rec);
+		VTTestSupport.play(rec);
 		VTTestSupport.waitFor("replayed", () -> "Completed".equals(cp.getStateString()) && Jobs.events() == 3);
 		Jobs.closeSummary();
 	}
@@ -107,7 +107,7 @@ public class RecordTest {
 		Jobs.closeSummary();
 		assertEquals(Arrays.asList(lines), recorded(rec));
 
-		Jobs.play(rec);
+		VTTestSupport.play(rec);
 		VTTestSupport.waitFor("replayed", () -> "Completed".equals(cp.getStateString()));
 		Jobs.closeSummary();
 		assertEquals(5, Jobs.events());

@@ -16,7 +16,7 @@ public class ReplayTest {
 	@Test
 	public void replaysToTheEnd() throws Exception {
 		File t = Jobs.trace("r", 100);
-		ReplayDialog rd = Jobs.play(t.getPath());
+		ReplayDialog rd = VTTestSupport.play(t.getPath());
 		assertEquals("Playing", cp.getStateString());
 		assertFalse(rd.isShowing());
 		VTTestSupport.waitFor("completed", () -> "Completed".equals(cp.getStateString()));
@@ -30,7 +30,7 @@ public class ReplayTest {
 	/** No file name, a missing file, and a trace without its end: asked, then played on Yes. */
 	@Test
 	public void errorPaths() throws Exception {
-		ReplayDialog rd = Jobs.play(" ");
+		ReplayDialog rd = VTTestSupport.play(" ");
 		Jobs.problem("NeedLog", null, null);
 		assertTrue(rd.isShowing());
 		VTTestSupport.later(() -> rd.logComboBox.setText("/nonexistent/x.trc"));

@@ -132,7 +132,7 @@ public class RuleFileTest {
 		assertEquals(2, DefineRuleTest.table(4).countRules(false));
 		assertEquals(3, DefineRuleTest.table(2).countRules(true));
 		RuleSetupTest.click(d.okButton);
-		RuleSetupTest.play(cp, AlarmTest.trace(1));
+		VTTestSupport.play(AlarmTest.trace(1).getPath());
 		VTTestSupport.window(AlarmDialog.class);
 	}
 }

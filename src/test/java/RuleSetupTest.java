@@ -21,17 +21,8 @@ public class RuleSetupTest {
 	static RuleSetupDialog d;
 	static EventDB db;
 
-	/** A press and release at x, y, as a mouse click. */
-	static void mouse(Component c, int x, int y) throws Exception {
-		VTTestSupport.later(() -> {
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
-		});
-		VTTestSupport.sync();
-	}
-
 	static void click(Component c) throws Exception {
-		mouse(c, 2, 2);
+		VTTestSupport.click(c, 2, 2);
 	}
 
 	/** Clicks the middle of a table cell. */
@@ -47,7 +38,7 @@ public class RuleSetupTest {
 				}
 			}
 		assertTrue("no cell " + row + "," + col, n > 0);
-		mouse(t, sx / n, sy / n);
+		VTTestSupport.click(t, sx / n, sy / n);
 	}
 
 	/** Setup > Rules..., on the tab given. */
@@ -61,12 +52,6 @@ public class RuleSetupTest {
 	}
 
 	/** File > Play Trace File... on f. */
-	static void play(ControlPanel cp, File f) throws Exception {
-		VTTestSupport.act(VTTestSupport.menuItem(cp, "Play Trace File..."));
-		VTTestSupport.window(ReplayDialog.class).logComboBox.setText(f.getPath());
-		VTTestSupport.press(ReplayDialog.class, "Play");
-	}
-
 	/** File > Run... on prog, with that trace file name unless log is null. */
 	static RunDialog run(ControlPanel cp, String prog, String log) throws Exception {
 		VTTestSupport.act(VTTestSupport.menuItem(cp, "Run..."));
@@ -144,7 +129,7 @@ public class RuleSetupTest {
 		VTTestSupport.act(dl.m_actionsPopup.getItem(1));
 		assertEquals(0, rule(dl, 1).m_actions);
 		click(d.okButton);
-		play(cp, f);
+		VTTestSupport.play(f.getPath());
 		VTTestSupport.waitFor("end of trace", () -> cp.getState() == ControlPanel.STATE_EOF);
 		assertFalse(AlarmTest.alarmShowing());
 		assertEquals(1, db.SummaryGet(3, 1)[6]);
@@ -156,7 +141,7 @@ public class RuleSetupTest {
 			assertEquals(new int[] {1, 0, 4, 2}[i], rule(dl, 1).m_actions);
 		}
 		click(d.okButton);
-		play(cp, f);
+		VTTestSupport.play(f.getPath());
 		VTTestSupport.window(AlarmDialog.class);
 	}
 

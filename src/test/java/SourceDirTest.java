@@ -37,14 +37,6 @@ public class SourceDirTest {
 		VTTestSupport.sync();
 	}
 
-	static void click(Component c) throws Exception {
-		VTTestSupport.later(() -> {
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 3, 3, 1, false, MouseEvent.BUTTON1));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 3, 3, 1, false, MouseEvent.BUTTON1));
-		});
-		VTTestSupport.sync();
-	}
-
 	static String dir(String name, String source) throws Exception {
 		File d = new File(home, name);
 		d.mkdirs();
@@ -66,10 +58,10 @@ public class SourceDirTest {
 		type(g, b);
 		assertArrayEquals(new String[] {unknown, a, b}, g.dirList.getItems());
 		pick(g.dirList, 2);
-		click(g.upButton);
+		VTTestSupport.click(g.upButton, 3, 3);
 		assertArrayEquals(new String[] {unknown, b, a}, g.dirList.getItems());
-		click(g.downButton);
-		click(g.upButton);
+		VTTestSupport.click(g.downButton, 3, 3);
+		VTTestSupport.click(g.upButton, 3, 3);
 		pick(g.dirList, 0);
 		VTTestSupport.press(SourceDirGUI.class, "Remove");
 		assertArrayEquals(new String[] {b, a}, g.dirList.getItems());

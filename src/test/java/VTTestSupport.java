@@ -1,5 +1,6 @@
 import java.awt.*;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -122,6 +123,24 @@ public class VTTestSupport {
 		});
 		act(wb[1]);
 		return k.cast(wb[0]);
+	}
+
+	/** A mouse press and release at x, y of c, as a click. */
+	public static void click(Component c, int x, int y) throws Exception {
+		later(() -> {
+			for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+		sync();
+	}
+
+	/** File > Play Trace File... with that file and Play. */
+	public static ReplayDialog play(String file) throws Exception {
+		act(menuItem(ControlPanel.getInstance(), "Play Trace File..."));
+		ReplayDialog rd = window(ReplayDialog.class);
+		later(() -> rd.logComboBox.setText(file));
+		press(ReplayDialog.class, "Play");
+		return rd;
 	}
 
 	/** A file in the build's folder made of these lines. */

@@ -72,10 +72,7 @@ class Views {
 
 	static void play() throws Exception {
 		File t = trace();
-		VTTestSupport.act(VTTestSupport.menuItem(cp, "Play Trace File..."));
-		ReplayDialog rd = VTTestSupport.window(ReplayDialog.class);
-		VTTestSupport.later(() -> rd.logComboBox.setText(t.getPath()));
-		VTTestSupport.press(ReplayDialog.class, "Play");
+		VTTestSupport.play(t.getPath());
 		VTTestSupport.press(AlarmDialog.class, "OK");
 		VTTestSupport.waitFor("completed", () -> "Completed".equals(cp.getStateString()));
 		VTTestSupport.sync();
