@@ -258,12 +258,7 @@ public class EventWindow extends FrameView
 
 	public void hilightEvent(EventData ed)
 	{
-		synchronized (m_events)
-		{
-			m_hilights.removeAllElements();
-			m_hilights.addElement(new Long(ed.m_eventNum));
-		}
-		positionToEvent(ed.m_eventNum);
+		hilight(ed, new long[0]);
 	}
 
 	/**
@@ -280,6 +275,11 @@ public class EventWindow extends FrameView
 		{
 			related = new long[0];
 		}
+		hilight(ed, related);
+	}
+
+	private void hilight(EventData ed, long related[])
+	{
 		synchronized (m_events)
 		{
 			m_hilights.removeAllElements();
