@@ -363,7 +363,9 @@ public class RunningGraph extends Canvas
 
 			if (scale != m_rightMax) {
 
+				int leftLabelIndent = m_leftLabelIndent;
 				m_rightLabels = computeScaleLabels((int)scale);
+				m_leftLabelIndent = leftLabelIndent;
 				m_rightMax = (int)scale;
 			}
 		}
@@ -576,6 +578,7 @@ public class RunningGraph extends Canvas
 
 				m_rightMax /= (int)(oldInterval / m_interval);
 				m_rightMax -= 9;
+				m_maxRate = m_rightMax;
 			}
 
 			setScaleRange(m_maxThreads, m_rightMax);
@@ -603,6 +606,7 @@ public class RunningGraph extends Canvas
 		if (!m_updateNow) {
 
 			updateTimeScale(data.m_time);
+			m_lastEventNumber = data.m_eventNum - 1;
 		}
 
 		m_updateNow = true;
@@ -663,7 +667,12 @@ public class RunningGraph extends Canvas
 		m_lastUpdateTime = data.m_time;
 		m_lastEventNumber = data.m_eventNum;
 
-		paint(this.getGraphics());
+		Graphics g = this.getGraphics();
+		paint(g);
+		if (g != null) {
+
+			g.dispose();
+		}
 
 	}
 
@@ -988,6 +997,7 @@ public class RunningGraph extends Canvas
 		// Until the first event arrives, only the background is shown.
 		if (m_updateNow == false) {
 
+			drawingG.dispose();
 			g.drawImage (m_image, 0, 0, null);
 			return;
 		}
@@ -1151,6 +1161,7 @@ public class RunningGraph extends Canvas
 			xValue += m_graphTickWidth;
 		}
 
+		drawingG.dispose();
 		g.drawImage (m_image, 0, 0, null);
 
 	}

@@ -368,8 +368,8 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
 
                 if (m_intervals[i] != 0)
                 {
-                    // The interval is narrowed to int microseconds; values above about 2147
-                    // seconds overflow.
+                    // The interval is sent as int microseconds; validateIntervals keeps it within
+                    // 1 to Integer.MAX_VALUE (about 2147 seconds).
                     m_edb.ObjectSetStatisticInterval(m_names[i], (int) m_intervals[i]);
                 }
 
@@ -424,7 +424,17 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
                 interval = Double.valueOf(temp);
                 // Seconds become microseconds and are truncated, e.g. "0.0000015" gives 1. The new
                 // value is stored even if OK stops later.
-                m_intervals[i] = (new Double(interval.doubleValue() * 1000000.0)).longValue();
+                long microseconds = (new Double(interval.doubleValue() * 1000000.0)).longValue();
+                if (microseconds < 1 || microseconds > Integer.MAX_VALUE)
+                {
+                    Toolkit.getDefaultToolkit().beep();
+                    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
+                                new Message(0, "InvalidParameter", m_names[i], temp),
+                                null, -1);
+                    m_textField[i].requestFocus();
+                    return false;
+                }
+                m_intervals[i] = microseconds;
             }
 
             catch (NumberFormatException e)

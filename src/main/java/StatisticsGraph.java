@@ -223,7 +223,10 @@ public class StatisticsGraph extends symantec.itools.awt.BorderPanel {
                 m_values[m_last++] = pValue;
 
             // Repaints right away. getGraphics may return null, and paint checks for that.
-            paint(getGraphics());
+            Graphics g = getGraphics();
+            paint(g);
+            if (g != null)
+                g.dispose();
         }
 
         public void paint(Graphics g) {
@@ -265,6 +268,7 @@ public class StatisticsGraph extends symantec.itools.awt.BorderPanel {
                             (i+1)*m_cellWidth, m_iHeight - (int)(((double)m_values[i+1]*m_factor)+2));
             }
 
+            ig.dispose();
             g.drawImage(m_image, 0, 0, null);
         }
 

@@ -79,15 +79,35 @@ public class GraphTest {
 		VTTestSupport.press(EventAttributes.class, "Dismiss");
 	}
 
+	static void interval(String label) throws Exception {
+		Choice c = VTTestSupport.find(Views.cp, Choice.class, null);
+		VTTestSupport.later(() -> {
+			c.select(label);
+			c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, label, ItemEvent.SELECTED));
+		});
+		VTTestSupport.sync();
+	}
+
+	/** Events fed as the main window feeds them: after 2000 or more events in a 1 s tick, at 0.01 s a rate of 1500 raises the lowered scale to 2000. */
+	@Test
+	public void rateScaleFollowsAShorterInterval() throws Exception {
+		com.dec.vt.lib.EventData e = new com.dec.vt.lib.EventData();
+		e.m_eventNum = Views.cp.getNumEvents() + 4000;
+		e.m_time = 5500000;
+		g.updateNow(0, e, 0);
+		interval("0.01 sec");
+		e.m_eventNum += 1500;
+		e.m_time += 5000;
+		g.updateNow(0, e, 0);
+		java.lang.reflect.Field max = RunningGraph.class.getDeclaredField("m_rightMax");
+		max.setAccessible(true);
+		assertEquals(2000, max.getInt(g));
+	}
+
 	/** The interval choice clears the graph; at 0.1 s the replay fills every tick. */
 	@Test
 	public void ticksFollowTheInterval() throws Exception {
-		Choice c = VTTestSupport.find(Views.cp, Choice.class, null);
-		VTTestSupport.later(() -> {
-			c.select("0.1 sec");
-			c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, "0.1 sec", ItemEvent.SELECTED));
-		});
-		VTTestSupport.sync();
+		interval("0.1 sec");
 		assertEquals("-", bands(Views.image(g), 2, 1));
 		Views.play();
 		BufferedImage b = Views.image(g);

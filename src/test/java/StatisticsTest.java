@@ -50,9 +50,9 @@ public class StatisticsTest {
 		VTTestSupport.press(StatDialog.class, "Cancel");
 	}
 
-	/** A bad interval gives NotNumber, changes nothing and leaves the dialog open. */
+	/** A bad interval gives NotNumber, one past an int of microseconds InvalidParameter; either changes nothing and leaves the dialog open. */
 	@Test
-	public void notNumber() throws Exception {
+	public void badIntervals() throws Exception {
 		long[] before = ProgramModel.getInstance().getEventDB().ObjectGetStatisticIntervals();
 		StatDialog d = open();
 		VTTestSupport.later(() -> {
@@ -62,6 +62,18 @@ public class StatisticsTest {
 		VTTestSupport.press(StatDialog.class, "OK");
 		ProblemDialog p = VTTestSupport.window(ProblemDialog.class);
 		String text = java.util.ResourceBundle.getBundle("MessageBundle").getString("NotNumber").replace("%s", "fast");
+		assertEquals(text, p.m_errorLabel.getLabel());
+		VTTestSupport.press(ProblemDialog.class, "OK");
+		assertTrue(d.isShowing());
+		assertArrayEquals(before, ProgramModel.getInstance().getEventDB().ObjectGetStatisticIntervals());
+
+		VTTestSupport.later(() -> {
+			d.m_textField[index(d, "Event Rate")].setText("3600");
+			d.m_textField[index(d, "Lock Rate")].setText("1");
+		});
+		VTTestSupport.press(StatDialog.class, "OK");
+		p = VTTestSupport.window(ProblemDialog.class);
+		text = java.util.ResourceBundle.getBundle("MessageBundle").getString("InvalidParameter").replaceFirst("%s", "Event Rate").replace("%s", "3600");
 		assertEquals(text, p.m_errorLabel.getLabel());
 		VTTestSupport.press(ProblemDialog.class, "OK");
 		assertTrue(d.isShowing());
