@@ -10,8 +10,9 @@ public final class GlobalState implements PropertyMgr
 
   
     private GlobalState() {
-	// Font size outside 8..36 (or unset, read as -1) is reset to 12 before the saved state is
-	// loaded.
+	m_savedState.loadState();
+
+	// A loaded font size outside 8..36 (or unset, read as -1) is reset to 12.
 	if (m_savedState.getIntProperty("FontSize", -1) < 8 
 	    || m_savedState.getIntProperty("FontSize", -1) > 36) {
 	    m_savedState.put("FontSize", Integer.toString(12));
@@ -19,8 +20,6 @@ public final class GlobalState implements PropertyMgr
 	if (m_savedState.getIntProperty("LinkColor", -1) < 0) {
 	    m_savedState.put("LinkColor", Integer.toString(128));
 	}
-            
-	m_savedState.loadState();
 
 	// With no Version key the file is taken as new or empty, and every default is written.
 	if (m_savedState.getProperty("Version") == null) {

@@ -41,12 +41,11 @@ public class LogDialog extends Dialog
     Button helpButton;
 	
     /**
-     * Closing the window hides without setting m_cancelled, so getFilenameAndOpen goes on as if OK
-     * was pressed.
+     * Closing the window counts as Cancel.
      */
     void LogDialog_WindowClosing(WindowEvent event) 
     {
-        hide();
+        CancelButton_Action(null);
     }
 
     public LogDialog(ControlPanel parent) 

@@ -103,6 +103,8 @@ public class LogFile
     public void openFile() throws IOException, com.dec.vt.lib.SecurityException, 
                             FileNotFoundException 
     {
+        if ( (m_state == OPEN_ON) || (m_state == OPEN_OFF) ) 
+            closeFile();
         // This one will open it.        
         ProgramModel.getInstance().getEventDB().OutputFileSet(m_filename, true);
 
@@ -151,7 +153,7 @@ public class LogFile
         catch (FileNotFoundException fnfe) 
         {
             // this means that the file was not opened
-
+            MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0, fnfe), fnfe, -1L);
         }
     }
 

@@ -591,8 +591,8 @@ public class OptionsDialog extends Dialog {
 	}
         int current_state = ControlPanel.getInstance().getState();
         // In these control panel states the trace file path cannot be changed. loggingOptions then
-        // returns early when it sees the disabled checkbox. Nothing here enables the controls
-        // again.
+        // returns early when it sees the disabled checkbox. In any other state the controls are
+        // enabled again.
         if ((current_state == 2) ||
             (current_state == 1) ||
             (current_state == 5) ||
@@ -602,6 +602,9 @@ public class OptionsDialog extends Dialog {
 	    // disable entry of log file path
 	    LogCheckbox.setEnabled(false); LogFileTextField.setEnabled(false);
 	    LogFileLabel.setEnabled(false); LogFileDotsButton.setEnabled(false);
+	} else {
+	    LogCheckbox.setEnabled(true); LogFileTextField.setEnabled(true);
+	    LogFileLabel.setEnabled(true); LogFileDotsButton.setEnabled(true);
 	}
 
 	super.show();

@@ -39,8 +39,14 @@ public class SavedState extends Properties
 		try
 		{
 			FileOutputStream stream = new FileOutputStream(m_filespec);
-			save(stream, m_filespec);
-			stream.close();
+			try
+			{
+				store(stream, m_filespec);
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch(IOException e)
 		{
@@ -61,8 +67,14 @@ public class SavedState extends Properties
 		try
 		{
 			FileInputStream stream = new FileInputStream(m_filespec);
-			load(stream);
-			stream.close();
+			try
+			{
+				load(stream);
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch(IOException e)
 		{
@@ -96,9 +108,15 @@ public class SavedState extends Properties
 		String str = getProperty(name);
 		if(str == null)
 			return def;
-		// A non-numeric stored value throws NumberFormatException; the default is used only when
-		// the key is missing.
-		return (new Integer(str)).intValue();
+		// A missing key or a non-numeric stored value gives the default.
+		try
+		{
+			return (new Integer(str)).intValue();
+		}
+		catch(NumberFormatException ex)
+		{
+			return def;
+		}
 	}
 
 	// Stores the rectangle as "x,y,width,height"
@@ -127,7 +145,7 @@ public class SavedState extends Properties
 		{
 			String s;
 			// nextToken throws rather than returning null, so the loop ends by the exception
-			// below. Values beyond the fourth are ignored.
+			// below, as it does at a non-numeric part. Values beyond the fourth are ignored.
 			while((s = st.nextToken()) != null)
 			{
 				int i = Integer.valueOf(s).intValue();
@@ -142,7 +160,7 @@ public class SavedState extends Properties
 				index++;
 			}
 		}
-		catch(NoSuchElementException ex){}
+		catch(NoSuchElementException | NumberFormatException ex){}
 		// Ensure valid coordinates:
 		if(rect.x < 0) rect.x = 0;
 		if(rect.y < 0) rect.y = 0;

@@ -139,40 +139,49 @@ public class TBD extends Frame
          // them back in the same order, so changing the columns or their order means changing both
          // methods.
          m_output = new DataOutputStream(new FileOutputStream(filename));
-         writeFromTable();
-         m_output.close();
+         try
+         {
+            writeFromTable();
+         }
+         finally
+         {
+            m_output.close();
+         }
       }
       catch (IOException e)
       {
+         MessageHandler.getInstance().handleMessage(this, new Message(0, "CantWriteFile", filename), e, -1L);
       }
    
    }
    
    // ----------------------------------------------------------------------
-   private void writeFromTable()
+   private void writeFromTable() throws IOException
    {
       int numrows = ((JCTable)TBDTable).getNumRows();
       
       for (int row = 0; row < numrows; row++)
       {
+         // A row with no cell set, such as the empty rows added after loading, is not written.
+         boolean empty = true;
+         for (int col = 0; col < 7; col++)
+         {
+            if (((Table)TBDTable).getCell(row, col) != null)
+            {
+               empty = false;
+            }
+         }
+         if (empty)
+         {
+            continue;
+         }
          // 7 matches setNumColumns(7) and the seven reads in readIntoTable.
          for (int col = 0; col < 7; col++)
          {
             Object o = ((Table)TBDTable).getCell(row, col);
             
-            // Writing ends at the first null cell. No cell or row after it is written.
-            if (o == null)
-            {
-               return;
-            }
-         
-            try
-            {
-               m_output.writeUTF(o.toString());
-            }
-            catch (IOException e)
-            {
-            }
+            // An empty cell is written as an empty string, so each row keeps its seven strings.
+            m_output.writeUTF(o == null ? "" : o.toString());
          }
       }
    }

@@ -201,8 +201,8 @@ class Util {
 
     /**
      * Like formatTime but hours and minutes show only when nonzero; format 0 stops at seconds,
-     * format 1 shows tenths of a second... more exactly, hundredths (fraction/10000) without
-     * padding, and any other format shows milliseconds (fraction/1000).
+     * format 1 shows hundredths of a second (fraction/10000) padded to two digits, and any other
+     * format shows milliseconds (fraction/1000) padded to three.
      */
     public static String shortFormatTime (long time, int format) {
         String outputString = "";
@@ -216,8 +216,7 @@ class Util {
         long eventFraction;
         if (format == 1)
         {
-            // Hundredths of a second, 0..99, printed unpadded, so 50000 microseconds shows ".5"
-            // rather than ".05".
+            // Hundredths of a second, 0..99, padded to two digits, so 50000 microseconds shows ".05".
             eventFraction = fraction / 10000l;
         } else {
             eventFraction = fraction / 1000l;
@@ -249,13 +248,18 @@ class Util {
         outputString = outputString.concat(".");
     
         if (format == 1) {   
+            if (eventFraction < 10) {
+                outputString = outputString.concat("0");
+            }
             outputString = outputString.concat(Long.toString(eventFraction));
         } else 	{
 	        if (eventFraction == 0l) {
 	            outputString = outputString.concat("00");
 	        } else {
-	            // Pads only to two digits although eventFraction here reaches 999, so 5 ms shows
-	            // ".05" while 50 ms shows ".50"... 50 shows ".50" only because it has two digits.
+	            // Pads to three digits, so 5 ms shows ".005" and 50 ms ".050".
+	            if (eventFraction < 100) {
+	                outputString = outputString.concat("0");
+	            }
 	            if (eventFraction < 10) {
 	                outputString = outputString.concat("0");
 	            }

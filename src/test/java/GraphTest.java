@@ -79,6 +79,14 @@ public class GraphTest {
 		VTTestSupport.press(EventAttributes.class, "Dismiss");
 	}
 
+	/** The tick labels of the 0.1 s and 0.01 s intervals keep the leading zeros of hundredths and milliseconds. */
+	@Test
+	public void fineTickLabelsKeepLeadingZeros() {
+		assertEquals("3.05", Util.shortFormatTime(3050000, 1));
+		assertEquals("3.005", Util.shortFormatTime(3005000, 2));
+		assertEquals("3.050", Util.shortFormatTime(3050000, 2));
+	}
+
 	static void interval(String label) throws Exception {
 		Choice c = VTTestSupport.find(Views.cp, Choice.class, null);
 		VTTestSupport.later(() -> {

@@ -52,7 +52,7 @@ public class RecordTest {
 		assertEquals(file, cp.logfileNameLabel.getText());
 	}
 
-	/** In an attached process, the alarm's "Start recording" asks for the file (LogDialog) and records what follows. */
+	/** In an attached process, the alarm's "Start recording" asks for the file (LogDialog; closing it cancels) and records what follows. */
 	@Test
 	public void alarmCheckboxAsksForTheFile() throws Exception {
 		String[] after = {"600 1 mutex.lock mutex:1", "700 1 mutex.unlock mutex:1", "800 1 trace.destroy -"};
@@ -78,6 +78,16 @@ public class RecordTest {
 		VTTestSupport.press(AlarmDialog.class, "OK");
 		LogDialog ld = VTTestSupport.window(LogDialog.class);
 		String rec = home + "/rec1.trc";
+		// Closing the file dialog's window is Cancel: nothing is recorded and the alarm stays
+		VTTestSupport.later(() -> {
+			ld.logTextField.setText(rec);
+			ld.dispatchEvent(new java.awt.event.WindowEvent(ld, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		});
+		VTTestSupport.sync();
+		assertFalse(new File(rec).exists());
+		assertTrue(a.isShowing());
+		VTTestSupport.press(AlarmDialog.class, "OK");
+		VTTestSupport.window(LogDialog.class);
 		VTTestSupport.later(() -> ld.logTextField.setText(rec));
 		VTTestSupport.press(LogDialog.class, "OK");
 		writing(rec);
