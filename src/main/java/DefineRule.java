@@ -314,6 +314,7 @@ public class DefineRule extends Dialog {
 		eventDB.RuleCreate(r);
 	    } catch (VTException ex) {
 		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), ex, -1L);
+		return;
             }
 	    // The old rule's enabled state is carried over, so a disabled rule stays disabled after
 	    // modify or copy.
@@ -332,13 +333,13 @@ public class DefineRule extends Dialog {
 		eventDB.RuleCreate(r);
 	    } catch (VTException ex) {
 		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), ex, -1L);
+		return;
             }
 	}
 
 
 	// Now, validate the argument values
 	for (int i=0; i<m_argCount; i++) {
-	    // Validation runs even if RuleCreate failed above.
 	    Attribute invalidAttribute = eventDB.RuleArgValidate(r.m_ruleSeq, i);
 
 	    if (invalidAttribute != null) {

@@ -190,13 +190,14 @@ public abstract class RuleOrTemplateTable extends JCTable
 	    return ss;
 	}
 	for (int i=0; i < argLen; i++) {
-	    // When there are fewer "%s" markers than arguments, a message is created but the loop
-	    // carries on with idx equal to -1.
+	    // When there are fewer "%s" markers than arguments, the error is shown and the remaining
+	    // arguments are left out.
 	    int idx = defFormat.indexOf("%s", defOffset);
 	    if (idx == -1) {
-		new Message(0, "InternalError",
+		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0, "InternalError",
 		    "RuleTable.constructStatementString",
-		    "Not enough %s's in template definition format string.");
+		    "Not enough %s's in template definition format string."), null, -1L);
+		break;
 	    }
 	    param = defFormat.substring(defOffset, idx);
 	    description.append(param);
@@ -235,8 +236,7 @@ public abstract class RuleOrTemplateTable extends JCTable
     }
 
     /**
-     * Counts "\n" occurrences plus one. After each match the search moves on two characters rather
-     * than one, so a break directly following another is not counted.
+     * Counts "\n" occurrences plus one.
      */
     private int numLines(String s) {
 	int n = 1;
@@ -244,7 +244,7 @@ public abstract class RuleOrTemplateTable extends JCTable
 	int nextOffset;
 	while ((nextOffset = s.indexOf("\n", offset)) != -1) {
 	    n++;
-	    offset = nextOffset+2;
+	    offset = nextOffset+1;
 	}
 	return n;
     }

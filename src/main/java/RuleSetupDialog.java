@@ -555,12 +555,13 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
                     if(i == 45)
                         rule = new Rule(templateData.m_templateNum, 1, 99);
                     // If the event database rejects the rule, the error is reported and the rule
-                    // is still inserted locally.
+                    // is left out.
                     try {
                         m_eventDB.RuleCreate(rule);
                     }
                     catch(VTException vtexception) {
                         MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), vtexception, -1L);
+                        continue;
                     }
                     insertRule(rule);
                 }
@@ -579,11 +580,10 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
             Debug.out.println("***Internal Error:  insertRule called with invalid rule");
         // When the vector is too short, it is padded with nulls to 30 beyond the sequence number,
         // so that index is valid. For example, with size 10 and sequence 12 the vector grows to 42
-        // before the insert at index 12. When the size equals the sequence number, no padding
-        // happens and the insert appends.
-        if(m_rules.size() < rule.m_ruleSeq)
+        // before the rule is set at index 12; the other rules keep their indexes.
+        if(m_rules.size() <= rule.m_ruleSeq)
             m_rules.setSize(rule.m_ruleSeq + 30);
-        m_rules.insertElementAt(rule, rule.m_ruleSeq);
+        m_rules.setElementAt(rule, rule.m_ruleSeq);
     }
 
     public void deleteRule(Rule rule) {

@@ -270,6 +270,7 @@ public class SavedRules
 		}
 		catch(IOException e)
 		{
+			try { stream.close(); } catch(IOException x) { }
 			MessageHandler.getInstance().handleMessage(m_parent,
 				new Message(0, "CantWriteFile", fileSpec),
 				e, 1511L);
@@ -440,8 +441,9 @@ public class SavedRules
 			stream.close();
 			return true;
 		}
-		// Null pointer exception thrown by validate & loadRule if syntax error
-		catch(NullPointerException e)
+		// Null pointer exception thrown by validate & loadRule if syntax error, number format
+		// exception by loadRuleParam on a word where a number belongs
+		catch(NullPointerException | NumberFormatException e)
 		{
 			// The rules read before the error leave the event database again.
 			m_rsd.putRulesInTables();
@@ -466,6 +468,10 @@ public class SavedRules
 					new Message(0,"CantReadFile", fileSpec),
 					e, -1L);
 			return false;
+		}
+		finally
+		{
+			try { stream.close(); } catch(IOException e) { }
 		}
 	}
 
@@ -547,6 +553,7 @@ public class SavedRules
 		{
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
 				new Message(0),e,-1L);
+			return true;
 		}
 		m_rsd.insertRule(rule);
 		try
@@ -602,14 +609,14 @@ public class SavedRules
 			// the 100K case.
 			if(t.ttype != StreamTokenizer.TT_NUMBER)
 				t.nval = (new Double(t.sval)).doubleValue();
-			// The cast truncates, so 0.129 gives 12.
-			value.m_long = (long)(t.nval * 100);
+			// The product is rounded, so 0.29 gives 29 and not 28.
+			value.m_long = Math.round(t.nval * 100);
 			break;
 		case -6:
 			t.nextToken();
 			if(t.ttype != StreamTokenizer.TT_NUMBER)
 				t.nval = (new Double(t.sval)).doubleValue();
-			value.m_long = (long)(t.nval * 100000);
+			value.m_long = Math.round(t.nval * 100000);
 			break;
 		case -2:
 			{

@@ -287,9 +287,11 @@ public class StaticMethodsForRuleText {
 
 		lineCnt++;
 
-		// An existing newline starts a new line count.
-		if (sb.charAt(nextSpace) == '\n')
+		// An existing newline starts a new line count and forgets the earlier space.
+		if (sb.charAt(nextSpace) == '\n') {
 		    lineCnt = 0;
+		    breakIdx = -1;
+		}
 
 		// Remembers the latest space as the preferred break point.
 		if (sb.charAt(nextSpace) == ' ')

@@ -203,8 +203,8 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
       }
       
       ObjectRef o = new ObjectRef();
-      // For TYPE_FUNCTION, expChoice is null here.
-      o.m_expressionType = expChoice.getExpressionType();
+      // For TYPE_FUNCTION, expChoice is null here and the text is the function's name (1).
+      o.m_expressionType = expChoice == (ChoiceObjectExp) null ? 1 : expChoice.getExpressionType();
       o.m_objectType = objType;
       o.m_expression = expr;
       return o;
@@ -236,6 +236,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
       textField.setText( s );
       // Loading a real reference re-enables the controls that the constructor may have disabled.
       textField.setEnabled(true);
+      dotsButton.setEnabled(true);
       if (m_type != TYPE_THREAD && m_type != TYPE_FUNCTION) {
          objTypeChoice.setValue(o.m_objectType);
       }

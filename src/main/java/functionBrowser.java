@@ -113,9 +113,9 @@ public functionBrowser(Frame parent, boolean modal, TemplateArgPanelProgRef call
        String[] libs;
        try { libs = ProgramModel.getInstance().getEventDB().SymbolFind(25, "*", "*", "*"); }
        catch (BadValueException e) {
-            // If the library lookup fails the constructor returns here, so no choosers, buttons,
-            // listeners, title or table are created and m_edb and m_table stay null.
-            return;
+            // If the library lookup fails the user is told, and the dialog is built with no libraries.
+            MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), e, -1L);
+            libs = new String[0];
        }
        // Thread and runtime support libraries are not offered for selection
        for (int i = 0; i < libs.length; i++) {
@@ -231,7 +231,9 @@ private void updateTable() {
         for (int i = 0; i < names.length; i++)
             m_table.setCell(i, 0, names[i]);
     }
-    catch (BadValueException e) { ; }
+    catch (BadValueException e) {
+        MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), e, -1L);
+    }
     m_table.setRepaint(true);
     m_table.setCursor(Cursor.getDefaultCursor());
 }

@@ -111,7 +111,10 @@ public class RuleFileTest {
 		assertEquals(19, rule(5, 0).m_parameters[0].m_eventRef.m_object.m_objectType);
 	}
 
-	/** Use Defaults resets the rules; a bad rule file gives RuleFileError and the defaults (alone) come back. */
+	/**
+	 * Use Defaults resets the rules; a rule the engine rejects is reported and left out; a bad rule file
+	 * gives RuleFileError and the defaults (alone) come back.
+	 */
 	@Test
 	public void c_defaultsAndBadFile() throws Exception {
 		RuleSetupTest.rules(cp, 0);
@@ -123,6 +126,16 @@ public class RuleFileTest {
 		assertEquals(1, rule(2, 0).m_actions);
 
 		String head = Files.readAllLines(new File(home, "my.rules").toPath()).get(0);
+		VTTestSupport.file("short.rules", head, "Deadlock LockOrder On Alarm 0", "Performance ContendedLock Off Alarm 0");
+		RuleSetupTest.rules(cp, 0);
+		RuleSetupTest.click(d.loadButton);
+		pick("short.rules");
+		ProblemDialog p = VTTestSupport.window(ProblemDialog.class);
+		assertTrue(String.valueOf(p.m_detailedLabel.getLabel()).contains("ContendedLock takes 2"));
+		VTTestSupport.press(ProblemDialog.class, "OK");
+		VTTestSupport.waitFor("loaded", () -> d.statusLabel1.getText().equals("Loaded rules from:"));
+		assertEquals(0, DefineRuleTest.table(4).countRules(false));
+		assertEquals(1, DefineRuleTest.table(2).countRules(true));
 		VTTestSupport.file("bad.rules", head, "Deadlock LockOrder On Report 0", "Nowhere NoSuchRule On Alarm 0");
 		RuleSetupTest.rules(cp, 0);
 		RuleSetupTest.click(d.loadButton);
