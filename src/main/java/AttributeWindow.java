@@ -298,6 +298,7 @@ public class AttributeWindow extends FrameView
           gbc_.fill = GridBagConstraints.NONE;
           gbc_.insets = new Insets(0,0,0,0);
           ((GridBagLayout)detailTabPanel.getLayout()).setConstraints(nameLabel2,gbc_);	
+          detailTabPanel.add(nameLabel2);
 	
           m_objectName2 = new JCLabel();
           m_objectName2.setLabel("                                                  ");
@@ -310,6 +311,7 @@ public class AttributeWindow extends FrameView
           gbc_.fill=GridBagConstraints.NONE;
           gbc_.insets=new Insets(0,0,0,10);
           ((GridBagLayout)detailTabPanel.getLayout()).setConstraints(m_objectName2,gbc_);
+          detailTabPanel.add(m_objectName2);
         }
       }
     bottomPanel = new Panel();
@@ -513,16 +515,19 @@ public class AttributeWindow extends FrameView
    */
   public void newObject(BaseData o) {
     // The restart lock is held while the object, title, relations and attributes are swapped so
-    // they are not read half-updated; an exception inside would leave the lock held.
+    // they are not read half-updated; it is released even when an exception ends the swap.
     ProgramModel.getInstance().obtainRestartLock();
-    m_object = o;
+    try {
+      m_object = o;
 
-    setTitle(m_titlePrefix + m_object.name());
-    getStartAndLastEvents();
-    createAttributes();
-    m_statGraph.newObject(o);
-    updateNow(0, null, 0);
-    ProgramModel.getInstance().releaseRestartLock();
+      setTitle(m_titlePrefix + m_object.name());
+      getStartAndLastEvents();
+      createAttributes();
+      m_statGraph.newObject(o);
+      updateNow(0, null, 0);
+    } finally {
+      ProgramModel.getInstance().releaseRestartLock();
+    }
   }
 
 
@@ -578,7 +583,7 @@ public class AttributeWindow extends FrameView
   private int addAttribute(String name)
   {
     // The new row index equals the current vector size, so labels and value displayers share the
-    // same grid row and the same position in m_labels and m_attributes.
+    // same grid row (below the name row) and the same position in m_labels and m_attributes.
     int retIndex = 0;
 
 
@@ -592,7 +597,7 @@ public class AttributeWindow extends FrameView
   	GridBagConstraints gbc;
   	gbc = new GridBagConstraints();
 	gbc.gridx = 0;
-	gbc.gridy = i;
+	gbc.gridy = i + 1;
 	gbc.anchor = GridBagConstraints.EAST;
 	gbc.fill = GridBagConstraints.NONE;
 	gbc.insets = new Insets(0,0,0,0);
@@ -610,7 +615,7 @@ public class AttributeWindow extends FrameView
       	GridBagConstraints gbc;
         gbc = new GridBagConstraints();
         gbc.gridx = 1;
-        gbc.gridy = i;
+        gbc.gridy = i + 1;
         gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(0,0,0,0);
         ((GridBagLayout)detailTabPanel.getLayout()).setConstraints(a,gbc);
@@ -777,8 +782,10 @@ public class AttributeWindow extends FrameView
     if (av != null) {
       // Clear the used list.
       int i;
-      // m_used has 20 slots, so this clearing loop assumes an object reports at most 20
-      // attributes.
+      // m_used starts with 20 slots and grows when an object reports more attributes.
+      if (m_used.length < av.length) {
+        m_used = new int[av.length];
+      }
       for (i=0; i < av.length; i++) {
         m_used[i] = 0;
       }
@@ -1037,6 +1044,8 @@ public class AttributeWindow extends FrameView
 
     Relationship[] r = null;
    	relRow = m_relStartRow;
+    // The relations of the previous pass are dropped; rows 0 to 3 stay.
+    m_indexRel.setSize(m_relStartRow);
 
     try {
       r = m_object.getRelations();
@@ -1117,9 +1126,8 @@ public class AttributeWindow extends FrameView
 
         }catch(VTException e){}
 
-        // Relations are inserted at relRow rather than appended, so m_indexRel keeps rows 0 to 3
-        // in front and row N of the table always maps to element N of the vector; any rows from an
-        // earlier pass are pushed past the new ones instead of overwritten.
+        // Relations are inserted at relRow, so m_indexRel keeps rows 0 to 3 in front and row N of
+        // the table always maps to element N of the vector.
         m_indexRel.insertElementAt(r[i], relRow);
         relRow++;
       }

@@ -33,7 +33,7 @@ public class CallStackPopup implements ActionListener
         // Get the location of this event
         try {
             // If the event has no location or is out of scope, m_stack stays null and the menu
-            // stays empty, so validStack() would then throw.
+            // stays empty; validStack() then returns false.
             m_stack = ProgramModel.getInstance().getEventDB().EventGetLocation(event);
         } catch (NoSuchObjectException e1) {
             return;
@@ -76,11 +76,11 @@ public class CallStackPopup implements ActionListener
     }
 
     /**
-     * True when the stack has at least one frame. m_stack must be non-null here.
+     * True when the stack has at least one frame.
      */
     public boolean validStack()
     {
-        if (m_stack.length <= 0) {
+        if (m_stack == null || m_stack.length <= 0) {
             return false;
         } else {
             return true;

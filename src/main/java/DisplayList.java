@@ -138,7 +138,7 @@ public class DisplayList {
 	// Resequence nodes for display.
 
 	reset();
-	// The count is rebuilt by walking the list, as removeAndSlide does not decrement it.
+	// The count is rebuilt by walking the list.
 	m_numElement = 0;
 	row = 0;
 	while ( (node=next()) != null) {
@@ -172,11 +172,12 @@ public class DisplayList {
 	DisplayListNode node;
 	DisplayListNode nextNode = removeNode.m_next;
 
-	// Each node after the removed one is set to start past the one before it.
+	// The node after the removed one takes its first row; each later one starts past the one
+	// before it.
 	if (nextNode != null) {
 	    // Adjust the table entries beyond this node.
-	    int len = nextNode.m_len;
-	    int row = nextNode.m_row;
+	    int len = 0;
+	    int row = removeNode.m_row;
 	    node = nextNode;
 	    while (node != null) {
 		node.m_row = row + len;
@@ -207,5 +208,6 @@ public class DisplayList {
 	    // BECOMES TAIL
 	    m_last = prev;
 	}
+	m_numElement--;
     }
 }

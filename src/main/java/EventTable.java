@@ -227,7 +227,7 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
             JCString jname = new JCString();
             jname.add(locs[i].m_name);
             // A negative line number shows the name along with its file.
-            jname.add(" " + m_color + " in ");
+            jname.add(" in ");
             jname.add(locs[i].m_filename);
             setCell(index, m_functionColumn, jname);
          }
@@ -337,8 +337,8 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
    public void fillOneLine(int row, String thread, String event, String func, String object){
       setCell(row, m_eventColumn, event);
       setCell(row, m_threadColumn, thread);
-      setCell(row, m_objectColumn, func);
-      setCell(row, m_functionColumn, object);
+      setCell(row, m_objectColumn, object);
+      setCell(row, m_functionColumn, func);
    }
 
 }

@@ -201,8 +201,9 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 		SymAction lSymAction = new SymAction();
  		newButton.addActionListener(lSymAction);
 		dismissButton.addActionListener(lSymAction);
-		// m_text exists only when m_isSelect is false, so a select dialog would throw here.
-		m_text.addActionListener(lSymAction);
+		// m_text exists only when m_isSelect is false.
+		if (!m_isSelect)
+			m_text.addActionListener(lSymAction);
 
 
               helpButton.addActionListener(new ActionListener()
@@ -526,6 +527,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 				catch (NoSuchObjectException nosuchobj) {
 					// For an unresolvable kernel relation, the object's own state replaces
 					// "Kernel" when it can be read.
+					obj = null;
 					thread_color = null;
 					thread_name = "Unknown Object";
 					//	-8 = kernel

@@ -534,6 +534,8 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 		}
 		catch(BadValueException be)
 		{
+			// clear the table
+			MutexTable.setNumRows(0);
 		}
 		
 	}
@@ -552,6 +554,8 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 		}
 		catch(BadValueException be)
 		{
+			// clear the table
+			CvTable.setNumRows(0);
 		}
 		
 	}
@@ -570,6 +574,8 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 		}
 		catch(BadValueException be)
 		{
+			// clear the table
+			KeyTable.setNumRows(0);
 		}
 		
 	}
@@ -588,6 +594,8 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 		}
 		catch(BadValueException be)
 		{
+			// clear the table
+			RwTable.setNumRows(0);
 		}
 		
 	}

@@ -112,6 +112,11 @@ public class ObjectPopup implements ActionListener
 			mi.setActionCommand(Integer.toString(i));
 			m.add(mi);
 		}
+
+		mi = new MenuItem(m_menus[MonitorMenu]);
+		mi.addActionListener(this);
+		m_objectPopup.add(mi);
+
 		if (nyi == true)
 		{
 			mi = new MenuItem(m_menus[FilterMenu]);

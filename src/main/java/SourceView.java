@@ -173,14 +173,14 @@ public class SourceView extends FrameView
         sourceText.setText("");
 
         int count;
+        // index of the last newline seen, relative to the start of the current chunk (negative
+        // when it lies in an earlier chunk)
+        int lastTab = -1;
 
         while ((count = fr.read(cbuf, 0, 64 * 4096)) != -1)
         {
             sb.setLength(0);
             sb.append(cbuf, 0, count);
-
-            // index of the last newline seen in this chunk
-            int lastTab = -1;
 
             // expand tabs to 8-column stops
             for (int i =0; i < sb.length(); i++)
@@ -202,7 +202,8 @@ public class SourceView extends FrameView
                     sb.insert(i, new String(spaces, 0, sp) );
                 }
             }
-            
+            // a line that goes on into the next chunk keeps its columns there
+            lastTab -= sb.length();
             
             sourceText.append(sb.toString());
         }
@@ -265,12 +266,12 @@ public class SourceView extends FrameView
         sourceText.select(start, end);
 
         // Tries to put the target line in the middle of the view; near the top it falls back to
-        // lcount.
+        // the first row.
         topline = lcount - sourceText.getRows() / 2;
 
         if (topline < 0)
         {
-            topline = lcount;
+            topline = 0;
         }
 
         sourceText.setTopRow(topline);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.EventQueue;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
@@ -40,21 +41,21 @@ public class AttributeWindowTest {
 	@Test
 	public void a_windowOfEachObjectType() throws Exception {
 		check(open(0, b.ThreadTable, 1, "Thread: teller"),
-			"Thread Events|6|Locks Acquired|1|Times Blocked|2|Time Blocked|0.20|", "Start Routine:|teller|",
+			"Thread Events|6|Locks Acquired|1|Times Blocked|2|Time Blocked|0.20|", "Name:|teller|Start Routine:|teller|",
 			"Intialized By | Time | null", "main | 0.500000 | thread.create", "Last Activity | Time | null",
 			"account lock | 1.700000 | mutex.block", "Waiting On | Time Waiting | null", "account lock | 1.700000 | mutex.block");
 		check(open(1, b.MutexTable, 0, "Mutex: account lock"),
-			"Mutex Locks|1|Mutex Contentions|0|Contention Percent|0.00|Lock Rate|1.00|", "Type:|normal|",
+			"Mutex Locks|1|Mutex Contentions|0|Contention Percent|0.00|Lock Rate|1.00|", "Name:|account lock|Type:|normal|",
 			"Intialized By | Time | null", "main | 0.200000 | mutex.init", "Last Activity | Time | null",
 			"account lock | 1.700000 | mutex.block", "Waiter | Time Waiting | null", "teller | 1.700000 | mutex.block",
 			"Owner | Time Owned | null", "auditor | 1.600000 | mutex.lock");
-		check(open(2, b.CvTable, 0, "CV: funds ready"), "CV Waits|1|CV Signals|0|", "",
+		check(open(2, b.CvTable, 0, "CV: funds ready"), "CV Waits|1|CV Signals|0|", "Name:|funds ready|",
 			"Intialized By | Time | null", "main | 0.300000 | cond.init", "Last Activity | Time | null",
 			"funds ready | 1.500000 | cond.wait", "Waiter | Time Waiting | null", "clerk | 1.500000 | cond.wait");
-		check(open(3, b.RwTable, 0, "R/W Lock: rates"), "Read Locks|2|Write Locks|1|RW Contentions|1|", "",
+		check(open(3, b.RwTable, 0, "R/W Lock: rates"), "Read Locks|2|Write Locks|1|RW Contentions|1|", "Name:|rates|",
 			"Intialized By | Time | null", "main | 0.350000 | rwlock.init", "Last Activity | Time | null",
 			"rates | 2.000000 | rwlock.lock.read", "Reader | Time Owned | null", "auditor | 2.000000 | rwlock.lock.read");
-		check(open(4, b.KeyTable, 0, "Key: session"), "Key Sets|2|", "Destructor:|free_session|",
+		check(open(4, b.KeyTable, 0, "Key: session"), "Key Sets|2|", "Name:|session|Destructor:|free_session|",
 			"Intialized By | Time | null", "main | 0.400000 | key.create", "Last Activity | Time | null",
 			"session | 2.100000 | key.set");
 	}
@@ -101,5 +102,16 @@ public class AttributeWindowTest {
 		});
 		VTTestSupport.press(StatDialog.class, "OK");
 		assertEquals("", Views.labels(open(4, b.KeyTable, 0, "Key: session").statPanel));
+	}
+
+	/** The updates a running program sends keep one relation entry per table row. */
+	@Test
+	public void e_updatesKeepOneEntryPerRow() throws Exception {
+		AttributeWindow t = Views.frame(ThreadAttributeWindow.class, "Thread: auditor");
+		EventQueue.invokeAndWait(() -> {
+			t.updateNow(0, null, 0);
+			t.updateNow(0, null, 0);
+		});
+		assertEquals(t.m_relTable.getNumRows(), t.m_indexRel.size());
 	}
 }

@@ -13,9 +13,10 @@ public class EventViewsTest {
 	static EventWindow w;
 	static EventTable t;
 
-	/** View > Events is open while the trace plays. */
+	/** View > Events is open while the trace plays; the engine keeps the last 1100 events. */
 	@BeforeClass
 	public static void start() throws Exception {
+		VTTestSupport.file(".vtini", "EventCacheSize=1100");
 		Views.cp = VTTestSupport.start();
 		VTTestSupport.act(VTTestSupport.menuItem(Views.cp, "Events"));
 		w = VTTestSupport.window(EventWindow.class);
@@ -92,5 +93,30 @@ public class EventViewsTest {
 		Views.choose(popup, "m_callStackPopup", "auditor");
 		JCTextArea a = VTTestSupport.find(Views.frame(SourceView.class, "bank.c"), JCTextArea.class, null);
 		VTTestSupport.waitFor("line 54", () -> a.getSelectedText().equals("/* bank.c line 54 */\n"));
+	}
+
+	/**
+	 * A trace of 1200 events: a frame without a line shows its function and file; the list still
+	 * shows events from 502 on, which the engine no longer keeps, and those have no call stack popup.
+	 */
+	@Test
+	public void f_longTrace() throws Exception {
+		String[] l = new String[1200];
+		l[0] = "0 0 trace.create - 1 \"long\"";
+		l[1] = "1000 1 mutex.init mutex:1 \"m\" m normal";
+		for (int i = 2; i < l.length - 1; i++)
+			l[i] = i * 1000 + " 1 mutex." + (i % 2 == 0 ? "lock" : "unlock") + " mutex:1 | main bank.c";
+		l[l.length - 1] = "1300000 1 trace.destroy -";
+		VTTestSupport.play(VTTestSupport.file("long.trc", l).getPath());
+		// the warning that the engine dropped the oldest events
+		VTTestSupport.press(ProblemDialog.class, "OK");
+		VTTestSupport.waitFor("completed", () -> "Completed".equals(Views.cp.getStateString()));
+		VTTestSupport.sync();
+		assertEquals("502", Views.text(t, 0, 4));
+		assertEquals("main in bank.c", Views.text(t, 0, 3));
+		// scrolled back to the first row
+		VTTestSupport.later(() -> t.makeRowVisible(0));
+		Views.click(t, 0, 3, Views.RIGHT);
+		assertFalse(((CallStackPopup) Views.field(t, "m_callStackPopup")).validStack());
 	}
 }

@@ -80,4 +80,17 @@ public class ObjectPopupTest {
 		assertTrue(Views.drawn(events, Views.cell(events, 29, 0), red));
 		assertTrue(Views.drawn(w.m_objectName, new Rectangle(w.m_objectName.getSize()), red));
 	}
+
+	/** Add to Monitor opens the threads' select monitor with the auditor; the teller joins the same one. */
+	@Test
+	public void c_addToMonitor() throws Exception {
+		auditor("Add to Monitor");
+		Monitor m = VTTestSupport.window(Monitor.class);
+		assertEquals(1, m.m_table.getNumRows());
+		assertEquals("auditor | Ready", Views.row(m.m_table, 0, 2));
+		Views.click(b.ThreadTable, 1, 0, Views.RIGHT);
+		Views.choose(b.m_threadPopup, "m_objectPopup", "Add to Monitor");
+		assertEquals(2, m.m_table.getNumRows());
+		assertEquals("teller | Blocked on account lock", Views.row(m.m_table, 1, 2));
+	}
 }

@@ -1,6 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 import jclass.bwt.JCTextArea;
 import org.junit.BeforeClass;
@@ -65,5 +71,32 @@ public class SourceViewTest {
 		JCTextArea a = VTTestSupport.find(s, JCTextArea.class, null);
 		VTTestSupport.waitFor("line 54", () -> a.getSelectedText().equals("/* bank.c line 54 */\n"));
 		assertTrue(a.getText().startsWith("/* bank.c line 1 */\n/* bank.c line 2 */\n"));
+	}
+
+	/** A source shown at a line near its top starts at the first row: line 3, the only long one, is in sight. */
+	@Test
+	public void d_lineNearTheTop() throws Exception {
+		String[] lines = new String[40];
+		Arrays.fill(lines, "x");
+		lines[2] = new String(new char[70]).replace('\0', '#');
+		File f = VTTestSupport.file("top.c", lines);
+		VTTestSupport.later(() -> {
+			try {
+				SourceView.getInstance().showSource(f.getPath(), 3);
+			}
+			catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		JCTextArea a = VTTestSupport.find(Views.frame(SourceView.class, f.getPath()), JCTextArea.class, null);
+		VTTestSupport.waitFor("line 3 in sight", () -> {
+			Point p = a.getLocationOnScreen();
+			BufferedImage i = new Robot().createScreenCapture(new Rectangle(p.x + a.getWidth() / 2, p.y + 5, a.getWidth() / 4, a.getHeight() / 2));
+			for (int x = 0; x < i.getWidth(); x++)
+				for (int y = 0; y < i.getHeight(); y++)
+					if (i.getRGB(x, y) != i.getRGB(0, 0))
+						return true;
+			return false;
+		});
 	}
 }
