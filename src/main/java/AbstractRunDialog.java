@@ -1,5 +1,6 @@
 import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.FileNotFoundException;
+import com.dec.vt.lib.LogFileException;
 import com.dec.vt.lib.NoSymbolException;
 import com.dec.vt.lib.NotSuppException;
 import com.dec.vt.lib.ProcessException;
@@ -133,9 +134,13 @@ abstract class AbstractRunDialog extends Dialog {
 	    // Skips the reload when the dialog's file is the original log, which is still loaded.
 	    if (fileName.equals(m_logFile))
 		return;
+	    // An incomplete trace still loads, as in ReplayDialog's pipe replay; other failures are shown.
 	    try {
 		m_eventDB.FileSetImage(m_logFile);
+	    } catch (LogFileException e) {
 	    } catch (VTException e) {
+		MessageHandler.getInstance().handleMessage
+		    (this, new Message(0, "NoPlay"), e, -1L);
 		return;
 	    }
 
@@ -149,7 +154,11 @@ abstract class AbstractRunDialog extends Dialog {
 		m_eventDB.ProcessSetImage(m_programFile);
 	    } catch (NoSymbolException e) {
 	    } catch (NotSuppException e) {
+		MessageHandler.getInstance().handleMessage
+		    (this, new Message(0, "NotSupported"), e, 1515L);
  	    } catch (VTException e) {
+		MessageHandler.getInstance().handleMessage
+		    (this, new Message(0, "NoRun"), e, 1501L);
 	    }
 	    break;
 	default:

@@ -212,11 +212,18 @@ public class AtomInstDialog extends Dialog {
 	SymAction lSymAction = new SymAction();
 	cancelButton.addActionListener(lSymAction);
 	helpButton.addActionListener(lSymAction);
-	// The command field is enabled from mouse clicks only, so changing the choice from the
-	// keyboard leaves its editability unchanged.
+	// The command field is editable while the instrument choice is selected, whether the choice
+	// is made with the mouse or the keyboard.
 	SymMouse aSymMouse = new SymMouse(this);
 	DoInstRadioButton.addMouseListener(aSymMouse);
 	DoNotInstRadioButton.addMouseListener(aSymMouse);
+	java.awt.event.ItemListener lSymItem = new java.awt.event.ItemListener() {
+	    public void itemStateChanged(java.awt.event.ItemEvent event) {
+		atomCommandTextField.setEditable(DoInstRadioButton.getState());
+	    }
+	};
+	DoInstRadioButton.addItemListener(lSymItem);
+	DoNotInstRadioButton.addItemListener(lSymItem);
 	OKButton.addActionListener(lSymAction);
 
 	setTitle("Atom Instrumentation Required");

@@ -17,7 +17,7 @@ class AtomTimer implements Runnable {
 	while (true) {
 	    // Example: 3725000 ms gives 3725 s, which shows as 01:02:05. Hours over 99 show as more
 	    // digits.
-	    int diff = (int) (System.currentTimeMillis() - m_firstTime) / 1000;
+	    int diff = (int) ((System.currentTimeMillis() - m_firstTime) / 1000);
 
 	    int hours = diff / 3600;
 	    int diffRemainder = diff % 3600;

@@ -667,6 +667,8 @@ public void  loadForRun()	 {
 	if (logFile != null)
 		m_logfile.setFilename(logFile);
 	
+	// The run dialogs' Cancel restores the program the model holds.
+	m_programModel.setProgramFile(imageFile);
 	programNameLabel.setText(imageFile);
 	logFileLabel.setText(m_writeLabel);
 	m_firstLoadRun = true;
@@ -859,7 +861,9 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 						
 						Debug.out.println("Image name " + image);
 						}
-					catch (Exception e) {}
+					catch (Exception e) {
+						MessageHandler.getInstance().handleMessage(this, new Message(0,e));
+						}
 					}	
 				
 				if ((newMask & 0x40)!=0) {

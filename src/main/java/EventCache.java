@@ -90,8 +90,9 @@ public final class EventCache {
 				// never share one object.
 				ed =(EventData) m_eventDB.EventGetData(l).clone();
 				insert(ed);
-		} 
-		// A cache hit returns the cached object itself, so changes by the caller alter the cached
+		} else
+				ed = (EventData) ed.clone();
+		// A cache hit returns a copy as well, so changes by the caller do not alter the cached
 		// entry.
 		return ed;
 	}

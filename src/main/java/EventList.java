@@ -87,8 +87,8 @@ public class EventList  {
          m_startIndex = index;
       if (m_endIndex < index) 
          m_endIndex = index;
-      // The Vector grows so that index is valid, which lets end run past m_length. overBounds()
-      // reports that case.
+      // The Vector grows so that index is valid, which lets end run past the last slot.
+      // overBounds() reports that case.
       if (m_list.size() < (index+1)) 
          m_list.setSize(index+1);
       m_list.setElementAt(ed, index);
@@ -128,7 +128,7 @@ public class EventList  {
                   if ((ed != null) && (ed.m_eventNum+1 != newList[i])) {
                      setEvent(index, null);
                      index--;
-                     if (index <=0)  {
+                     if (index <0)  {
                         return;
                      } 
                   }  
@@ -197,9 +197,9 @@ public class EventList  {
     * check if list has roll off any ends
     */   
    public boolean overBounds() {
-      // The range has rolled off when the start went negative or the end went past the nominal
-      // length.
-      if ((m_startIndex<0) || (m_endIndex  > m_length))
+      // The range has rolled off when the start went negative or the end went past the last
+      // slot (length - 1).
+      if ((m_startIndex<0) || (m_endIndex  >= m_length))
          return true;
       return false;
    } 

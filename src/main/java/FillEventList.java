@@ -17,7 +17,7 @@ class FillEventList implements Runnable {
   long         m_startingEvent;
   Thread       m_thread;
   int          m_displayListSize;
-  boolean      m_continueFiltering;   
+  volatile boolean m_continueFiltering;   
    EventList    m_eventList;
    int          m_displayIndex;
    ProgramModel m_programModel;

@@ -380,9 +380,9 @@ public class InstResultsDialog extends Dialog implements Runnable
 			} catch (IOException exception) {
 				output = "\nError reading instrumentation output.\n";
 				textArea.append(output);
-				// The caret goes to the new end of the text. totalLength is not updated here
-				// because the loop is left right after.
-				textArea.setCaretPosition(totalLength + output.length());
+				// The caret goes to the new end of the text, which totalLength follows.
+				totalLength += output.length();
+				textArea.setCaretPosition(totalLength);
 				success = false;
 				break;
 			}

@@ -60,16 +60,16 @@
 	/**
 	 * Close the latch
 	 */
-	public void close() 
+	public synchronized void close() 
 	{
-		// Unsynchronized, and it wakes no one; waiters already released are not affected.
+		// It wakes no one; waiters already released are not affected.
 		m_state = CLOSED;
 	}
 
 	/**
 	 * Get the state of the latch
 	 */
-	public boolean getState() 
+	public synchronized boolean getState() 
 	{
 		return m_state;
 	}

@@ -449,8 +449,11 @@ public final class ProgramModel implements Runnable {
     public void run() {
 	while(true) {
 	    try {
-		// Waits here between runs until a log is opened or a program is started or attached.
+		// Waits here between runs until a log is opened or a program is started or attached. The
+		// latch is closed before the state is read, so an open that a new run makes after this
+		// point is kept and the next pass runs it.
 		m_runningLatch.enter();
+		m_runningLatch.close();
 		handleEvents();
 	    } catch(Throwable t) {
 		if (m_internalError.displayError(t) == 2) {
@@ -467,8 +470,6 @@ public final class ProgramModel implements Runnable {
 		updateViews(true,-1,null,EVENT_PROCESS_TERMINATED);
 		releaseRestartLock();
 	    }
-	// Closed so the next pass blocks until a new run opens it again.
-	m_runningLatch.close();
 
 	Enumeration views = m_views.elements();
 	while(views.hasMoreElements()) {
@@ -519,6 +520,7 @@ public final class ProgramModel implements Runnable {
 		// A LogFileException still leaves the file open: replay is set up paused in
 		// STATE_RUNNING_LOG, and then the exception is thrown to the caller.
 		m_logFile = logFile;
+		m_isAttached = false;
 
 		// undo everything that the gather events thread did
 		m_restartLock.P();
@@ -543,6 +545,7 @@ public final class ProgramModel implements Runnable {
 	// opened ok -- no exception thrown
 
 	m_logFile = logFile;
+	m_isAttached = false;
 
 	m_restartLock.P();
 	ViewHandler.getInstance().reset();
@@ -600,6 +603,7 @@ public final class ProgramModel implements Runnable {
 
 	m_programFile = programFile;
 	m_runningProgramFile = programFile;
+	m_isAttached = false;
 
 	m_restartLock.P();
 	ViewHandler.getInstance().reset();
@@ -652,6 +656,7 @@ public final class ProgramModel implements Runnable {
 
 	m_programFile = programFile;
 	m_runningProgramFile = programFile;
+	m_isAttached = true;
 
 	m_restartLock.P();
 	ViewHandler.getInstance().reset();
@@ -778,7 +783,7 @@ public final class ProgramModel implements Runnable {
     }
 
     public boolean isAttached() {
-	// Nothing shown here ever sets this flag, so it stays false.
+	// Set by attachProgram() and cleared by runProgram() and openLogfile().
 	return m_isAttached;
     }
 

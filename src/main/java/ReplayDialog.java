@@ -302,20 +302,20 @@ public class ReplayDialog extends AbstractRunDialog {
             return null;
         } catch (LogFileException lfe) {
             if (!pipe) {
-                // The Missing Events dialog is built once and reused. Its message text keeps the
-                // first exception's detail on every later showing.
-                if (m_yesNo == null) {
-                    m_yesNo = 
-                        new YesNoDialog(m_cp,
-                            "Missing Events",
-                            null,
-                            "The trace file does not represent an entire application run.",
-                            lfe.getMessage(),
-                            "Do you still wish to play the trace file?",
-                            null,
-                            null,
-                            1508);
-                }
+                // The Missing Events dialog is built again for each file, so it shows this
+                // exception's detail and no earlier answer.
+                if (m_yesNo != null)
+                    m_yesNo.dispose();
+                m_yesNo = 
+                    new YesNoDialog(m_cp,
+                        "Missing Events",
+                        null,
+                        "The trace file does not represent an entire application run.",
+                        lfe.getMessage(),
+                        "Do you still wish to play the trace file?",
+                        null,
+                        null,
+                        1508);
                 m_yesNo.setVisible(true);
                 // Playing a partial trace means readying and starting m_pm here, and then going on
                 // to return the file name.
