@@ -795,11 +795,11 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 						}
 					// Mask bits 1, 2 and 4 are exclusive in that order. An alarm (1) takes
 					// precedence over starting (2) or stopping (4) logging. The alarm also stops
-					// the program model.
+					// the program model, before it shows, so that its OK or Debug resumes it.
 					if ((newMask & 1)!=0) {
 						m_alarmDialog = new AlarmDialog(this,false,eventData,r);
-						m_alarmDialog.show();
 						m_programModel.stop();
+						m_alarmDialog.show();
 						}
 					else if ((newMask & 2)!=0) {
 						// Logging is switched only for live runs. During a replay, or a paused

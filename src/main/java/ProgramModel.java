@@ -502,7 +502,8 @@ public final class ProgramModel implements Runnable {
     // Usage
     // ------------
     //
-    // Opens a log file for replay.  If runForward is false, replay stays paused at the beginning of the log.
+    // Opens a log file for replay.  If runForward is false, replay stays paused at the beginning of the log;
+    // otherwise it runs forward from the next go().
     //
     public void openLogfile(String logFile,boolean runForward) throws FileNotFoundException,com.dec.vt.lib.SecurityException,LogFileException,IOException {
 	// This lock is taken twice more below. Release calls must stay paired with every P() on each
@@ -557,11 +558,13 @@ public final class ProgramModel implements Runnable {
 	// paused branch handleEvents() returns at once because STATE_AT_BOF is not a running state.
 	m_runningLatch.open();
 
+	// Forward replay is set up paused in STATE_RUNNING_LOG, as after a LogFileException, so that
+	// it starts at the caller's go(), once the control panel is in its playing state.
 	if (runForward) {
 	    m_state = STATE_RUNNING_LOG;
-	    m_isPaused = false;
+	    m_isPaused = true;
 	    m_runningLatch.open();
-	    m_pauseLatch.open();
+	    m_pauseLatch.close();
 	} else {
 	    m_state = STATE_AT_BOF;
 	    m_isPaused = true;

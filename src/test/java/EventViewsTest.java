@@ -108,7 +108,10 @@ public class EventViewsTest {
 			l[i] = i * 1000 + " 1 mutex." + (i % 2 == 0 ? "lock" : "unlock") + " mutex:1 | main bank.c";
 		l[l.length - 1] = "1300000 1 trace.destroy -";
 		VTTestSupport.play(VTTestSupport.file("long.trc", l).getPath());
-		// the warning that the engine dropped the oldest events
+		// the warning that the engine dropped the oldest events, answered once the engine thread waits on it
+		VTTestSupport.window(ProblemDialog.class);
+		VTTestSupport.waitFor("engine waits", () -> Thread.getAllStackTraces().keySet().stream()
+			.anyMatch(x -> x.getName().equals("VT Engine") && x.getState() == Thread.State.WAITING));
 		VTTestSupport.press(ProblemDialog.class, "OK");
 		VTTestSupport.waitFor("completed", () -> "Completed".equals(Views.cp.getStateString()));
 		VTTestSupport.sync();
@@ -116,6 +119,7 @@ public class EventViewsTest {
 		assertEquals("main in bank.c", Views.text(t, 0, 3));
 		// scrolled back to the first row
 		VTTestSupport.later(() -> t.makeRowVisible(0));
+		VTTestSupport.sync();
 		Views.click(t, 0, 3, Views.RIGHT);
 		assertFalse(((CallStackPopup) Views.field(t, "m_callStackPopup")).validStack());
 	}

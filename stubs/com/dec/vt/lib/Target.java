@@ -181,7 +181,7 @@ class Target {
     }
 
     private boolean alive() {
-        return m_process != null ? m_process.isAlive() : m_pid > 0 && new File("/proc/" + m_pid).exists();
+        return (m_process == null || m_process.isAlive()) && m_pid > 0 && new File("/proc/" + m_pid).exists();
     }
 
     /** Sends sig (STOP, CONT, KILL) to the program: the started one's process group or the attached process. */
