@@ -329,6 +329,10 @@ public class RunningGraph extends Canvas
 			if (scale != m_leftMax) {
 
 				m_leftLabels = computeScaleLabels((int)scale);
+				// The top label is the widest, so its width sets the indent for the whole left
+				// scale.
+				m_leftLabelIndent = m_image.getGraphics().getFontMetrics()
+					.stringWidth(m_leftLabels[3]);
 				m_leftMax = (int)scale;
 			}
 		}
@@ -363,9 +367,7 @@ public class RunningGraph extends Canvas
 
 			if (scale != m_rightMax) {
 
-				int leftLabelIndent = m_leftLabelIndent;
 				m_rightLabels = computeScaleLabels((int)scale);
-				m_leftLabelIndent = leftLabelIndent;
 				m_rightMax = (int)scale;
 			}
 		}
@@ -391,8 +393,7 @@ public class RunningGraph extends Canvas
 
 
 	/**
-	 * Returns four labels at quarter steps. For example, 2000 gives 500, 1000, 1500 and 2000. The
-	 * image must already exist, because the label indent is measured with its font metrics.
+	 * Returns four labels at quarter steps. For example, 2000 gives 500, 1000, 1500 and 2000.
 	 */
 	String[] computeScaleLabels (int max) {
 
@@ -407,11 +408,6 @@ public class RunningGraph extends Canvas
 			labels[i-1] = Integer.toString(value);
 		}
 
-
-		// The top label is the widest, so its width sets the indent for the whole left scale.
-		m_leftLabelIndent = m_image.getGraphics().getFontMetrics()
-			.stringWidth(labels[3]);
-		
 		return labels;
 
 	}
