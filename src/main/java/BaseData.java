@@ -401,7 +401,7 @@ public class BaseData extends ObjectData {
 			
 		} catch (VTException e) {
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-												new Message(1,
+												new Message(Message.WARNING,
 															"Unable to display the callstack.", false),
 															e, -1L);
 		}
@@ -425,7 +425,7 @@ public class BaseData extends ObjectData {
 			
 		} catch (VTException e) {
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-												new Message(1,
+												new Message(Message.WARNING,
 															"Unable to display the callstack.", false),
 															e, -1L);
 		}
@@ -460,7 +460,7 @@ public class BaseData extends ObjectData {
 			
 		} catch (VTException e) {
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-												new Message(1,
+												new Message(Message.WARNING,
 															"Unable to display the callstack.", false),
 															e, -1L);
 		}

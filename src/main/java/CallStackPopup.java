@@ -131,11 +131,11 @@ public class CallStackPopup implements ActionListener
                 } catch (FileNotFoundException ex) {
                     MessageHandler.getInstance().handleMessage(
                         ControlPanel.getInstance(),
-                        new Message(0, "SourceNotFound", m_stack[i].m_filename),ex,-1L);
+                        new Message(Message.ERROR, "SourceNotFound", m_stack[i].m_filename),ex,-1L);
                 } catch (IOException ex) {
                     MessageHandler.getInstance().handleMessage(
                         ControlPanel.getInstance(),
-                        new Message(0, "SourceUnreadable", m_stack[i].m_filename),ex,-1L);
+                        new Message(Message.ERROR, "SourceUnreadable", m_stack[i].m_filename),ex,-1L);
                 }
             }
         }

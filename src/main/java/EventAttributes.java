@@ -238,16 +238,16 @@ public class EventAttributes extends FrameView implements ViewInterface
 				unfound = f;
 		}
 		if (unfound == null)
-			report(new Message(0, "NoFilenamesInStack"));
+			report(new Message(Message.ERROR, "NoFilenamesInStack"));
 		else
-			report(new Message(0, "UnfoundFilenameInStack", unfound));
+			report(new Message(Message.ERROR, "UnfoundFilenameInStack", unfound));
 	}
 
 	private static void showSource(String filename, int line)
 	{
 		if (SourceDirList.getInstance().canon(filename) == null)
 		{
-			report(new Message(0, "UnfoundFilenameInStack", filename));
+			report(new Message(Message.ERROR, "UnfoundFilenameInStack", filename));
 			return;
 		}
 		try
@@ -256,7 +256,7 @@ public class EventAttributes extends FrameView implements ViewInterface
 		}
 		catch (IOException e)
 		{
-			report(new Message(0, "UnableToOpenFilename", filename));
+			report(new Message(Message.ERROR, "UnableToOpenFilename", filename));
 		}
 	}
 

@@ -125,7 +125,7 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
          obj = m_eventDB.EventGetRelatedEvents(focusEvent);
       } catch (com.dec.vt.lib.BadValueException e) {
          MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-            new Message(0, e), e, -1);
+            new Message(Message.ERROR, e), e, -1);
          return;
       } catch (com.dec.vt.lib.OutOfScopeException e) {
          constructOneEvent(focusEvent,0);
@@ -148,7 +148,7 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
          } catch (OutOfScopeException e) {
          } catch (IOException e) {
             MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-               new Message(0, e), e, -1);
+               new Message(Message.ERROR, e), e, -1);
          } 
       } 
    }

@@ -660,7 +660,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 			}
 			catch (VTException ev) {
 				Debug.out.println("deprecated handleMessage called -- please use new one");
-				MessageHandler.getInstance().handleMessage(this, new Message(0, ev), null, -1L);
+				MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR, ev), null, -1L);
 			}
 		}
 		else if (c == m_operCombo)
