@@ -368,7 +368,7 @@ public class AttributeWindow extends FrameView
     if (Util.m_mediaTrackerComponent == null) {
         Util.m_mediaTrackerComponent = pinnedButton;
     }
-    pinnedButton.setImage(Util.getImage(17));    // pin released
+    pinnedButton.setImage(Util.getImage(Util.UNPINNED));    // pin released
 
     // The subclass decides the object type number passed to StatisticsGraph and the window title
     // prefix; any other subclass leaves m_type 0 and a null prefix, giving a "null" title prefix.
@@ -1236,7 +1236,7 @@ public class AttributeWindow extends FrameView
             if (Util.m_mediaTrackerComponent == null) {
                 Util.m_mediaTrackerComponent = pinnedButton;
             }
-            pinnedButton.setImage(Util.getImage(17));    // pin released
+            pinnedButton.setImage(Util.getImage(Util.UNPINNED));    // pin released
             ViewHandler.getInstance().addUnpinned(this);
         }
         else {          // change from not-pinned -> pinned.
@@ -1244,7 +1244,7 @@ public class AttributeWindow extends FrameView
             if (Util.m_mediaTrackerComponent == null) {
                 Util.m_mediaTrackerComponent = pinnedButton;
             }
-            pinnedButton.setImage(Util.getImage(16));    // pin pressed
+            pinnedButton.setImage(Util.getImage(Util.PINNED));    // pin pressed
             ViewHandler.getInstance().removeUnpinned(this);
         }
     }
