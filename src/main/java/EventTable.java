@@ -267,8 +267,8 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
       // Clicks on rows past the last filled row are ignored, since those rows have no user data.
       if (row > m_lastRow) 
          return;
-      // modifier 4 selects the popup menu instead of the default action
-      if ((evt.modifiers == 4) && (e.getStateChange() == 1)) {
+      // the meta modifier selects the popup menu instead of the default action
+      if ((evt.modifiers == Event.META_MASK) && (e.getStateChange() == 1)) {
          defaultAction = false;
       }
 
