@@ -1023,13 +1023,13 @@ public class AttributeWindow extends FrameView
     m_objectName2.setLabel(m_object.bestName());
 
   	switch(type) {
-  	  case 0:
+  	  case BaseData.NAME_BY_NAME:
   	    nameLabel.setText("Name:");
   	    break;
-  	  case 1:
+  	  case BaseData.NAME_BY_OBJECT_ID:
   	    nameLabel.setText("Object:");
   	    break;
-  	  case 2:
+  	  case BaseData.NAME_BY_VAR_NAME:
   	    nameLabel.setText("Variable:");
   	    break;
 
