@@ -2,7 +2,6 @@ import com.dec.vt.lib.Attribute;
 import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.EventData;
 import com.dec.vt.lib.NoSuchObjectException;
-import com.dec.vt.lib.ObjectData;
 import com.dec.vt.lib.OutOfScopeException;
 import com.dec.vt.lib.Relationship;
 import com.dec.vt.lib.VTException;
@@ -674,10 +673,10 @@ public class AttributeWindow extends FrameView
       // in that row, the same way the relation rows do.
       Relationship rel = new Relationship ((byte)
               120, 
-              ((ObjectData)o).m_type, 
-              ((ObjectData)o).m_seqNum, 
+              o.m_type, 
+              o.m_seqNum, 
               (long)0, 
-              ((ObjectData)m_object).m_creationEventNum);
+              m_object.m_creationEventNum);
 
       // Row 3 is the fourth element of m_indexRel, set up by getStartAndLastEvents; calling this
       // before that has run would throw.
@@ -713,7 +712,7 @@ public class AttributeWindow extends FrameView
     try {
         // Row 1 is always the thread that ran the creation event, looked up through the event's
         // thread number.
-        long initEvent = ((ObjectData)m_object).m_creationEventNum;
+        long initEvent = m_object.m_creationEventNum;
         EventData eventData = m_edb.EventGetData(initEvent);
 
         m_relTable.setCell(1, 2, eventData.m_eventName);
@@ -733,10 +732,10 @@ public class AttributeWindow extends FrameView
 
         Relationship rel = new Relationship ((byte)
                   120, 
-                  ((ObjectData)o).m_type, 
-                  ((ObjectData)o).m_seqNum, 
+                  o.m_type, 
+                  o.m_seqNum, 
                   (long)0, 
-                  ((ObjectData)m_object).m_creationEventNum);
+                  m_object.m_creationEventNum);
         m_indexRel.addElement(rel);
 
       } catch (VTException e) {

@@ -396,7 +396,7 @@ public class BaseData extends ObjectData {
 		
 		try {
 			EventData lE = ProgramModel.getInstance().getEventDB().EventGetData(super.m_creationEventNum);
-			FrameView lW = (FrameView) EventAttributesFactory.getInstance().getEventAttributes(lE);
+			FrameView lW = EventAttributesFactory.getInstance().getEventAttributes(lE);
 			lW.setVisible(true);
 			
 		} catch (VTException e) {
@@ -420,7 +420,7 @@ public class BaseData extends ObjectData {
 		
 		try {
 			EventData lE = ProgramModel.getInstance().getEventDB().EventGetData(event);
-			FrameView lW = (FrameView) EventAttributesFactory.getInstance().getEventAttributes(lE);
+			FrameView lW = EventAttributesFactory.getInstance().getEventAttributes(lE);
 			lW.setVisible(true);
 			
 		} catch (VTException e) {
@@ -455,7 +455,7 @@ public class BaseData extends ObjectData {
 		
 		try {
 			EventData lE = ProgramModel.getInstance().getEventDB().EventGetData(event);
-			FrameView lW = (FrameView) EventAttributesFactory.getInstance().getEventAttributes(lE);
+			FrameView lW = EventAttributesFactory.getInstance().getEventAttributes(lE);
 			lW.setVisible(true);
 			
 		} catch (VTException e) {

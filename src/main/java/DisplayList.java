@@ -129,7 +129,7 @@ public class DisplayList {
 	    if (!ok && !node.m_isPinned) {
 		// List object node not a selected object and not pinned,
 		// remove it
-		removeAndSlide((DisplayListNode) node);
+		removeAndSlide(node);
 	    } else if (node.m_row > nextRow) {
 		nextRow = node.m_row + 1;
 	    }

@@ -487,7 +487,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 						{
 							m_table.setDatatype(-998, 1, 4);
 						}
-						m_table.setCell(item.m_row, 1, new Long((long)a.m_long));
+						m_table.setCell(item.m_row, 1, new Long(a.m_long));
 						break;
 
 					default:

@@ -20,7 +20,6 @@ import jclass.table.JCCellPosition;
 import jclass.table.JCCellValueListener;
 import jclass.table.JCSelectEvent;
 import jclass.table.JCSelectListener;
-import jclass.table.JCTable;
 import jclass.table.JCValueEvent;
 
 import symantec.itools.awt.BorderPanel;
@@ -106,7 +105,7 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 		ThreadTable.setNumRows(0);
 		ThreadTable.setLayout(null);
 		ThreadTable.setBounds(0,0,428,301);
-		((JCTable)ThreadTable).setTrackCursor(true);
+		ThreadTable.setTrackCursor(true);
 		threadPanel.add("Center", ThreadTable);
 		mutexPanel = new BorderPanel();
 		try
@@ -124,7 +123,7 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 		MutexTable.setNumRows(0);
 		MutexTable.setLayout(null);
 		MutexTable.setBounds(0,0,428,301);
-		((JCTable)MutexTable).setTrackCursor(true);
+		MutexTable.setTrackCursor(true);
 		mutexPanel.add("Center", MutexTable);
 		cvPanel = new BorderPanel();
 		try
@@ -142,7 +141,7 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 		CvTable.setNumRows(0);
 		CvTable.setLayout(null);
 		CvTable.setBounds(0,0,428,301);
-		((JCTable)CvTable).setTrackCursor(true);
+		CvTable.setTrackCursor(true);
 		cvPanel.add("Center", CvTable);
 		rwPanel = new BorderPanel();
 		try
@@ -160,7 +159,7 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 		RwTable.setNumRows(0);
 		RwTable.setLayout(null);
 		RwTable.setBounds(0,0,428,301);
-		((JCTable)RwTable).setTrackCursor(true);
+		RwTable.setTrackCursor(true);
 		rwPanel.add("Center", RwTable);
 		keyPanel = new BorderPanel();
 		try
@@ -178,7 +177,7 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 		KeyTable.setNumRows(0);
 		KeyTable.setLayout(null);
 		KeyTable.setBounds(0,0,428,301);
-		((JCTable)KeyTable).setTrackCursor(true);
+		KeyTable.setTrackCursor(true);
 		keyPanel.add("Center", KeyTable);
 		buttonPanel = new BorderPanel();
 		try

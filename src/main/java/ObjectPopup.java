@@ -261,8 +261,8 @@ public class ObjectPopup implements ActionListener
         	n = new Monitor(true, m_object.type());
         }
         n.addObject(m_object);
-        ((FrameView)n).setVisible(true);
-        ((FrameView)n).updateNow();
+        n.setVisible(true);
+        n.updateNow();
 	}
 
 	public void creationSource()
