@@ -651,8 +651,7 @@ public class AttributeWindow extends FrameView
       m_relTable.setCell(3, 2, eventData.m_eventName);
       m_relTable.setForeground(3, 2, ColorDatabase.getInstance().getDefObjectColor(0));
 
-      String szTime = Util.formatTime(eventData.m_time, 1);
-      m_relTable.setCell(3, 1, szTime);
+      m_relTable.setCell(3, 1, Util.formatTime(eventData.m_time, 1));
       m_relTable.setForeground(3, 1, ColorDatabase.getInstance().getDefObjectColor(0));
       BaseData o;
       // An event with no object number is attributed to the thread that raised it.
@@ -718,8 +717,7 @@ public class AttributeWindow extends FrameView
         m_relTable.setCell(1, 2, eventData.m_eventName);
         m_relTable.setForeground(1, 2, ColorDatabase.getInstance().getDefObjectColor(0));
 
-        String szTime = Util.formatTime(eventData.m_time, 1);
-        m_relTable.setCell(1, 1, szTime);
+        m_relTable.setCell(1, 1, Util.formatTime(eventData.m_time, 1));
         m_relTable.setForeground(1, 1, ColorDatabase.getInstance().getDefObjectColor(0));
 
         BaseData o = m_vtdb.getThread(eventData.m_thread, false);
@@ -801,10 +799,9 @@ public class AttributeWindow extends FrameView
         }
         JCLabel a;
         a = (JCLabel)m_attributes.elementAt(aIndex);
-        String displayValue = av[i].m_string;
         // Commas in the value are turned into line breaks so lists show one item per line in the
         // label.
-        a.setText(displayValue.replace(',','\n'));
+        a.setText(av[i].m_string.replace(',','\n'));
         
         a.invalidate();
 
@@ -969,13 +966,7 @@ public class AttributeWindow extends FrameView
 
   BaseData getObject(ResizeableJCTable table, int row, int col)
   {
-    Object o;
-
-    o = null;
-
-    o = table.getUserdata(row, col);
-
-    return (BaseData)o;
+    return (BaseData)table.getUserdata(row, col);
 
   }
 
@@ -1108,8 +1099,7 @@ public class AttributeWindow extends FrameView
         // right-click popup is not offered for that row.
         m_relTable.setUserdata(relRow, 0, o);
 
-        String szTime = Util.formatTime(r[i].m_time, 1);
-        m_relTable.setCell(relRow, 1, szTime);
+        m_relTable.setCell(relRow, 1, Util.formatTime(r[i].m_time, 1));
         m_relTable.setForeground(relRow, 1, ColorDatabase.getInstance().getDefObjectColor(0));
 
 

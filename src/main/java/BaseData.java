@@ -396,8 +396,7 @@ public class BaseData extends ObjectData {
 		
 		try {
 			EventData lE = ProgramModel.getInstance().getEventDB().EventGetData(super.m_creationEventNum);
-			FrameView lW = EventAttributesFactory.getInstance().getEventAttributes(lE);
-			lW.setVisible(true);
+			EventAttributesFactory.getInstance().getEventAttributes(lE).setVisible(true);
 			
 		} catch (VTException e) {
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
@@ -420,8 +419,7 @@ public class BaseData extends ObjectData {
 		
 		try {
 			EventData lE = ProgramModel.getInstance().getEventDB().EventGetData(event);
-			FrameView lW = EventAttributesFactory.getInstance().getEventAttributes(lE);
-			lW.setVisible(true);
+			EventAttributesFactory.getInstance().getEventAttributes(lE).setVisible(true);
 			
 		} catch (VTException e) {
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
@@ -455,8 +453,7 @@ public class BaseData extends ObjectData {
 		
 		try {
 			EventData lE = ProgramModel.getInstance().getEventDB().EventGetData(event);
-			FrameView lW = EventAttributesFactory.getInstance().getEventAttributes(lE);
-			lW.setVisible(true);
+			EventAttributesFactory.getInstance().getEventAttributes(lE).setVisible(true);
 			
 		} catch (VTException e) {
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),

@@ -123,11 +123,9 @@ public class EventPopup implements ActionListener {
          Rule r= (Rule)RuleSetupDialog.getInstance().getRules().elementAt(eventData.m_violatedRule);
          if (r == null)
             return;  
-         AlarmDialog ad = new AlarmDialog(ControlPanel.getInstance(), false, eventData, r, false);
-         ad.show();
+         new AlarmDialog(ControlPanel.getInstance(), false, eventData, r, false).show();
       } else {
-         FrameView fv = EventAttributesFactory.getInstance().getEventAttributes(eventData);
-         fv.setVisible(true);
+         EventAttributesFactory.getInstance().getEventAttributes(eventData).setVisible(true);
       }
    }
 

@@ -141,9 +141,7 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
       // reported; either way the next row goes right after m_lastRow.
       for (int i =0; i< obj.length; i++) {
          try {
-            Object w =null;
-            w = m_eventDB.EventGetData(obj[i]);
-            constructOneEvent((EventData)w, m_lastRow+1);
+            constructOneEvent(m_eventDB.EventGetData(obj[i]), m_lastRow+1);
             
          } catch (OutOfScopeException e) {
          } catch (IOException e) {

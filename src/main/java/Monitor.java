@@ -854,10 +854,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 
 	BaseData getObject(ResizeableJCTable table, int row, int col)
 	{
-		BaseData o = null;
-
-		o = (BaseData)table.getUserdata(row, col);
-		return o;
+		return (BaseData)table.getUserdata(row, col);
 	}
 
 	public void selectEnd(JCSelectEvent e)

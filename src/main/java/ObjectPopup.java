@@ -1,4 +1,3 @@
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Menu;
 import java.awt.MenuItem;
@@ -244,8 +243,7 @@ public class ObjectPopup implements ActionListener
 
 	public void setColor(int color)
 	{
-		Color c = ColorDatabase.getInstance().getColor(color);
-		m_object.setColor(c);
+		m_object.setColor(ColorDatabase.getInstance().getColor(color));
 		ViewHandler.getInstance().refresh();
 	}
 

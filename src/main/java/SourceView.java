@@ -148,8 +148,7 @@ public class SourceView extends FrameView
         sourceText.setBackground(ColorDatabase.getInstance().getTextBackground());
         sourceText.setForeground(ColorDatabase.getInstance().getTextForeground());
         sourceText.setEditable(false);
-        Font f = Util.getTextFont();
-        sourceText.setFont(f);
+        sourceText.setFont(Util.getTextFont());
 
         sourceText.setSize(m_sourceWidth, m_sourceHeight);
         add("Center", sourceText);
