@@ -922,14 +922,14 @@ public class AttributeWindow extends FrameView
        BaseData o = m_vtdb.getObject(rel.m_seqNum, type);
 
 
-        FrameView global;
+        FrameView window;
         // An existing attribute window for the object is reused so each object has at most one.
-        global = o.getAttributeWindow();
-        if (global == null) {
-          global = o.createAttributeWindow();
+        window = o.getAttributeWindow();
+        if (window == null) {
+          window = o.createAttributeWindow();
         }
 
-        global.setVisible(true);
+        window.setVisible(true);
 
       } catch (NoSuchObjectException e) {
         return;

@@ -180,18 +180,18 @@ public class EventAttributes extends FrameView implements ViewInterface
 		}
 		for (int i = 0; i < locs.length; i++)
 		{
-			String s = locs[i].m_name;
-			if (s.equals(""))
-				s = "0x" + Long.toHexString(locs[i].m_address);
+			String text = locs[i].m_name;
+			if (text.equals(""))
+				text = "0x" + Long.toHexString(locs[i].m_address);
 			StackEntry se = null;
 			if (locs[i].m_filename != null && !locs[i].m_filename.equals(""))
 			{
-				s = s + "   " + locs[i].m_filename;
+				text = text + "   " + locs[i].m_filename;
 				if (locs[i].m_lineno >= 0)
-					s = s + ":" + locs[i].m_lineno;
+					text = text + ":" + locs[i].m_lineno;
 				se = new StackEntry(locs[i].m_filename, locs[i].m_lineno);
 			}
-			m_stack.add(s);
+			m_stack.add(text);
 			m_stackEntries.addElement(se);
 		}
 	}

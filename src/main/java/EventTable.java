@@ -117,12 +117,12 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
     * related events table
     */ 
    private void constructEvents(EventData focusEvent) {
-      long[] obj = null;
+      long[] relatedEvents = null;
       Vector inorder = new Vector(); 
       try {
          // Scope errors fall back to a single row for the focus event itself. Other bad values
          // report a message and leave the table empty.
-         obj = m_eventDB.EventGetRelatedEvents(focusEvent);
+         relatedEvents = m_eventDB.EventGetRelatedEvents(focusEvent);
       } catch (com.dec.vt.lib.BadValueException e) {
          MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
             new Message(Message.ERROR, e), e, -1);
@@ -132,16 +132,16 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
          return;
       } 
 
-      if (obj.length == 0) {
+      if (relatedEvents.length == 0) {
          constructOneEvent(focusEvent, 0);
          return;
       } 
 
       // Related events that are out of scope are skipped without a row, and I/O errors are
       // reported; either way the next row goes right after m_lastRow.
-      for (int i =0; i< obj.length; i++) {
+      for (int i =0; i< relatedEvents.length; i++) {
          try {
-            constructOneEvent(m_eventDB.EventGetData(obj[i]), m_lastRow+1);
+            constructOneEvent(m_eventDB.EventGetData(relatedEvents[i]), m_lastRow+1);
             
          } catch (OutOfScopeException e) {
          } catch (IOException e) {
@@ -239,17 +239,17 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener {
 
 
    /** Common function to convert event type strings to standard English */
-   private String typeInEnglish(String sevent){
+   private String typeInEnglish(String eventName){
       for(int i=0; i<m_maxTypes; i++)
-         if(sevent.equals(m_typeTranslatorArray[i][0])){
+         if(eventName.equals(m_typeTranslatorArray[i][0])){
             return m_typeTranslatorArray[i][1];
          }
       // Analysis event names are cut down to their last dotted part; for example, "analysis.x.y"
       // becomes "y".
-      if(sevent.startsWith("analysis"))
-         return sevent.substring(sevent.lastIndexOf('.')+1);
+      if(eventName.startsWith("analysis"))
+         return eventName.substring(eventName.lastIndexOf('.')+1);
       else 
-         return sevent;
+         return eventName;
    }
 
 

@@ -438,7 +438,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 		m_table.setUserdata(item.m_row, 0, row_data);
 		m_table.setCell(item.m_row, 0, row_data.bestName());
 
-		boolean hasWithdrawn = false;
+		boolean waitShown = false;
 
 		// Column holding the relation or state: 1 in select mode, 2 otherwise.
 		int colIndex = 1;
@@ -501,37 +501,37 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 			}
 		}
 
-		Relationship[] relstuff;
+		Relationship[] relations;
 		try {
-			relstuff = row_data.getRelations();
+			relations = row_data.getRelations();
 			}
 		catch (NoSuchObjectException e){
-			relstuff = null;
+			relations = null;
 			}
 
-		if (relstuff != null && relstuff.length > 0)
+		if (relations != null && relations.length > 0)
 		{
-			BaseData obj = null;
+			BaseData relatedObject = null;
 			String thread_name = null;
 			Color thread_color = null;
 
 			String thread_time_string = null;
 
-			for (int i = 0;  i < relstuff.length; i++)
+			for (int i = 0;  i < relations.length; i++)
 			{
 				try {
-					obj = m_vtdb.getObject(relstuff[i].m_seqNum, relstuff[i].m_type);
-					thread_name = obj.name();
-					thread_color = obj.color();
+					relatedObject = m_vtdb.getObject(relations[i].m_seqNum, relations[i].m_type);
+					thread_name = relatedObject.name();
+					thread_color = relatedObject.color();
 					}
 				catch (NoSuchObjectException nosuchobj) {
 					// For an unresolvable kernel relation, the object's own state replaces
 					// "Kernel" when it can be read.
-					obj = null;
+					relatedObject = null;
 					thread_color = null;
 					thread_name = "Unknown Object";
 					//	-8 = kernel
-					if (relstuff[i].m_type == -8)
+					if (relations[i].m_type == -8)
 					{
 						thread_name = "Kernel";
 						try {
@@ -540,11 +540,11 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 						catch (NoSuchObjectException e) { }
 					}
 				}
-				thread_time_string = Util.formatTime(relstuff[i].m_time, 1);
+				thread_time_string = Util.formatTime(relations[i].m_time, 1);
 
 				// Only the first wait relation is shown; it fills the relation column and the time
 				// in the column after it.
-				if (isWaitRelationship(relstuff[i].m_relationType))
+				if (isWaitRelationship(relations[i].m_relationType))
 				{
 					JCString thread_strings = new JCString();
 					if (m_type == 20)
@@ -552,10 +552,10 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 					if (thread_color != null)
 						thread_strings.add(thread_color);
 					thread_strings.add(thread_name);
-						m_table.setUserdata(item.m_row, colIndex, obj);
+						m_table.setUserdata(item.m_row, colIndex, relatedObject);
 					m_table.setCell(item.m_row, colIndex++, thread_strings);
 					m_table.setCell(item.m_row, colIndex, thread_time_string);
-					hasWithdrawn = true;
+					waitShown = true;
 					break;
 				}
 			}
@@ -563,7 +563,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 
 		// With no wait relation, the object's state is shown and the cell carries no object, so
 		// clicking it opens nothing.
-		if (!hasWithdrawn)
+		if (!waitShown)
 		{
 			try {
 				m_table.setCell(item.m_row, colIndex, m_edb.ObjectGetState(row_data));

@@ -66,7 +66,7 @@ public class ObjectPopup implements ActionListener
 		int num = 1;
 		boolean nyi = false;
 		MenuItem mi;
-		Menu m;
+		Menu colorMenu;
 		
 		m_objectPopup = new PopupMenu();
 		m_parent.add(m_objectPopup);
@@ -99,8 +99,8 @@ public class ObjectPopup implements ActionListener
 
 		m_objectPopup.addSeparator();
 		
-		m = new Menu(m_menus[ColorMenu], true);
-		m_objectPopup.add(m);
+		colorMenu = new Menu(m_menus[ColorMenu], true);
+		m_objectPopup.add(colorMenu);
 
 		// Each color item's action command is its database index, which is how actionPerformed
 		// tells a color apart from the named entries.
@@ -109,7 +109,7 @@ public class ObjectPopup implements ActionListener
 			mi = new MenuItem(cdb.getColorName(i));
 			mi.addActionListener(this);
 			mi.setActionCommand(Integer.toString(i));
-			m.add(mi);
+			colorMenu.add(mi);
 		}
 
 		mi = new MenuItem(m_menus[MonitorMenu]);
@@ -253,14 +253,14 @@ public class ObjectPopup implements ActionListener
 	 */
 	public void addToMonitor()
 	{
-		Monitor n = ViewHandler.getInstance().getSelectMonitor(m_object.type());
-        if (n == null)
+		Monitor monitor = ViewHandler.getInstance().getSelectMonitor(m_object.type());
+        if (monitor == null)
         {
-        	n = new Monitor(true, m_object.type());
+        	monitor = new Monitor(true, m_object.type());
         }
-        n.addObject(m_object);
-        n.setVisible(true);
-        n.updateNow();
+        monitor.addObject(m_object);
+        monitor.setVisible(true);
+        monitor.updateNow();
 	}
 
 	public void creationSource()

@@ -174,7 +174,7 @@ public class SourceView extends FrameView
         int count;
         // index of the last newline seen, relative to the start of the current chunk (negative
         // when it lies in an earlier chunk)
-        int lastTab = -1;
+        int lastNewline = -1;
 
         while ((count = fr.read(cbuf, 0, 64 * 4096)) != -1)
         {
@@ -186,15 +186,16 @@ public class SourceView extends FrameView
             {
                 if (sb.charAt(i) == '\n')
                 {
-                    lastTab = i;
+                    lastNewline = i;
                 }
                 else if (sb.charAt(i) == '\t')
                 {
                     sb.setCharAt(i, ' ');
 
-                    // Pads to the next multiple of 8. Example: a tab at column 3 (i - lastTab - 1
-                    // = 3) is 1 space plus 4 inserted, so the text resumes at column 8.
-                    int sp = 7 - ((i - lastTab -1) % 8);
+                    // Pads to the next multiple of 8. Example: a tab at column 3
+                    // (i - lastNewline - 1 = 3) is 1 space plus 4 inserted, so the text resumes at
+                    // column 8.
+                    int sp = 7 - ((i - lastNewline -1) % 8);
 
                     // The inserted spaces make the string longer and the loop goes on over them,
                     // so i still points at character positions in the expanded text.
@@ -202,7 +203,7 @@ public class SourceView extends FrameView
                 }
             }
             // a line that goes on into the next chunk keeps its columns there
-            lastTab -= sb.length();
+            lastNewline -= sb.length();
             
             sourceText.append(sb.toString());
         }
@@ -218,15 +219,15 @@ public class SourceView extends FrameView
 
     private void gotoLine(int linenum)
     {
-        String s;
+        String text;
         int topline = 0;
         int start = 0;
         int end = 0;
         int lcount = 0;
 
-        s = sourceText.getText();
+        text = sourceText.getText();
 
-        int slen = s.length();
+        int slen = text.length();
 
         // The line number is checked against the character count, not the line count, so a number
         // past the last line slips through and selects the final line found.
@@ -240,7 +241,7 @@ public class SourceView extends FrameView
 
         for (int i = 0; i < slen; i++)
         {
-            if (s.charAt(i) == '\n')
+            if (text.charAt(i) == '\n')
             {
                 lcount++;
                 start = end;
