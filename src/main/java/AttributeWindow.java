@@ -995,7 +995,7 @@ public class AttributeWindow extends FrameView
  	* 
  	* This routine will upadate all the attributes of this object.  
  	*/
-  public void updateNow(int type, EventData event, int updateCount) {
+  public void updateNow(int mask, EventData event, int eventState) {
     Debug.out.println("TAW: updateNow 1");
 
     updateNameAndState();
@@ -1003,7 +1003,7 @@ public class AttributeWindow extends FrameView
   	updateRelations();
     updateLastEvent();
 
-    m_statGraph.updateNow(type, event, updateCount);
+    m_statGraph.updateNow(mask, event, eventState);
   }
 
   private void updateNameAndState() {

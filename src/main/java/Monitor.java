@@ -263,7 +263,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 		}
 	}
 
-    public void updateNow(int num, EventData ed, int extra)
+    public void updateNow(int mask, EventData ed, int eventState)
     {
 		Debug.out.println("Monitor: updateNow called");
 	    // Updates that arrive before the table exists are dropped.

@@ -973,7 +973,7 @@ public class ObjectBrowser extends FrameView implements JCSelectListener, ViewIn
 	/**
 	 * Nothing is done here; the tables change only on an explicit refresh.
 	 */
-	public void updateNow(int type, EventData m, int index)
+	public void updateNow(int mask, EventData ed, int eventState)
 	{
 	}
 
