@@ -227,7 +227,7 @@ public class Monitor extends FrameView implements ViewInterface, JCSelectListene
 		return m_isSelect;
 	}
 
-	int getType_2()
+	int getObjectType()
 	{
 		return m_type;
 	}

@@ -194,7 +194,7 @@ class ViewHandler
 			{
 				Monitor m = (Monitor)v;
 				// Only a Monitor that is a select monitor and has a matching type qualifies.
-				if (m.getIsSelect() && m.getType_2() == type) return m;
+				if (m.getIsSelect() && m.getObjectType() == type) return m;
 			}
 		}
 		
