@@ -455,10 +455,10 @@ public class RunningGraph extends Canvas
 						return;
 					}
 
-					AlarmDialog		rulesList = new AlarmDialog(ControlPanel.getInstance(),
+					AlarmDialog		alarmDialog = new AlarmDialog(ControlPanel.getInstance(),
 										false,eventData,violatedRule, false);
 
-					rulesList.show();
+					alarmDialog.show();
 
 					return;
 				}
@@ -597,7 +597,7 @@ public class RunningGraph extends Canvas
 	 * Feeds one event into the graph. The first call after a reset anchors the time scale at that
 	 * event's time.
 	 */
-	public void updateNow (int stopTime, EventData data, int eventType) {
+	public void updateNow (int mask, EventData data, int eventState) {
 
 		if (!m_updateNow) {
 
@@ -627,8 +627,8 @@ public class RunningGraph extends Canvas
 			// Only add to the graph once the next tick is reached, or for event types 3 and 4.
 
 			if (data.m_time >= m_scaleTime[m_endValue] 
-				|| eventType == 3
-					|| eventType == 4) {
+				|| eventState == 3
+					|| eventState == 4) {
 
 				long[]	threadData = null;
 
@@ -673,8 +673,8 @@ public class RunningGraph extends Canvas
 	}
 
 
-	private void updateGraphData(EventData data, int eventCount, int terminatedThreads,
-		int events, int blockedMutex, int blockedEvent, int deadlockedThreads) {
+	private void updateGraphData(EventData data, int eventCount, int totalThreads,
+		int nonBlockedThreads, int runningThreads, int terminatedThreads, int deadlockedThreads) {
 
 		if (m_interval == 0) {
 
@@ -686,7 +686,7 @@ public class RunningGraph extends Canvas
 			m_displayDeadlocked = true;
 		}
 
-		if (blockedEvent > 0) {
+		if (terminatedThreads > 0) {
 
 			m_displayTerminated = true;
 		}
@@ -703,8 +703,8 @@ public class RunningGraph extends Canvas
 			count = 1; 
 		}
 
-		addToGraph(data, count, eventCount / count, terminatedThreads,
-			events, blockedMutex, blockedEvent, deadlockedThreads);
+		addToGraph(data, count, eventCount / count, totalThreads,
+			nonBlockedThreads, runningThreads, terminatedThreads, deadlockedThreads);
 
 		m_eventsAccum = 0;
 
@@ -783,8 +783,8 @@ public class RunningGraph extends Canvas
 
 	}
 
-	private void addToGraph (EventData data, int num, int eventCount, int terminatedThreads,
-		int events, int blockedMutex, int blockedEvent, int deadlockedThreads) {
+	private void addToGraph (EventData data, int num, int eventCount, int totalThreads,
+		int nonBlockedThreads, int runningThreads, int terminatedThreads, int deadlockedThreads) {
 
 		if (eventCount > m_maxRate) {
 
@@ -793,11 +793,11 @@ public class RunningGraph extends Canvas
 			setScaleRange (0, eventCount);
 		}
 
-		if (terminatedThreads > m_maxThreads) {
+		if (totalThreads > m_maxThreads) {
 
-			m_maxThreads = terminatedThreads;
+			m_maxThreads = totalThreads;
 
-			setScaleRange (terminatedThreads,0);
+			setScaleRange (totalThreads,0);
 		}
 
 
@@ -826,13 +826,13 @@ public class RunningGraph extends Canvas
 			m_eventRate[startValue+i] = eventCount;
 			m_events[startValue+i] = data.m_eventNum;	
 
-			m_terminatedThreads[startValue+i] = terminatedThreads;
+			m_terminatedThreads[startValue+i] = totalThreads;
 
-			m_blockedThreads[startValue+i] = terminatedThreads - blockedEvent;
-			m_deadlockedThreads[startValue+i] = events + deadlockedThreads;
+			m_blockedThreads[startValue+i] = totalThreads - terminatedThreads;
+			m_deadlockedThreads[startValue+i] = nonBlockedThreads + deadlockedThreads;
 
-			m_readyThreads[startValue+i] = events - blockedEvent;
-			m_runningThreads[startValue+i] = blockedMutex;
+			m_readyThreads[startValue+i] = nonBlockedThreads - terminatedThreads;
+			m_runningThreads[startValue+i] = runningThreads;
 
 			// Always overwrite.
 
@@ -876,9 +876,9 @@ public class RunningGraph extends Canvas
 		return null;
 	}
 
-	private void updateTimeScale(long lastTime) {
+	private void updateTimeScale(long startTime) {
 
-		m_scaleTime[0] = lastTime;
+		m_scaleTime[0] = startTime;
 
 		for (int i=1; i<=m_graphTickNum; i++) {
 
