@@ -499,7 +499,7 @@ public class RunningGraph extends Canvas
 		catch (VTException vte) {
 
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-				new Message (0,
+				new Message (Message.ERROR,
 				"Unable to determine the callstack.",
 					false), vte, -1);
 
@@ -624,11 +624,11 @@ public class RunningGraph extends Canvas
 				m_currentViolationEvent = data.m_eventNum;
 			}
 
-			// Only add to the graph once the next tick is reached, or for event types 3 and 4.
+			// Only add to the graph once the next tick is reached, or at the end of file or process.
 
 			if (data.m_time >= m_scaleTime[m_endValue] 
-				|| eventState == 3
-					|| eventState == 4) {
+				|| eventState == ProgramModel.EVENT_EOF
+					|| eventState == ProgramModel.EVENT_PROCESS_TERMINATED) {
 
 				long[]	threadData = null;
 
@@ -948,15 +948,15 @@ public class RunningGraph extends Canvas
 
 		if ((templateFlags & 1) != 0) {
 			
-			return Util.getImage (5);
+			return Util.getImage (Util.SEV_ERROR_SMALL);
 		}
 		else if ((templateFlags & 2) != 0) {
 			
-			return Util.getImage (7);
+			return Util.getImage (Util.SEV_WARNING_SMALL);
 		}
 		else {
 
-			return Util.getImage (9);
+			return Util.getImage (Util.SEV_INFO_SMALL);
 		}
 			
 
