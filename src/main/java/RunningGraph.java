@@ -328,12 +328,12 @@ public class RunningGraph extends Canvas
 
 			if (scale != m_leftMax) {
 
-				m_leftLabels = computeScaleLabels((int)scale);
+				m_leftLabels = computeScaleLabels(scale);
 				// The top label is the widest, so its width sets the indent for the whole left
 				// scale.
 				m_leftLabelIndent = m_image.getGraphics().getFontMetrics()
 					.stringWidth(m_leftLabels[3]);
-				m_leftMax = (int)scale;
+				m_leftMax = scale;
 			}
 		}
 
@@ -367,8 +367,8 @@ public class RunningGraph extends Canvas
 
 			if (scale != m_rightMax) {
 
-				m_rightLabels = computeScaleLabels((int)scale);
-				m_rightMax = (int)scale;
+				m_rightLabels = computeScaleLabels(scale);
+				m_rightMax = scale;
 			}
 		}
 
@@ -465,7 +465,7 @@ public class RunningGraph extends Canvas
 			
 				EventAttributesFactory factory = EventAttributesFactory.getInstance();
 
-				FrameView frame = (FrameView) factory.getEventAttributes(eventData);
+				FrameView frame = factory.getEventAttributes(eventData);
 
 				frame.show();
 			}
