@@ -148,8 +148,8 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
             m_oldFlags[i] = m_flags[i];
         }
 
-        Component c1 = new Label("Statistic Name");
-        Component c2 = new Label("Interval (seconds)");
+        Component nameHeading = new Label("Statistic Name");
+        Component intervalHeading = new Label("Interval (seconds)");
 
         GridBagConstraints gbc1 = new GridBagConstraints();
         gbc1.gridx = 0;
@@ -157,8 +157,8 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
         gbc1.fill = GridBagConstraints.NONE;
         gbc1.anchor = GridBagConstraints.WEST;
         gbc1.insets = new Insets(6,0,0,0);
-        ((GridBagLayout)m_mainPanel.getLayout()).setConstraints(c1, gbc1);
-        m_mainPanel.add(c1);
+        ((GridBagLayout)m_mainPanel.getLayout()).setConstraints(nameHeading, gbc1);
+        m_mainPanel.add(nameHeading);
 
         GridBagConstraints gbc2 = new GridBagConstraints();
         gbc2.gridx = 1;
@@ -166,11 +166,11 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
         gbc2.fill = GridBagConstraints.NONE;
         gbc2.anchor = GridBagConstraints.WEST;
         gbc2.insets = new Insets(6,0,0,0);
-        ((GridBagLayout)m_mainPanel.getLayout()).setConstraints(c2, gbc2);
-        m_mainPanel.add(c2);
+        ((GridBagLayout)m_mainPanel.getLayout()).setConstraints(intervalHeading, gbc2);
+        m_mainPanel.add(intervalHeading);
 
-        c1.setFont( Util.getBoldFont() );
-        c2.setFont( Util.getBoldFont() );
+        nameHeading.setFont( Util.getBoldFont() );
+        intervalHeading.setFont( Util.getBoldFont() );
         
         m_checkbox = new Checkbox[m_names.length];
         m_textField = new TextField[m_names.length];
@@ -410,18 +410,18 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
     boolean validateIntervals()
     {
         Double  interval;
-        String  temp;
+        String  text;
 
         for (int i = 0; i < m_numStats; i++)
         {
             if (m_intervals[i] == 0)
                 continue;
 
-            temp = m_textField[i].getText().trim();
+            text = m_textField[i].getText().trim();
 
             try
             {
-                interval = Double.valueOf(temp);
+                interval = Double.valueOf(text);
                 // Seconds become microseconds and are truncated, e.g. "0.0000015" gives 1. The new
                 // value is stored even if OK stops later.
                 long microseconds = (new Double(interval.doubleValue() * 1000000.0)).longValue();
@@ -429,7 +429,7 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
                 {
                     Toolkit.getDefaultToolkit().beep();
                     MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-                                new Message(0, "InvalidParameter", m_names[i], temp),
+                                new Message(0, "InvalidParameter", m_names[i], text),
                                 null, -1);
                     m_textField[i].requestFocus();
                     return false;
@@ -443,7 +443,7 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
                 // can correct it.
                 Toolkit.getDefaultToolkit().beep();
                 MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-                            new Message(0, "NotNumber", (String) temp),
+                            new Message(0, "NotNumber", (String) text),
                             null, -1);
                 m_textField[i].requestFocus();
                 return false;
