@@ -395,7 +395,7 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
             }
             catch (VTException e)
             {
-                Message message = new Message(0, e);
+                Message message = new Message(Message.ERROR, e);
                 Debug.out.println("deprecated handleMessage called -- please use new one");
                 MessageHandler.getInstance().handleMessage(StatDialog.this,
                             message, null, -1L);
@@ -429,7 +429,7 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
                 {
                     Toolkit.getDefaultToolkit().beep();
                     MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-                                new Message(0, "InvalidParameter", m_names[i], text),
+                                new Message(Message.ERROR, "InvalidParameter", m_names[i], text),
                                 null, -1);
                     m_textField[i].requestFocus();
                     return false;
@@ -443,7 +443,7 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
                 // can correct it.
                 Toolkit.getDefaultToolkit().beep();
                 MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-                            new Message(0, "NotNumber", (String) text),
+                            new Message(Message.ERROR, "NotNumber", (String) text),
                             null, -1);
                 m_textField[i].requestFocus();
                 return false;
