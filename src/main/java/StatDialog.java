@@ -382,14 +382,12 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
                     Debug.out.println("Setting " + statkey);
                     // Compares with 1 exactly; this holds for any flag changed here, because
                     // itemStateChanged writes only 1 or 0.
-                    boolean bval = ((m_flags[i] == 1L) ? true : false);
-                    globalState.m_savedState.put(statkey, bval);
+                    globalState.m_savedState.put(statkey, m_flags[i] == 1L);
                 }
 
                 if (m_oldIntervals[i] != m_intervals[i])
                 {
-                    String intervalValue = statkey + "_INTRVL";
-                    globalState.m_savedState.put(intervalValue, Integer.toString((int) m_intervals[i]));
+                    globalState.m_savedState.put(statkey + "_INTRVL", Integer.toString((int) m_intervals[i]));
                 }
 
             }
@@ -443,7 +441,7 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
                 // can correct it.
                 Toolkit.getDefaultToolkit().beep();
                 MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-                            new Message(Message.ERROR, "NotNumber", (String) text),
+                            new Message(Message.ERROR, "NotNumber", text),
                             null, -1);
                 m_textField[i].requestFocus();
                 return false;
