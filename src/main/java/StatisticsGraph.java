@@ -429,7 +429,7 @@ public class StatisticsGraph extends symantec.itools.awt.BorderPanel {
     }
 
 
-    public void updateNow(int pSeqNo, EventData pED, int pEventIndex) {
+    public void updateNow(int pMask, EventData pED, int pEventState) {
 
         /*
         ** Get the statistics from the object. If they are not here then just add them.
