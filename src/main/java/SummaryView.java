@@ -445,13 +445,13 @@ public class SummaryView
 			try
 			{
 				m_attributes = m_eventDB.ObjectGetAttributes(m_sysObj);
-			} catch(BadValueException e1)
+			} catch(BadValueException e)
 			{
 				m_attributes = null;
-			} catch(NoSuchObjectException e2)
+			} catch(NoSuchObjectException e)
 			{
 				m_attributes = null;
-			} catch(OutOfScopeException e3)
+			} catch(OutOfScopeException e)
 			{
 				m_attributes = null;
 			}
@@ -516,21 +516,21 @@ public class SummaryView
     }
 
 	/**
-	 * The summary labels are always refreshed from the database, whatever the arguments. what,
-	 * event and verbose are passed on only to the graph.
+	 * The summary labels are always refreshed from the database, whatever the arguments. mask,
+	 * event and eventState are passed on only to the graph.
 	 */
-	public void updateNow(int what, EventData event, int verbose)
+	public void updateNow(int mask, EventData event, int eventState)
 	{
 		updateSummary();
-		m_statGraph.updateNow(what, event, verbose);
+		m_statGraph.updateNow(mask, event, eventState);
     }
 
 
 
 	public void updateSummary()
 	{
-		int incsystem, i;
-		long al[];
+		int includeSystem, i;
+		long summary[];
 		int n = 0;
 		int nb = 0;
 		int nm = 0;
@@ -541,31 +541,31 @@ public class SummaryView
 		// calls, so the current and total views always agree on whether system events are
 		// included.
 		if(GlobalState.getInstance().m_savedState.getBooleanProperty("ShowSystemEvents", false))
-			incsystem = 1;
+			includeSystem = 1;
 		else
-			incsystem = 0;
+			includeSystem = 0;
 		try
 		{
-			al = m_eventDB.SummaryGet(2, incsystem);
-		} catch(BadValueException e49)
+			summary = m_eventDB.SummaryGet(2, includeSystem);
+		} catch(BadValueException e)
 		{
-			al = new long[0];
+			summary = new long[0];
 		}
 		// Index 0 is never read. Note that index 4 goes to nr (R-W locks) and index 5 to nw
 		// (condition variables). Missing indices leave their counter at 0, so a failed read shows
 		// all zeros.
-		for(i = 0; i < al.length; i++)
+		for(i = 0; i < summary.length; i++)
 		{
 			if(i == 1)
-				n = (int) al[i];
+				n = (int) summary[i];
 			if(i == 2)
-				nb = (int) al[i];
+				nb = (int) summary[i];
 			if(i == 3)
-				nm = (int) al[i];
+				nm = (int) summary[i];
 			if(i == 4)
-				nr = (int) al[i];
+				nr = (int) summary[i];
 			if(i == 5)
-				nw = (int) al[i];
+				nw = (int) summary[i];
 		}
 
 		m_state.setText(ControlPanel.getInstance().getStateString());
@@ -580,7 +580,7 @@ public class SummaryView
 			// The outstanding count is index 7 of the current summary. It falls back to 0 when the
 			// array is shorter than 8 entries, for example after a BadValueException.
 			m_tevents.setText(Long.toString(
-				                   m_panel.getNumEvents()) + " (" + Long.toString(al.length > 7 ? al[7] : 0) + " outstanding)");
+				                   m_panel.getNumEvents()) + " (" + Long.toString(summary.length > 7 ? summary[7] : 0) + " outstanding)");
 		} else
 		{
 			m_tevents.setText(Long.toString(m_panel.getNumEvents()));
@@ -591,26 +591,26 @@ public class SummaryView
 		n = 0; nb = 0; nm = 0; nw = 0; nr = 0; nb = 0;
 		try
 		{
-			al = m_eventDB.SummaryGet(3, incsystem);
-		} catch(BadValueException e52)
+			summary = m_eventDB.SummaryGet(3, includeSystem);
+		} catch(BadValueException e)
 		{
-			al = new long[0];
+			summary = new long[0];
 		}
 		// Totals use a different index layout than the current summary: 1 threads, 3 mutexes, 4
 		// R-W locks, 5 condition variables, 6 violations. Index 2 is ignored. A short or empty
 		// array leaves the missing counts at 0.
-		for(i = 0; i < al.length; i++)
+		for(i = 0; i < summary.length; i++)
 		{
 			if(i == 1)
-				n = (int) al[i];
+				n = (int) summary[i];
 			if(i == 3)
-				nm = (int) al[i];
+				nm = (int) summary[i];
 			if(i == 4)
-				nr = (int) al[i];
+				nr = (int) summary[i];
 			if(i == 5)
-				nw = (int) al[i];
+				nw = (int) summary[i];
 			if(i == 6)
-				nb = (int) al[i];
+				nb = (int) summary[i];
 		}
 
 		m_tstate.setText(ControlPanel.getInstance().getStateString());
@@ -659,10 +659,10 @@ public class SummaryView
 				summaryView.Frame1_WindowClosing(event);
 		}
 		
-		SymWindow(SummaryView iview)
+		SymWindow(SummaryView view)
 		{
-			summaryView = iview;
-			this.summaryView = iview;
+			summaryView = view;
+			this.summaryView = view;
 		}
 	}
 
