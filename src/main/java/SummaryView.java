@@ -4,7 +4,6 @@ import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.EventData;
 import com.dec.vt.lib.NoSuchObjectException;
 import com.dec.vt.lib.OutOfScopeException;
-import com.dec.vt.lib.Value;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -477,9 +476,7 @@ public class SummaryView
 		gbc.insets = new Insets(0,0,0,0);
 		((GridBagLayout)m_attributePanel.getLayout()).setConstraints(nl, gbc);
 		m_attributePanel.add(nl);
-		// The attribute is cast through Object to Value to read its string. If the runtime object
-		// is not a Value, this throws ClassCastException.
-		JCLabel vl = new JCLabel(((Value) (Object) (attribute)).m_string);
+		JCLabel vl = new JCLabel(attribute.m_string);
 
 		gbc = new GridBagConstraints();
 		gbc.gridx = 1;gbc.gridy = gridy;
