@@ -322,7 +322,6 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
 		SymWindow(StatDialog adaptee)
 		{
 			statDialog = adaptee;
-			this.statDialog = adaptee;
 		}
 	}
 

@@ -68,8 +68,6 @@ public class StatisticsGraph extends symantec.itools.awt.BorderPanel {
 
             statisticsGraph = pGraph;
 
-            statisticsGraph = pGraph ;
-
             Dimension d = getSize();
 
             m_width = d.width;

@@ -585,7 +585,7 @@ public class SummaryView
 
 		// The second summary read fills the same locals, so every counter is reset first. Index 6
 		// of this array feeds nb, which here holds violations rather than non-blocked threads.
-		n = 0; nb = 0; nm = 0; nw = 0; nr = 0; nb = 0;
+		n = 0; nb = 0; nm = 0; nw = 0; nr = 0;
 		try
 		{
 			summary = m_eventDB.SummaryGet(3, includeSystem);
@@ -659,7 +659,6 @@ public class SummaryView
 		SymWindow(SummaryView view)
 		{
 			summaryView = view;
-			this.summaryView = view;
 		}
 	}
 
