@@ -27,7 +27,7 @@ public class JCTabManager extends JCContainer
     }
 
     /** Shows page index, telling the listeners before and after. */
-    public void setCurrentTab(int index, boolean flag)
+    public void setCurrentTab(int index, boolean notify)
     {
         Component[] p = getComponents();
         if (index < 0 || index >= p.length || index == m_current)
