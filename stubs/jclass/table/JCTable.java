@@ -36,12 +36,12 @@ public class JCTable extends Table
 
     static class Row
     {
-        Object[][] m_a = {new Object[0], new Object[0], new Object[0]};
+        Object[][] m_cells = {new Object[0], new Object[0], new Object[0]};
         int m_lines = 1;
 
         Object get(int k, int c)
         {
-            return c >= 0 && c < m_a[k].length ? m_a[k][c] : null;
+            return c >= 0 && c < m_cells[k].length ? m_cells[k][c] : null;
         }
     }
 
@@ -83,14 +83,14 @@ public class JCTable extends Table
         {
             return;
         }
-        Object[] a = row(r).m_a[k];
+        Object[] a = row(r).m_cells[k];
         for (int i = c == ALL ? 0 : c; i <= (c == ALL ? Math.max(m_numCols, a.length) - 1 : c); i++)
         {
             if (i >= a.length)
             {
                 Object[] n = new Object[i + 1];
                 System.arraycopy(a, 0, n, 0, a.length);
-                row(r).m_a[k] = a = n;
+                row(r).m_cells[k] = a = n;
             }
             a[i] = o;
         }
@@ -121,7 +121,7 @@ public class JCTable extends Table
     {
         for (int r = 0; r < m_rows.size(); r++)
         {
-            ((Row) m_rows.elementAt(r)).m_a[VAL] = new Object[0];
+            ((Row) m_rows.elementAt(r)).m_cells[VAL] = new Object[0];
         }
         changed();
     }
@@ -571,11 +571,11 @@ public class JCTable extends Table
     {
         Row rw = r < m_rows.size() ? (Row) m_rows.elementAt(r) : null;
         int h = (rw == null ? 1 : rw.m_lines) * getFontMetrics(font()).getHeight();
-        for (int c = 0; rw != null && c < rw.m_a[VAL].length; c++)
+        for (int c = 0; rw != null && c < rw.m_cells[VAL].length; c++)
         {
-            if (rw.m_a[VAL][c] instanceof JCString)
+            if (rw.m_cells[VAL][c] instanceof JCString)
             {
-                h = Math.max(h, ((JCString) rw.m_a[VAL][c]).getSize(this, font()).height);
+                h = Math.max(h, ((JCString) rw.m_cells[VAL][c]).getSize(this, font()).height);
             }
         }
         return h + 2 * m_marginH;
