@@ -61,7 +61,7 @@ abstract class AbstractRunDialog extends Dialog {
 	// A null program throws NullPointerException; callers must pass a string, possibly empty.
 	if (program.length() == 0) {
 	    MessageHandler.getInstance().handleMessage
-		(this, new Message(0, "NoProg"),
+		(this, new Message(Message.ERROR, "NoProg"),
 		  null, 1504L);
 	    return null;
 	} else {
@@ -70,25 +70,25 @@ abstract class AbstractRunDialog extends Dialog {
 	    } catch (NoSymbolException e) {
 		Debug.out.println("NoSymbolException");
 		MessageHandler.getInstance().handleMessage
-		    (this, new Message(2), e, -1);
+		    (this, new Message(Message.INFO), e, -1);
 	    } catch (NotSuppException e) {
 		Debug.out.println("NotSupported");
 		MessageHandler.getInstance().handleMessage
-                    (this, new Message(0, "NotSupported"), e, 1515L);
+                    (this, new Message(Message.ERROR, "NotSupported"), e, 1515L);
                 return null;
 	    } catch (ProcessException e) {
 		MessageHandler.getInstance().handleMessage
-		    (this, new Message(0, "CannotRun", program),
+		    (this, new Message(Message.ERROR, "CannotRun", program),
 		     e, 1501L);
 		return null;
 	    } catch (FileNotFoundException e) {
 		MessageHandler.getInstance().handleMessage
-		    (this, new Message(0, "UnknownProg", program),
+		    (this, new Message(Message.ERROR, "UnknownProg", program),
 		     e, 1509L);
 		return null;
 	    } catch (VTException e) {
 		MessageHandler.getInstance().handleMessage
-		    (this, new Message(0, "NoRun"),
+		    (this, new Message(Message.ERROR, "NoRun"),
 		     e, 1501L);
 		return null;
 	    }
@@ -140,7 +140,7 @@ abstract class AbstractRunDialog extends Dialog {
 	    } catch (LogFileException e) {
 	    } catch (VTException e) {
 		MessageHandler.getInstance().handleMessage
-		    (this, new Message(0, "NoPlay"), e, -1L);
+		    (this, new Message(Message.ERROR, "NoPlay"), e, -1L);
 		return;
 	    }
 
@@ -155,15 +155,15 @@ abstract class AbstractRunDialog extends Dialog {
 	    } catch (NoSymbolException e) {
 	    } catch (NotSuppException e) {
 		MessageHandler.getInstance().handleMessage
-		    (this, new Message(0, "NotSupported"), e, 1515L);
+		    (this, new Message(Message.ERROR, "NotSupported"), e, 1515L);
  	    } catch (VTException e) {
 		MessageHandler.getInstance().handleMessage
-		    (this, new Message(0, "NoRun"), e, 1501L);
+		    (this, new Message(Message.ERROR, "NoRun"), e, 1501L);
 	    }
 	    break;
 	default:
 	    // The message is built but never shown, so an unknown state passes silently.
-	    new Message(0, "InternalError",
+	    new Message(Message.ERROR, "InternalError",
 			"AbstractRunDialog.rememberInitialState",
 			"Unknown STATE_* value from Control Panel.");
 	}

@@ -346,7 +346,7 @@ public class AtomInstDialog extends Dialog {
 		cancelButton_Action();
 	    } catch (VTException e) {
 		MessageHandler.getInstance().handleMessage
-		    (this, new Message(0, e), e, -1);
+		    (this, new Message(Message.ERROR, e), e, -1);
 		return;
 	    }
 
@@ -367,11 +367,11 @@ public class AtomInstDialog extends Dialog {
 		    ControlPanel.getInstance().runProgram();
 		} catch (ProcessException e) {
 		    MessageHandler.getInstance().handleMessage
-			(this, new Message(0, "CannotRun", m_image),
+			(this, new Message(Message.ERROR, "CannotRun", m_image),
 			 e, 1501L);
 		} catch (FileNotFoundException e) {
 		    MessageHandler.getInstance().handleMessage
-			(this, new Message(0, "CannotRun", m_image),
+			(this, new Message(Message.ERROR, "CannotRun", m_image),
 			 e, 1501L);
 		}
 	    } else {
@@ -384,11 +384,11 @@ public class AtomInstDialog extends Dialog {
 		    ControlPanel.getInstance().runProgram();
 		} catch (ProcessException e) {
 		    MessageHandler.getInstance().handleMessage
-			(this, new Message(0, "CannotRun", m_image),
+			(this, new Message(Message.ERROR, "CannotRun", m_image),
 			 e, 1501L);
 		} catch (FileNotFoundException e) {
 		    MessageHandler.getInstance().handleMessage
-			(this, new Message(0, "CannotRun", m_image),
+			(this, new Message(Message.ERROR, "CannotRun", m_image),
 			 e, 1501L);
 		}
 	    }

@@ -247,7 +247,7 @@ void attachButton_Action(ActionEvent event) {
 	int pid = getPid();
 	if (pid == -1) {
 		MessageHandler.getInstance().handleMessage(
-			this, new Message(0, "InvalidPid", processComboBox.getText()),
+			this, new Message(Message.ERROR, "InvalidPid", processComboBox.getText()),
 			null, -1L);
 		m_actionStarted = false;
 		return;
@@ -260,7 +260,7 @@ void attachButton_Action(ActionEvent event) {
 		m_pm.attachProgram(programName,pid);
 	} catch (BrokenConnectException e) {
 		MessageHandler.getInstance().handleMessage(
-				this, new Message(1, "NoAttach"),
+				this, new Message(Message.WARNING, "NoAttach"),
 				e, -1L);
 		m_actionStarted = false;
 		setVisible(false);
@@ -271,7 +271,7 @@ void attachButton_Action(ActionEvent event) {
 		return;
 	} catch (VTException e) {
 		MessageHandler.getInstance().handleMessage(
-				this, new Message(0, "NoAttach"),
+				this, new Message(Message.ERROR, "NoAttach"),
 				e, -1L);
 		m_actionStarted = false;
 		return;

@@ -510,7 +510,7 @@ private static ControlPanel m_instance;
 		
 	}
 	catch (VTException e) {
-		MessageHandler.getInstance().handleMessage(this, new Message(0,"NoOptions"),e,-1L);
+		MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR,"NoOptions"),e,-1L);
 		}
 	
 	m_viewHandler.register(this);
@@ -722,7 +722,7 @@ private void loadStatSettings() {
 			}
 			
 		catch (VTException e) {
-			MessageHandler.getInstance().handleMessage(this, new Message(0,e));
+			MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR,e));
 			}
 	}
 		
@@ -818,7 +818,7 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 										this.setWritingFileEnable(true);
 										}
 									catch (VTException e) {
-										MessageHandler.getInstance().handleMessage(this, new Message(0,e));
+										MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR,e));
 										}
 									break;
 								case 4:
@@ -862,15 +862,15 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 						Debug.out.println("Image name " + image);
 						}
 					catch (Exception e) {
-						MessageHandler.getInstance().handleMessage(this, new Message(0,e));
+						MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR,e));
 						}
 					}	
 				
 				if ((newMask & 0x40)!=0) {
-					MessageHandler.getInstance().handleMessage(this, new Message(1,"OutOfMemory"));
+					MessageHandler.getInstance().handleMessage(this, new Message(Message.WARNING,"OutOfMemory"));
 					}
 				if ((newMask & 0x20)!=0){
-					MessageHandler.getInstance().handleMessage(this, new Message(1,"TimeMapAlert"));
+					MessageHandler.getInstance().handleMessage(this, new Message(Message.WARNING,"TimeMapAlert"));
 					}
 				
 				// Renames the tracked object with the event's string argument. Objects not yet in
@@ -882,7 +882,7 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 							o.setName(m_eventDB.EventGetStringArg(eventData,2));
 							}
 						catch (VTException e) {
-							MessageHandler.getInstance().handleMessage(this, new Message(0,e));
+							MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR,e));
 							
 							}
 					}
@@ -1654,7 +1654,7 @@ public void setState(int state) {
 									m_programModel.terminateProgram();
 			    }
 			    catch (ProcessException e) {
-					MessageHandler.getInstance().handleMessage(this, new Message(0,"ProcessCommError"),e,-1L);
+					MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR,"ProcessCommError"),e,-1L);
 				 	}
 			setState(STATE_TERMINATED);
 			}
@@ -1672,7 +1672,7 @@ public void setState(int state) {
 				m_programModel.getEventDB().ProcessDisplayDebug( 1 |  m_globalState.m_savedState.getIntProperty("DebugGUIFlag", -1));
 			}
 			catch (ProcessException e) {
-				MessageHandler.getInstance().handleMessage(this, new Message(0,"DebugFailed"),e,-1L);
+				MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR,"DebugFailed"),e,-1L);
 			}
 					
 		}

@@ -165,7 +165,7 @@ public class ImageMissingDialog extends Dialog {
             eventDB.AddObjectSymbolTable(str);
         } catch (VTException verr) {
             MessageHandler.getInstance().handleMessage(this,
-            new Message(0, "Unable to read symbolic information.", false),
+            new Message(Message.ERROR, "Unable to read symbolic information.", false),
             verr, -1);
             // If the symbols cannot be read the program file is left unchanged and the dialog
             // stays open to try again.

@@ -364,7 +364,7 @@ public class InstResultsDialog extends Dialog implements Runnable
 				output = m_eventDB.ProcessGetInstrumentOutput();
 			} catch (BadValueException exception) {
 				MessageHandler.getInstance().handleMessage(this,
-					new Message(0, "InternalError",
+					new Message(Message.ERROR, "InternalError",
 						"InstResultsDialog.run()",
 						"Attempt to get instrumentation output before instrumentation is started."),
 					exception, -1L);
@@ -373,7 +373,7 @@ public class InstResultsDialog extends Dialog implements Runnable
 				break;
 			} catch (ProcessException exception) {
 				MessageHandler.getInstance().handleMessage(this,
-					new Message(0, "ProcessCommError"),
+					new Message(Message.ERROR, "ProcessCommError"),
 					exception, -1L);
 				output = "";
 				success = false;
@@ -402,7 +402,7 @@ public class InstResultsDialog extends Dialog implements Runnable
 			output = "\nInstrumentation completed for " + m_image + '\n';
 		} catch (BadValueException exception) {
 			MessageHandler.getInstance().handleMessage(this,
-				new Message(0, "InternalError",
+				new Message(Message.ERROR, "InternalError",
 					"InstResultsDialog.run()",
 					"Attempt to finish instrumentation before it is started."),
 				exception, -1L);
@@ -410,7 +410,7 @@ public class InstResultsDialog extends Dialog implements Runnable
 			success = false;
 		} catch (ProcessException exception) {
 			MessageHandler.getInstance().handleMessage(this,
-				new Message(0, "ProcessCommError"),
+				new Message(Message.ERROR, "ProcessCommError"),
 				exception, -1L);
 			output = "";
 			success = false;
@@ -499,13 +499,13 @@ public class InstResultsDialog extends Dialog implements Runnable
 		catch (ProcessException exception) 
 		{
 			MessageHandler.getInstance().handleMessage(this,
-				new Message(0, "CannotRun", m_image),
+				new Message(Message.ERROR, "CannotRun", m_image),
 				exception, 1501L);
 		}
 		catch (FileNotFoundException exception)
 		{
 			MessageHandler.getInstance().handleMessage(this,
-				new Message(0, "CannotRun", m_image),
+				new Message(Message.ERROR, "CannotRun", m_image),
 				exception, 1501L);
 		}
 		finally
@@ -535,7 +535,7 @@ public class InstResultsDialog extends Dialog implements Runnable
 		catch (BadValueException exception) 
 		{
 			MessageHandler.getInstance().handleMessage(this,
-				new Message(0, "InternalError",
+				new Message(Message.ERROR, "InternalError",
 					"InstResultsDialog.stopButton_Action()",
 					"Attempt to finish instrumentation before it is started."),
 				exception, -1L);

@@ -283,7 +283,7 @@ public class ReplayDialog extends AbstractRunDialog {
 
         if (logfile.length() == 0) {
             MessageHandler.getInstance().handleMessage(this,
-                new Message(0, "NeedLog"), null, 1503);
+                new Message(Message.ERROR, "NeedLog"), null, 1503);
             return null;
         }
 
@@ -294,11 +294,11 @@ public class ReplayDialog extends AbstractRunDialog {
                 m_pm.openLogfile(logfile, true);
         } catch (FileNotFoundException fnf) {
             MessageHandler.getInstance().handleMessage(this, 
-                new Message(0, "NoPlay"), fnf, 1502);
+                new Message(Message.ERROR, "NoPlay"), fnf, 1502);
             return null;
         } catch (com.dec.vt.lib.SecurityException se) {
             MessageHandler.getInstance().handleMessage(this, 
-                new Message(0, "NoPlay"), se, 1507);
+                new Message(Message.ERROR, "NoPlay"), se, 1507);
             return null;
         } catch (LogFileException lfe) {
             if (!pipe) {
@@ -328,7 +328,7 @@ public class ReplayDialog extends AbstractRunDialog {
             // else proceed with pipe replay
         } catch (IOException ioe) {
             MessageHandler.getInstance().handleMessage(this, 
-                new Message(0, "NoPlay"), ioe, 1505);
+                new Message(Message.ERROR, "NoPlay"), ioe, 1505);
             return null;
         }
         return logfile;

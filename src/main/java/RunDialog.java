@@ -421,13 +421,13 @@ public class RunDialog extends AbstractRunDialog {
       // reported before any program lookup happens.
       eventDB.ProcessSetWorkingDir(wd);
     } catch (com.dec.vt.lib.FileNotFoundException ex) {
-      MessageHandler.getInstance().handleMessage(this, new Message(0, "UnknownWD", wd),
+      MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR, "UnknownWD", wd),
               ex, 1500L);
       m_actionStarted = false;
       m_hideRunBox = false;
       return false;
     } catch (com.dec.vt.lib.SecurityException ex) {
-      MessageHandler.getInstance().handleMessage(this, new Message(0, "ProtectedDir", wd),
+      MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR, "ProtectedDir", wd),
               ex, -1);
       m_actionStarted = false;
       m_hideRunBox = false;
@@ -475,7 +475,7 @@ public class RunDialog extends AbstractRunDialog {
         gs.m_savedState.put("IsSynched", (synched) ? true : false);
     } catch (VTException ex) {
         MessageHandler.getInstance().handleMessage(
-                this, new Message(0, "NoOptions"), ex, -1);
+                this, new Message(Message.ERROR, "NoOptions"), ex, -1);
         // Unlike the other failures, a failed options call is reported but the run continues, and
         // m_hideRunBox stays set.
         m_actionStarted = false;
@@ -504,7 +504,7 @@ public class RunDialog extends AbstractRunDialog {
     if (RuleSetupDialog.getInstance().needLogFile() &&
       (filename == null || filename.length() < 1)) {
         MessageHandler.getInstance().handleMessage(
-            this, new Message(0, "NeedLogForRule"), null, -1);
+            this, new Message(Message.ERROR, "NeedLogForRule"), null, -1);
         m_actionStarted = false;
         m_hideRunBox = false;
         return false;
@@ -552,21 +552,21 @@ public class RunDialog extends AbstractRunDialog {
       }
     } catch (BadValueException na) {
         MessageHandler.getInstance().handleMessage(this,
-        new Message(0, "InternalError", "RunDialog.runButton_Action()", "Image not set."),
+        new Message(Message.ERROR, "InternalError", "RunDialog.runButton_Action()", "Image not set."),
           na, -1);
       setCursor(java.awt.Cursor.getDefaultCursor());
       m_hideRunBox = false;
       returnVal = false;
     } catch (ProcessException nsrc) {
       MessageHandler.getInstance().handleMessage(this,
-          new Message(0, "CannotRun", program),
+          new Message(Message.ERROR, "CannotRun", program),
           nsrc, 1501L);
       setCursor(java.awt.Cursor.getDefaultCursor());
       m_hideRunBox = false;
       returnVal = false;
     } catch (com.dec.vt.lib.FileNotFoundException ex) {
         MessageHandler.getInstance().handleMessage(this,
-          new Message(0, "CannotRun", program),
+          new Message(Message.ERROR, "CannotRun", program),
            ex, 1501L);
         setCursor(java.awt.Cursor.getDefaultCursor());
         m_hideRunBox = false;
