@@ -187,7 +187,7 @@ class AttachDialog extends AbstractRunDialog
 {
 	// The flag is left set because the dialog is hidden; show() resets it before the next use.
 	m_actionStarted = true;
-	Useage.getInstance().clearInUse(2);
+	Useage.getInstance().clearInUse(Useage.ATTACH_DIALOG);
 	resetInitialState();
 	setVisible(false);
 }
@@ -241,7 +241,7 @@ void attachButton_Action(ActionEvent event) {
 		return;
 	}
 	
-	Useage.getInstance().clearInUse(2);
+	Useage.getInstance().clearInUse(Useage.ATTACH_DIALOG);
 	
 	// -1 is reserved as the failure marker because 0 is accepted as a real pid.
 	int pid = getPid();

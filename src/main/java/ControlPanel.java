@@ -1471,8 +1471,8 @@ public void setState(int state) {
 	   void miRun_Action(ActionEvent event)
 	   {
 			// Return if already in use.
-		if (m_useage.inUse(0)) return;
-			m_useage.setInUse(0);
+		if (m_useage.inUse(Useage.RUN_DIALOG)) return;
+			m_useage.setInUse(Useage.RUN_DIALOG);
 			// The run dialog may call showAtomResultsLater while it is shown, and the results are
 			// displayed once it returns.
 			m_showAtomResults = false;
@@ -1487,8 +1487,8 @@ public void setState(int state) {
 	   void miAttach_Action(ActionEvent event)
 	   {
 	   	// Return if already in use.
-		if (m_useage.inUse(2)) return;
-		m_useage.setInUse(2);
+		if (m_useage.inUse(Useage.ATTACH_DIALOG)) return;
+		m_useage.setInUse(Useage.ATTACH_DIALOG);
 	   	
 		if (m_attachDialog == null)
 	      		m_attachDialog = new AttachDialog(this);
@@ -1499,8 +1499,8 @@ public void setState(int state) {
 	   {
 	     
 	   	// Return if already in use.
-		if (m_useage.inUse(1)) return;
-		m_useage.setInUse(1);
+		if (m_useage.inUse(Useage.REPLAY_DIALOG)) return;
+		m_useage.setInUse(Useage.REPLAY_DIALOG);
 	   	
 		if (m_replayDialog == null)
 	      		m_replayDialog = new ReplayDialog(this);
@@ -1512,9 +1512,9 @@ public void setState(int state) {
 	   {
 	      // Return if already in use.
 		
-	    if (m_useage.inUse(4)) return;
+	    if (m_useage.inUse(Useage.EDIT_RULES)) return;
 
-	    m_useage.setInUse(4);
+	    m_useage.setInUse(Useage.EDIT_RULES);
 	    
 	    RuleSetupDialog rsd = RuleSetupDialog.getInstance();
 	    
@@ -1580,8 +1580,8 @@ public void setState(int state) {
 		void miOptions_Action(ActionEvent event)
 	   {
 	   	// Return if already in use.
-		if (m_useage.inUse(3)) return;
-		m_useage.setInUse(3);
+		if (m_useage.inUse(Useage.OPTIONS_DIALOG)) return;
+		m_useage.setInUse(Useage.OPTIONS_DIALOG);
 	   	
 	   	
 	   	OptionsDialog op = new OptionsDialog(this);

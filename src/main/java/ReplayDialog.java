@@ -177,9 +177,9 @@ public class ReplayDialog extends AbstractRunDialog {
     void CancelButton_Action(ActionEvent event) {
         m_actionStarted = true;
 
-        // Releases in-use slot 1. Play releases the same slot, but only after a trace file has
-        // opened.
-        Useage.getInstance().clearInUse(1);
+        // Releases the REPLAY_DIALOG in-use slot. Play releases the same slot, but only after a
+        // trace file has opened.
+        Useage.getInstance().clearInUse(Useage.REPLAY_DIALOG);
 
         resetInitialState();
         setVisible(false);
@@ -258,7 +258,7 @@ public class ReplayDialog extends AbstractRunDialog {
             return;
         }
 
-        Useage.getInstance().clearInUse(1);
+        Useage.getInstance().clearInUse(Useage.REPLAY_DIALOG);
 
         setVisible(false);
 

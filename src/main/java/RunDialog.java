@@ -300,11 +300,11 @@ public class RunDialog extends AbstractRunDialog {
   }
   /**
    * Marks an action as started so SymAction ignores further events while the dialog closes, and
-   * clears in-use slot 0.
+   * clears the RUN_DIALOG in-use slot.
    */
   void CancelButton_Action(java.awt.event.ActionEvent event) {
     m_actionStarted = true;
-    Useage.getInstance().clearInUse(0);
+    Useage.getInstance().clearInUse(Useage.RUN_DIALOG);
     resetInitialState();
     setVisible(false);
   }
@@ -454,7 +454,7 @@ public class RunDialog extends AbstractRunDialog {
       args[i] = (String) sToken.nextToken();
     }
 
-    Useage.getInstance().clearInUse(0);
+    Useage.getInstance().clearInUse(Useage.RUN_DIALOG);
     GlobalState.getInstance().m_savedState.put("RunFile", (program == null) ? "" : program);
     GlobalState.getInstance().m_savedState.put("RunArgs", (argstring == null) ? "" : argstring);
     GlobalState.getInstance().m_savedState.put("RunWD", (wd == null) ? "" : wd);
