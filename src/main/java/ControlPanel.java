@@ -806,11 +806,11 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 						// replay, the trace file is being read and is not written.
 						if (m_state!= STATE_REPLAYING && m_state != STATE_PAUSED_REPLAY) {
 							switch (m_logfile.getState()) {
-								// States 1 and 2 open the log file before enabling logging. State
-								// 4 already has a name, so logging is only re-enabled. Other
-								// states are left alone.
-								case 1:
-								case 2:
+								// NOT_VERIFIED and NOT_OPEN open the log file before enabling
+								// logging. OPEN_OFF already has a name, so logging is only
+								// re-enabled. Other states are left alone.
+								case LogFile.NOT_VERIFIED:
+								case LogFile.NOT_OPEN:
 									try {
 										m_logfile.openFile();
 										m_logfile.setLogging(true);
@@ -821,7 +821,7 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 										MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR,e));
 										}
 									break;
-								case 4:
+								case LogFile.OPEN_OFF:
 										// Log file name is already set
 										setWritingFileEnable(true);
 										m_logfile.setLogging(true);
@@ -835,7 +835,7 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 					else if ((newMask & 4)!=0) {
 						if (m_state!= STATE_REPLAYING && m_state != STATE_PAUSED_REPLAY) {
 							switch (m_logfile.getState()) {
-								case 3:
+								case LogFile.OPEN_ON:
 									this.setWritingFileEnable(false);
 									m_logfile.setLogging(false);
 								default:
@@ -1071,10 +1071,10 @@ public void setState(int state) {
 	if (m_state == STATE_RUN_PROGRAM) {
 		State.setText("Running");
 		
-		// The log file name is shown only in log states 3 and 4. Otherwise the last shown name
-		// stays.
-		if (m_logfile.getState() == 3 ||
-			 m_logfile.getState() == 4)
+		// The log file name is shown only in log states OPEN_ON and OPEN_OFF. Otherwise the last
+		// shown name stays.
+		if (m_logfile.getState() == LogFile.OPEN_ON ||
+			 m_logfile.getState() == LogFile.OPEN_OFF)
 			logfileNameLabel.setText(m_logfile.getFilename());
 		programNameLabel.setText(m_programModel.getProgramFile());
 		logFileLabel.setText(m_writeLabel);

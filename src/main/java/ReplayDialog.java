@@ -149,7 +149,7 @@ public class ReplayDialog extends AbstractRunDialog {
         // The combo box reads and stores its history under the "ReplayFile" key, the same key Play
         // writes the chosen file to.
         logComboBox.setPropertyMgr("ReplayFile", GlobalState.getInstance());
-        if (lf.getState() != 0)
+        if (lf.getState() != LogFile.EMPTY)
             // a trace file is already open; show its name instead of the saved default
             logComboBox.setText(lf.getFilename());
         else

@@ -254,14 +254,14 @@ public class RunDialog extends AbstractRunDialog {
     if (programComboBox.getText().length() == 0) {
         programComboBox.setText(System.getProperty("user.dir"));
     }
-    // The trace checkbox is ticked only when LogFile is in state 3; any non-zero state still fills
-    // in the current file name.
-    if (LogFile.m_instance.getState() == 3) {
+    // The trace checkbox is ticked only when LogFile is in state OPEN_ON; any state but EMPTY still
+    // fills in the current file name.
+    if (LogFile.m_instance.getState() == LogFile.OPEN_ON) {
         logCheckbox.setState(true);
     } else {
       logCheckbox.setState(false);
     }
-    if (LogFile.m_instance.getState() != 0) {
+    if (LogFile.m_instance.getState() != LogFile.EMPTY) {
 
       String curLogFile = LogFile.m_instance.getFilename();
       if (curLogFile.length() > 0) {
