@@ -125,12 +125,12 @@ abstract class AbstractRunDialog extends Dialog {
 
 	switch (m_controlPanelState) {
 
-	case 1:
+	case ControlPanel.STATE_NONE:
 	    // Nothing to restore here, so the database is reset rather than reloaded.
 	    m_eventDB.Reset(1);
 	    return;
 
-	case 2:
+	case ControlPanel.STATE_REPLAYING:
 	    // Skips the reload when the dialog's file is the original log, which is still loaded.
 	    if (fileName.equals(m_logFile))
 		return;
@@ -146,7 +146,7 @@ abstract class AbstractRunDialog extends Dialog {
 
 	    break;
 
-	case 3:
+	case ControlPanel.STATE_RUN_PROGRAM:
 	    // The program files or name may have changed.
 	    if (fileName.equals(m_programFile))
 		return;

@@ -254,9 +254,9 @@ void attachButton_Action(ActionEvent event) {
 	}
 				
 	try {
-		// A broken connection hides the dialog and drives the control panel through states 3 and 5
-		// to the summary view, while any other VTException only reports and keeps the dialog open
-		// for another try.
+		// A broken connection hides the dialog and drives the control panel through
+		// STATE_RUN_PROGRAM and STATE_EOF to the summary view, while any other VTException only
+		// reports and keeps the dialog open for another try.
 		m_pm.attachProgram(programName,pid);
 	} catch (BrokenConnectException e) {
 		MessageHandler.getInstance().handleMessage(
@@ -264,8 +264,8 @@ void attachButton_Action(ActionEvent event) {
 				e, -1L);
 		m_actionStarted = false;
 		setVisible(false);
-		ControlPanel.getInstance().setState(3);
-		ControlPanel.getInstance().setState(5);
+		ControlPanel.getInstance().setState(ControlPanel.STATE_RUN_PROGRAM);
+		ControlPanel.getInstance().setState(ControlPanel.STATE_EOF);
 		ControlPanel.getInstance().Summary_Action(null);
 		ControlPanel.getInstance().updateSummaryView();
 		return;

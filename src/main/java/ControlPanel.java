@@ -731,24 +731,24 @@ private void loadStatSettings() {
 		
 
 /**
- * Receives event notifications. Modes 3 and 4 end the session (EOF or terminated); mode 1 is a
- * normal event whose mask bits select the extra actions. Any other mode only updates the time
- * counter and the graph.
+ * Receives event notifications. EVENT_EOF and EVENT_PROCESS_TERMINATED end the session;
+ * EVENT_VALID is a normal event whose mask bits select the extra actions. Any other mode only
+ * updates the time counter and the graph.
  */
 public void updateNow(int newMask, EventData eventData, int mode) {
 	switch (mode) {
-		case 3:
-		case 4:
+		case ProgramModel.EVENT_EOF:
+		case ProgramModel.EVENT_PROCESS_TERMINATED:
 			Debug.out.println("End of File");
 			// During window close the end-of-run notification is ignored, so no summary window
 			// opens while the application is exiting.
 			if (m_isExiting)
 				return;
 			
-			if (mode == 3) {
+			if (mode == ProgramModel.EVENT_EOF) {
 				setState(STATE_EOF);
 				}
-			else if (mode == 4)
+			else if (mode == ProgramModel.EVENT_PROCESS_TERMINATED)
 				setState(STATE_TERMINATED);
 			
 			if (eventData != null) {
@@ -775,9 +775,9 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 		
 			return;
  		
-		case 1:
-				// In mode 1, eventData must be non-null; it is dereferenced here and again after
-				// the switch.
+		case ProgramModel.EVENT_VALID:
+				// For EVENT_VALID, eventData must be non-null; it is dereferenced here and again
+				// after the switch.
 				Events.setText(Long.toString(eventData.m_eventNum));
 				m_numEvents = eventData.m_eventNum;
 				
