@@ -378,8 +378,8 @@ class FillEventList implements Runnable {
 		filterEvents();
 	    }
 	    catch (Throwable e) {
-		// 2: the user chose to exit the program
-		if (ed.displayError(e) == 2)
+		// SELECTION_TERMINATE: the user chose to exit the program
+		if (ed.displayError(e) == InternalErrorDialog.SELECTION_TERMINATE)
 		    System.exit(1);
 		// After an error the latch is closed so a failed fill counts as finished and the worker
 		// waits for the next request.
@@ -402,7 +402,7 @@ class FillEventList implements Runnable {
   }
 
   public boolean filterDone() {
-    if (m_latch.getState() == true) return false;
+    if (m_latch.getState() == Latch.OPEN) return false;
     else                            return true;
   }
 

@@ -166,7 +166,7 @@ public final class ProgramModel implements Runnable {
     }
 
     public void releaseRestartLock() {
-	if (m_restartLock.V() == 1) {
+	if (m_restartLock.V() == BinarySemaphore.THREAD_WAITING) {
 	    Debug.out.println("a thread was waiting, sleeping for a bit");
 	    try {
 		Thread.currentThread().sleep(10);
@@ -337,9 +337,9 @@ public final class ProgramModel implements Runnable {
 		    // report the error and keep going
 		    Debug.out.println("unexpected VTException");
 		    fullUpdate = true;
-		    // A dialog result of 2 ends the whole application; any other result keeps the loop
-		    // going.
-		    if (m_internalError.displayError(e) == 2) {
+		    // A dialog result of SELECTION_TERMINATE ends the whole application; any other result
+		    // keeps the loop going.
+		    if (m_internalError.displayError(e) == InternalErrorDialog.SELECTION_TERMINATE) {
 			System.exit(1);
 		    }
 		}
@@ -437,8 +437,9 @@ public final class ProgramModel implements Runnable {
 				vi.updateNow(eventAvailable,ed,eventState);
 			}
 		} catch(Exception e) {
-			// A failing view does not stop the others; a dialog result of 2 exits the application.
-			if (m_internalError.displayError(e) == 2) {
+			// A failing view does not stop the others; a dialog result of SELECTION_TERMINATE exits
+			// the application.
+			if (m_internalError.displayError(e) == InternalErrorDialog.SELECTION_TERMINATE) {
 			    System.exit(1);
 			}
 		}
@@ -456,7 +457,7 @@ public final class ProgramModel implements Runnable {
 		m_runningLatch.close();
 		handleEvents();
 	    } catch(Throwable t) {
-		if (m_internalError.displayError(t) == 2) {
+		if (m_internalError.displayError(t) == InternalErrorDialog.SELECTION_TERMINATE) {
 		    System.exit(1);
 		}
 		Debug.out.println("Event gathering thread took exception " + t);
