@@ -391,10 +391,10 @@ private static ControlPanel m_instance;
     // track against.
     if (Util.m_mediaTrackerComponent == null)
         Util.m_mediaTrackerComponent = playButton;
-    playButton.setImage(Util.getImage(22));
+    playButton.setImage(Util.getImage(Util.PLAY));
     if (Util.m_mediaTrackerComponent == null)
         Util.m_mediaTrackerComponent = stopButton;
-    stopButton.setImage(Util.getImage(23));
+    stopButton.setImage(Util.getImage(Util.PAUSE));
 
     m_numEvents = 0;
     // The placeholder canvas from the generated layout is swapped for the live graph, which then
@@ -1425,7 +1425,7 @@ public void setState(int state) {
 	      
 	   }
 	   void intro_Action(ActionEvent event) {
-	      m_vtHelp.display(0L);
+	      m_vtHelp.display(VTHelp.HELP_CONTENTS);
 	   }
 	   
 	   void miBasicTasks_Action(ActionEvent event) {

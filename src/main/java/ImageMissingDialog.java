@@ -111,7 +111,7 @@ public class ImageMissingDialog extends Dialog {
 	noButton.addActionListener(lSymAction);
 	//}}
 	imageName.setFont(Util.getBoldFont());
-	iconLabel.setLabel(Util.getImage(29));
+	iconLabel.setLabel(Util.getImage(Util.QUESTION));
     }
 
     public void setImageName(String s) {

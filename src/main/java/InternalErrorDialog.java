@@ -187,7 +187,7 @@ public class InternalErrorDialog extends Dialog
 		// Set up image on JCLabel with internal error image.
 		//
 
-		errorImagePanel.setLabel(Util.getImage(6, this));
+		errorImagePanel.setLabel(Util.getImage(Util.SEV_ERROR_BIG, this));
 	}
 
 	//

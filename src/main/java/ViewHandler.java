@@ -206,8 +206,8 @@ class ViewHandler
 	 */
 	public void setWaitCursor(boolean wait)
 	{
-		// 0 is Frame.DEFAULT_CURSOR, which restores the normal cursor when wait is false.
-		int c = 0;
+		// Frame.DEFAULT_CURSOR restores the normal cursor when wait is false.
+		int c = Frame.DEFAULT_CURSOR;
 		if (wait) c = Frame.WAIT_CURSOR;
 		Enumeration e = m_views.elements();
 		while (e.hasMoreElements())
