@@ -5,7 +5,6 @@ import com.dec.vt.lib.VTException;
 
 import java.awt.Checkbox;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -60,7 +59,7 @@ public class AtomInstDialog extends Dialog {
 	    InstLabel.setText("Visual Threads must instrument your program with Atom in order to detect Data Protection problems.");
 	} catch (java.beans.PropertyVetoException e) {
 	}
-	((Component) InstLabel).setBounds(10,10,475,32);
+	InstLabel.setBounds(10,10,475,32);
 
 	GridBagConstraints gbcInstLabel = new GridBagConstraints();
 	gbcInstLabel.gridx = 0;
@@ -77,7 +76,7 @@ public class AtomInstDialog extends Dialog {
 	    wdLabel.setText(logRoot);
 	} catch (java.beans.PropertyVetoException e) {
 	}
-	((Component) wdLabel).setBounds(10,153,475,32);
+	wdLabel.setBounds(10,153,475,32);
 
 	GridBagConstraints gbcwdLabel = new GridBagConstraints();
 	gbcwdLabel.gridx = 0;
@@ -97,16 +96,16 @@ public class AtomInstDialog extends Dialog {
 	} catch (java.beans.PropertyVetoException e) {
 	}
 	try {
-	    ((symantec.itools.awt.BorderPanel) radioButtonGroupPanel1).setBevelStyle(3);
+	    radioButtonGroupPanel1.setBevelStyle(3);
 	} catch (java.beans.PropertyVetoException e) {
 	}
 	try {
-	    ((symantec.itools.awt.BorderPanel) radioButtonGroupPanel1).setIPadTop(0);
+	    radioButtonGroupPanel1.setIPadTop(0);
 	} catch (java.beans.PropertyVetoException e) {
 	}
 	GridBagLayout gbcradioButtonGroupPanel1 = new GridBagLayout();
-	((symantec.itools.awt.BorderPanel) radioButtonGroupPanel1).setLayout(gbcradioButtonGroupPanel1);
-	((symantec.itools.awt.BorderPanel) radioButtonGroupPanel1).setBounds(0,42,495,101);
+	radioButtonGroupPanel1.setLayout(gbcradioButtonGroupPanel1);
+	radioButtonGroupPanel1.setBounds(0,42,495,101);
 
 	GridBagConstraints gbcradioButtonGroupPanel=new GridBagConstraints();
 	gbcradioButtonGroupPanel.gridx = 0;
@@ -129,8 +128,8 @@ public class AtomInstDialog extends Dialog {
 	gbcDoNotInstRadioButton.anchor = GridBagConstraints.WEST;
 	gbcDoNotInstRadioButton.fill = GridBagConstraints.NONE;
 	gbcDoNotInstRadioButton.insets = new Insets (2,0,0,0);
-	((GridBagLayout) ((symantec.itools.awt.BorderPanel) radioButtonGroupPanel1).getLayout()).setConstraints(DoNotInstRadioButton, gbcDoNotInstRadioButton);
-	((Container) radioButtonGroupPanel1).add(DoNotInstRadioButton);
+	((GridBagLayout) radioButtonGroupPanel1.getLayout()).setConstraints(DoNotInstRadioButton, gbcDoNotInstRadioButton);
+	radioButtonGroupPanel1.add(DoNotInstRadioButton);
 
 	// Its label runs on into wdLabel, which shows the logRoot directory below it.
 	DoInstRadioButton = new Checkbox("Instrument the program before running it.  Put the files in");
@@ -145,8 +144,8 @@ public class AtomInstDialog extends Dialog {
 	gbcDoInstRadioButton.anchor = GridBagConstraints.WEST;
 	gbcDoInstRadioButton.fill = GridBagConstraints.NONE;
 	gbcDoInstRadioButton.insets = new Insets (0,0,0,0);
-	((GridBagLayout) ((symantec.itools.awt.BorderPanel) radioButtonGroupPanel1).getLayout()).setConstraints(DoInstRadioButton, gbcDoInstRadioButton);
-	((Container) radioButtonGroupPanel1).add(DoInstRadioButton);
+	((GridBagLayout) radioButtonGroupPanel1.getLayout()).setConstraints(DoInstRadioButton, gbcDoInstRadioButton);
+	radioButtonGroupPanel1.add(DoInstRadioButton);
 	DoInstRadioButton.setState(true);
 
 	atomCommandLabel = new java.awt.Label("Atom Command");
@@ -162,7 +161,7 @@ public class AtomInstDialog extends Dialog {
 	add(atomCommandLabel);
 
 	atomCommandTextField = new VTComboBox();
-	((Component) atomCommandTextField).setBounds(164 + insets().left,111 + insets().top,331,23);
+	atomCommandTextField.setBounds(164 + insets().left,111 + insets().top,331,23);
 
 	GridBagConstraints gbcatomCommandTextField = new GridBagConstraints();
 	gbcatomCommandTextField.gridx = 1;
@@ -228,9 +227,9 @@ public class AtomInstDialog extends Dialog {
 
 	setTitle("Atom Instrumentation Required");
 
-	((Component) atomCommandTextField).setBackground
+	atomCommandTextField.setBackground
 	    (ColorDatabase.getInstance().getTextBackground());
-	((Component) atomCommandTextField).setForeground
+	atomCommandTextField.setForeground
 	    (ColorDatabase.getInstance().getTextForeground());
 
 	//Set the defaults.

@@ -876,7 +876,7 @@ public void updateNow(int newMask, EventData eventData, int mode) {
 				// Renames the tracked object with the event's string argument. Objects not yet in
 				// the database are skipped.
 				if ((newMask & 0x80)!=0) {
-					BaseData o = (BaseData) m_vtb.lookupObject(eventData.m_object,eventData.m_objectType);
+					BaseData o = m_vtb.lookupObject(eventData.m_object,eventData.m_objectType);
 					if (o != null)
 						try {
 							o.setName(m_eventDB.EventGetStringArg(eventData,2));
@@ -1033,7 +1033,7 @@ public void setState(int state) {
 	int oldState = m_state;
 	m_state = state;
 	
-	EventWindow evw = (EventWindow) m_viewHandler.getCurrentEventWindow();
+	EventWindow evw = m_viewHandler.getCurrentEventWindow();
 
 	if (m_state == STATE_NONE) {
 		State.setText("");

@@ -2,7 +2,6 @@ import com.dec.vt.lib.EventDB;
 import com.dec.vt.lib.VTException;
 
 import java.awt.Button;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FileDialog;
@@ -57,7 +56,7 @@ public class ImageMissingDialog extends Dialog {
 	((GridBagLayout)getLayout()).setConstraints(imagePanel, gbc);
 	add(imagePanel);
 	iconLabel = new JCLabel(" ");
-	((Component) iconLabel).setBounds(30,5,17,23);
+	iconLabel.setBounds(30,5,17,23);
 	imagePanel.add(iconLabel);
 	missingLabel = new Label("Image file not found.  ");
 	missingLabel.setBounds(77,5,131,23);

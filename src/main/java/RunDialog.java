@@ -451,14 +451,14 @@ public class RunDialog extends AbstractRunDialog {
     String args[] = new String[count];
 
     for (i = 0; i < count; i++) {
-      args[i] = (String) sToken.nextToken();
+      args[i] = sToken.nextToken();
     }
 
     Useage.getInstance().clearInUse(Useage.RUN_DIALOG);
     GlobalState.getInstance().m_savedState.put("RunFile", (program == null) ? "" : program);
     GlobalState.getInstance().m_savedState.put("RunArgs", (argstring == null) ? "" : argstring);
     GlobalState.getInstance().m_savedState.put("RunWD", (wd == null) ? "" : wd);
-    java.awt.Point viewerLoc = ((java.awt.Component) m_cp).getLocation();
+    java.awt.Point viewerLoc = m_cp.getLocation();
     // The launched application's window is placed 100 pixels right of and below the viewer, e.g. a
     // viewer at (50, 40) puts it at (150, 140).
     eventDB.ProcessSetWindow(viewerLoc.x + 100, viewerLoc.y + 100);
@@ -585,7 +585,7 @@ public class RunDialog extends AbstractRunDialog {
     runButton_Action(event);
   }
   void RunDialog_ComponentShown(java.awt.event.ComponentEvent event) {
-    ((java.awt.Component) programComboBox).requestFocus();
+    programComboBox.requestFocus();
   }
   /**
    * Forwards window closing to Cancel so closing the window restores the initial state like the
