@@ -103,8 +103,7 @@ public class AtomInstDialog extends Dialog {
 	    radioButtonGroupPanel1.setIPadTop(0);
 	} catch (java.beans.PropertyVetoException e) {
 	}
-	GridBagLayout gbcradioButtonGroupPanel1 = new GridBagLayout();
-	radioButtonGroupPanel1.setLayout(gbcradioButtonGroupPanel1);
+	radioButtonGroupPanel1.setLayout(new GridBagLayout());
 	radioButtonGroupPanel1.setBounds(0,42,495,101);
 
 	GridBagConstraints gbcradioButtonGroupPanel=new GridBagConstraints();

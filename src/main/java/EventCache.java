@@ -57,8 +57,7 @@ public final class EventCache {
 				throw new RuntimeException("EventCache only handles EventData objects");
 			}
 		// Entries are keyed by event number, so a second insert for one event replaces the first.
-		Long l = new Long(newEvent.m_eventNum);
-		m_cache.addToCache(l, newEvent);
+		m_cache.addToCache(new Long(newEvent.m_eventNum), newEvent);
 	}
 	
 

@@ -244,10 +244,9 @@ class FillEventList implements Runnable {
       // we have reached the end of the buffer; insert an empty
       // array of events
 
-         long currArray[] = new long[0];
          // End of data still records an empty insert at this position so the list sees where the
          // data ended.
-         m_eventList.insertArray(currArray, m_direction, eventFill, displayListSize);
+         m_eventList.insertArray(new long[0], m_direction, eventFill, displayListSize);
          gotEnd = true; // we're done filling in list
         continue;    
       }
@@ -330,8 +329,7 @@ class FillEventList implements Runnable {
            // we have reached the end of the buffer; insert an empty
            // array of events
   
-           long currArray[] = new long[0];
-           m_eventList.insertArray(currArray, m_direction, eventFill, displayListSize);
+           m_eventList.insertArray(new long[0], m_direction, eventFill, displayListSize);
            gotEnd = true; // we're done filling in list
           continue;    
         }

@@ -3,7 +3,6 @@ import com.dec.vt.lib.VTException;
 
 import java.awt.Button;
 import java.awt.Dialog;
-import java.awt.Dimension;
 import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -116,10 +115,9 @@ public class ImageMissingDialog extends Dialog {
     public void setImageName(String s) {
 	m_imageName = s;
 	imageName.setText(s);
-	Dimension d = getSize();
 	// Width grows about 7 pixels per character of the name on top of a 260-pixel base; e.g. a
 	// 20-character name gives 400.
-	setSize(7*(s.length())+260, d.height);
+	setSize(7*(s.length())+260, getSize().height);
     }
 
     public ImageMissingDialog(ControlPanel cp, String title, boolean modal) {

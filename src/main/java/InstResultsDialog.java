@@ -172,8 +172,7 @@ public class InstResultsDialog extends Dialog implements Runnable
 		this.setTitle("Atom Instrumentation Results");
 
 		// The clock thread is created here but started only at the beginning of run().
-		AtomTimer timerRunnable = new AtomTimer(dynTimeLabel);
-		m_timerThread = new Thread(timerRunnable, "Atom Inst Clock");
+		m_timerThread = new Thread(new AtomTimer(dynTimeLabel), "Atom Inst Clock");
 
 		//
 		// Set default colors.

@@ -101,8 +101,7 @@ public class InternalErrorDialog extends Dialog
         helpButton.setBounds(377, 5, 40, 23);
         actionPanel.add(helpButton);
         mainPanel = new Panel();
-        GridBagLayout gbl = new GridBagLayout();
-		mainPanel.setLayout(gbl);
+		mainPanel.setLayout(new GridBagLayout());
         mainPanel.setBounds(0, 0, 560, 392);
         add("Center", mainPanel);
         errorLabel = new WrappingLabel();

@@ -471,8 +471,7 @@ public class RunDialog extends AbstractRunDialog {
         // saved only when this call succeeds.
         eventDB.ProcessEnableSynchEvents(
             synchCheckbox.getState() ? 65535 : 0);
-        boolean synched = synchCheckbox.getState();
-        gs.m_savedState.put("IsSynched", (synched) ? true : false);
+        gs.m_savedState.put("IsSynched", (synchCheckbox.getState()) ? true : false);
     } catch (VTException ex) {
         MessageHandler.getInstance().handleMessage(
                 this, new Message(Message.ERROR, "NoOptions"), ex, -1);
