@@ -450,7 +450,7 @@ private static ControlPanel m_instance;
 	int speed = m_globalState.m_savedState.getIntProperty("Speed", -1);
 	// A missing "UpdateInterval" stays at -1, so setUpdateTime receives -1000. Only "Speed" gets a
 	// default here.
-	int ui = m_globalState.m_savedState.getIntProperty("UpdateInterval", -1);
+	int updateInterval = m_globalState.m_savedState.getIntProperty("UpdateInterval", -1);
 	if (speed== -1)
 		speed = 1;
 	m_programModel.setSpeed(speed);
@@ -460,46 +460,46 @@ private static ControlPanel m_instance;
 		}
 	catch (PropertyVetoException pe) {}
 	
-	m_programModel.setUpdateTime(ui*1000);
+	m_programModel.setUpdateTime(updateInterval*1000);
 	
 	//  EventDb stuff
 	
 	m_eventDB =   m_programModel.getEventDB();
 	
-	int cs = m_globalState.m_savedState.getIntProperty("EventCacheSize", -1);
+	int cacheSize = m_globalState.m_savedState.getIntProperty("EventCacheSize", -1);
 	
 	// A saved cache size is applied only when it is above 1000. A missing value (-1) or a small
 	// value leaves the EventDB default in place.
-	if (cs> 1000)
-		m_eventDB.SetCacheSize(cs);
+	if (cacheSize> 1000)
+		m_eventDB.SetCacheSize(cacheSize);
 	
 	// Start with every event class enabled, then mask out the ones switched off
-	int flag = 65535;
+	int eventMask = 65535;
 	
 	if (!m_globalState.m_savedState.getBooleanProperty("DoesTSE", false))
-			flag &= ~0x40;
+			eventMask &= ~0x40;
 		
 	if (!m_globalState.m_savedState.getBooleanProperty("DoesOnce", false))
-		flag &= ~0x20;
+		eventMask &= ~0x20;
 		
 	if (!m_globalState.m_savedState.getBooleanProperty("DoesKey", false))
-		flag &=  ~4;
+		eventMask &=  ~4;
 		
 	if (!m_globalState.m_savedState.getBooleanProperty("DoesLibc", false))
-		flag &=  ~0x1000;
+		eventMask &=  ~0x1000;
 	
 	
 	
 	// One VTException aborts the remaining settings in this block. If enabling events fails, call
 	// depth and disk buffer size are not sent either, and a single "NoOptions" message is shown.
 	try {
-		m_eventDB.ProcessEnableEvents(flag);
+		m_eventDB.ProcessEnableEvents(eventMask);
 		
-		int cd = GlobalState.getInstance().m_savedState.getIntProperty("CallDepth", -1);
-		if (cd == -1)
-			cd = 1;
+		int callDepth = GlobalState.getInstance().m_savedState.getIntProperty("CallDepth", -1);
+		if (callDepth == -1)
+			callDepth = 1;
 		
-		m_eventDB.ProcessSetCollectedCalls(cd);
+		m_eventDB.ProcessSetCollectedCalls(callDepth);
 		
 		int disk = m_globalState.m_savedState.getIntProperty("DiskSpace", -1);
 		if (disk == -1)
@@ -600,14 +600,14 @@ public boolean isReadyToReplayOrRun() {
 public int getRunType() {
 	return m_runType; }
 
-public void setWritingFile(String s) {
-	logfileNameLabel.setText(s);
+public void setWritingFile(String fileName) {
+	logfileNameLabel.setText(fileName);
 	logFileLabel.setText(m_writeLabel);
 }
 
-public void setWritingFileEnable(boolean s) {
-	logfileNameLabel.setEnabled(s);
-	logFileLabel.setEnabled(s);
+public void setWritingFileEnable(boolean enable) {
+	logfileNameLabel.setEnabled(enable);
+	logFileLabel.setEnabled(enable);
 }
 
 /**
@@ -703,11 +703,11 @@ private void loadStatSettings() {
 			
 			Debug.out.println("Checking " + sName);
 			
-			String flag = m_globalState.m_savedState.getProperty(sName);
-				if (flag!=null) {
+			String savedSetting = m_globalState.m_savedState.getProperty(sName);
+				if (savedSetting!=null) {
 					// Only a value starting with "true" enables a statistic. Any other saved text
 					// disables it.
-					if (flag.startsWith("true"))
+					if (savedSetting.startsWith("true"))
 						m_eventDB.ObjectSetStatisticOptions(0, names[i], 1);
 					else
 						m_eventDB.ObjectSetStatisticOptions(0, names[i], 0);
@@ -1690,15 +1690,15 @@ public void setState(int state) {
 		 * before the dialog is shown so the dialog can display progress.
 		 */
 		private void showAtomResultsNow() {
-			InstResultsDialog i = new InstResultsDialog(this,true,m_image,m_argv,m_envp,m_atomCommand);
+			InstResultsDialog resultsDialog = new InstResultsDialog(this,true,m_image,m_argv,m_envp,m_atomCommand);
 			
-			Thread t= new Thread(i,"AtomInst Results");
+			Thread t= new Thread(resultsDialog,"AtomInst Results");
 			
-			i.setThread(t);
+			resultsDialog.setThread(t);
 			
 			t.start();
 			
-			i.show();			
+			resultsDialog.show();			
 
 			}
 	   	
