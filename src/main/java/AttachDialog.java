@@ -323,7 +323,7 @@ static class SymWindow extends WindowAdapter
 		if (object == owner)
 			owner.AttachDialog_WindowClosing(event);
 	}
-	SymWindow(AttachDialog p1) { owner = p1; }
+	SymWindow(AttachDialog adaptee) { owner = adaptee; }
 }
 
 /**

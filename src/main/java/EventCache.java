@@ -77,17 +77,17 @@ public final class EventCache {
 	 /**
 	  * Retrieve an EventData from the cache, checking the cache first
 	 * before falling through to the EventDB itself.
-		 * @param l The event number of the event to be retrieved.
+		 * @param eventNum The event number of the event to be retrieved.
 		 * @returns The specified event data.
          */
-	public EventData retrieve(Long l) throws OutOfScopeException, IOException {
-		EventData ed = (EventData) m_cache.getFromCache(l);
+	public EventData retrieve(Long eventNum) throws OutOfScopeException, IOException {
+		EventData ed = (EventData) m_cache.getFromCache(eventNum);
 
 		// Not cached yet: fetch a copy from the EventDB and cache it.
 		if (ed == null) {
 				// The EventDB copy is cloned here and again in insert, so the caller and the cache
 				// never share one object.
-				ed =(EventData) m_eventDB.EventGetData(l).clone();
+				ed =(EventData) m_eventDB.EventGetData(eventNum).clone();
 				insert(ed);
 		} else
 				ed = (EventData) ed.clone();

@@ -69,10 +69,10 @@ public class EventList  {
    public  int numEvents() {
       // An empty range has start > end. The result is clamped so it never goes negative; for
       // example, with length 5, start = 5 and end = -1 give 0.
-      int p = m_endIndex - m_startIndex +1;
-      if (p<0)
-         p= 0;
-      return p;
+      int count = m_endIndex - m_startIndex +1;
+      if (count<0)
+         count= 0;
+      return count;
    } 
    
    public int length() {

@@ -366,7 +366,7 @@ class FillEventList implements Runnable {
   }
 
     public void run() {
-	InternalErrorDialog ed = new InternalErrorDialog();
+	InternalErrorDialog errorDialog = new InternalErrorDialog();
 	while (true) {
 	    m_latch.enter();
 	    // exit() sets m_exit and then opens the latch, so the worker ends here.
@@ -377,7 +377,7 @@ class FillEventList implements Runnable {
 	    }
 	    catch (Throwable e) {
 		// SELECTION_TERMINATE: the user chose to exit the program
-		if (ed.displayError(e) == InternalErrorDialog.SELECTION_TERMINATE)
+		if (errorDialog.displayError(e) == InternalErrorDialog.SELECTION_TERMINATE)
 		    System.exit(1);
 		// After an error the latch is closed so a failed fill counts as finished and the worker
 		// waits for the next request.

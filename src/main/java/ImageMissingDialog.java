@@ -112,12 +112,12 @@ public class ImageMissingDialog extends Dialog {
 	iconLabel.setLabel(Util.getImage(Util.QUESTION));
     }
 
-    public void setImageName(String s) {
-	m_imageName = s;
-	imageName.setText(s);
+    public void setImageName(String name) {
+	m_imageName = name;
+	imageName.setText(name);
 	// Width grows about 7 pixels per character of the name on top of a 260-pixel base; e.g. a
 	// 20-character name gives 400.
-	setSize(7*(s.length())+260, getSize().height);
+	setSize(7*(name.length())+260, getSize().height);
     }
 
     public ImageMissingDialog(ControlPanel cp, String title, boolean modal) {
@@ -143,23 +143,23 @@ public class ImageMissingDialog extends Dialog {
  
         fd.setVisible(true);
 
-        String str = null;
+        String imagePath = null;
         String file = fd.getFile();
         String directoryPath = null;
 
         if (file != null) {
             directoryPath = fd.getDirectory();
-            str = directoryPath + file;
+            imagePath = directoryPath + file;
         } else {
             // A cancelled file dialog returns null from getFile; the dialog stays open.
             return;
         }
-        Debug.out.println("file = " + str);
+        Debug.out.println("file = " + imagePath);
 
         EventDB eventDB = ProgramModel.getInstance().getEventDB();
 
         try {
-            eventDB.AddObjectSymbolTable(str);
+            eventDB.AddObjectSymbolTable(imagePath);
         } catch (VTException verr) {
             MessageHandler.getInstance().handleMessage(this,
             new Message(Message.ERROR, "Unable to read symbolic information.", false),
@@ -168,7 +168,7 @@ public class ImageMissingDialog extends Dialog {
             // stays open to try again.
             return;
         }
-        ProgramModel.getInstance().setProgramFile(str);
+        ProgramModel.getInstance().setProgramFile(imagePath);
           setVisible(false);
 	  dispose();
     }

@@ -493,7 +493,7 @@ public class RunDialog extends AbstractRunDialog {
     }
 
     // Verify or open the trace file, depending on whether one is to be recorded.
-    LogDialog l = LogDialog.m_instance;
+    LogDialog logDialog = LogDialog.m_instance;
     String filename =  logComboBox.getText().trim();
     boolean recordLogFile = logCheckbox.getState();
 
@@ -512,13 +512,13 @@ public class RunDialog extends AbstractRunDialog {
     // With recording off the named file is only verified; with recording on it is opened and
     // logging is switched on only after a successful open.
     if (!recordLogFile) {
-      if (!l.setAndVerifyFile(filename)) {
+      if (!logDialog.setAndVerifyFile(filename)) {
         m_actionStarted = false;
         m_hideRunBox = false;
         return false;
       }
     }
-    else if (!l.setAndOpenFile(filename)) {
+    else if (!logDialog.setAndOpenFile(filename)) {
         m_actionStarted = false;
         m_hideRunBox = false;
         return false;
@@ -549,17 +549,17 @@ public class RunDialog extends AbstractRunDialog {
         m_cp.runProgram();
         setCursor(java.awt.Cursor.getDefaultCursor());
       }
-    } catch (BadValueException na) {
+    } catch (BadValueException ex) {
         MessageHandler.getInstance().handleMessage(this,
         new Message(Message.ERROR, "InternalError", "RunDialog.runButton_Action()", "Image not set."),
-          na, -1);
+          ex, -1);
       setCursor(java.awt.Cursor.getDefaultCursor());
       m_hideRunBox = false;
       returnVal = false;
-    } catch (ProcessException nsrc) {
+    } catch (ProcessException ex) {
       MessageHandler.getInstance().handleMessage(this,
           new Message(Message.ERROR, "CannotRun", program),
-          nsrc, 1501L);
+          ex, 1501L);
       setCursor(java.awt.Cursor.getDefaultCursor());
       m_hideRunBox = false;
       returnVal = false;

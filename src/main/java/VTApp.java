@@ -48,12 +48,12 @@ import java.awt.Window;
             }
           catch (InternalError e)
           {
-              String s = e.getMessage();
+              String message = e.getMessage();
               // indexOf > 0 skips a message that begins with "X11"; such messages print only the
               // prefix line and no stack trace.
-              if (s != null  &&  e.getMessage().indexOf ("X11") > 0)
+              if (message != null  &&  e.getMessage().indexOf ("X11") > 0)
               {
-                System.err.println ("dxthreads: " + s );
+                System.err.println ("dxthreads: " + message );
               }
               else
               {
@@ -64,10 +64,10 @@ import java.awt.Window;
           }
           catch (Exception e)
           {
-              String s = e.getMessage();
-              if (s != null  &&  e.getMessage().indexOf ("X11") > 0)
+              String message = e.getMessage();
+              if (message != null  &&  e.getMessage().indexOf ("X11") > 0)
               {
-                System.err.println ("dxthreads: " + s );
+                System.err.println ("dxthreads: " + message );
               }
               else
               {
