@@ -11,7 +11,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 public class DebuggerDialog extends Dialog {
-	Label label1;
+	Label messageLabel;
 	Button OKButton;
 
 	public DebuggerDialog(Frame parent, boolean modal) {
@@ -23,10 +23,10 @@ public class DebuggerDialog extends Dialog {
 
 		// Fixed size of 357 by 95 plus the frame insets, set before the components are added.
 		setSize( (insets().left + insets().right) + 357, (insets().top + insets().bottom) + 95);
-		label1 = new Label("Press OK when the debugger has attached.");
+		messageLabel = new Label("Press OK when the debugger has attached.");
 		// These bounds are overridden by the GridBagLayout set above, which places the label by
 		// its constraints.
-		label1.setBounds((insets().left + 40), (insets().top + 19), 276, 23);
+		messageLabel.setBounds((insets().left + 40), (insets().top + 19), 276, 23);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
@@ -34,8 +34,8 @@ public class DebuggerDialog extends Dialog {
         gbc.weighty = 1.0;
         gbc.fill= GridBagConstraints.NONE;
         gbc.insets = new Insets(0,0,0,0);
-        ((GridBagLayout)getLayout()).setConstraints(label1,gbc);
-		add(label1);
+        ((GridBagLayout)getLayout()).setConstraints(messageLabel,gbc);
+		add(messageLabel);
 		OKButton = new Button();
 		OKButton.setLabel("OK");
 		OKButton.setBounds((insets().left + 163), (insets().top + 62), 31, 23);
@@ -80,7 +80,7 @@ public class DebuggerDialog extends Dialog {
         // Events from any other window are ignored, even though this listener is only added to its
         // owner.
         if (event.getSource() == owner) {
-          owner.Dialog1_WindowClosing(event);
+          owner.DebuggerDialog_WindowClosing(event);
         }
       }
 
@@ -90,7 +90,7 @@ public class DebuggerDialog extends Dialog {
 
    }
 
-	void Dialog1_WindowClosing(WindowEvent event) {
+	void DebuggerDialog_WindowClosing(WindowEvent event) {
 		// Closing the window disposes the dialog, while OK only hides it.
 		dispose();
 	}
