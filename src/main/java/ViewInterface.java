@@ -15,11 +15,11 @@ public interface ViewInterface
 	/**
 	 * Called to make the view update itself.
 	 * 
-	 * @param id event id of new data
+	 * @param mask action mask of the new event (the EventDB.EventGetNext result)
 	 * @param ev event data that we need
-	 * @param thread_id thread id of thread that created this event
+	 * @param eventState kind of event, one of the ProgramModel.EVENT_* values
 	 */
-	public void updateNow(int id, EventData ev, int thread_id);
+	public void updateNow(int mask, EventData ev, int eventState);
 
 	/**
 	 * Shuts the view down.
