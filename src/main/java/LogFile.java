@@ -153,7 +153,7 @@ public class LogFile
         catch (FileNotFoundException fnfe) 
         {
             // this means that the file was not opened
-            MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0, fnfe), fnfe, -1L);
+            MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR, fnfe), fnfe, -1L);
         }
     }
 

@@ -83,13 +83,13 @@ final class MessageHandler {
 	// severity: 0 = error, 1 = warning, 2 = info
 	switch (m.getSeverity()) {
 	// Any severity other than 0, 1 or 2 shows nothing and logs nothing.
-	case 0:
+	case Message.ERROR:
 	    ProblemDialog.showError((Frame)c, msg, e, helpID);
 	    break;
-	case 1:
+	case Message.WARNING:
 	    ProblemDialog.showWarning((Frame)c, msg, e, helpID);
 	    break;
-	case 2:
+	case Message.INFO:
 	    ProblemDialog.showInfo((Frame)c, msg, e, helpID);
 	    break;
 	}

@@ -840,7 +840,7 @@ public class OptionsDialog extends Dialog {
 
 	} catch (VTException e) {
 	    MessageHandler.getInstance().handleMessage(this,
-						       new Message(1, "Failed to change options.", false),
+						       new Message(Message.WARNING, "Failed to change options.", false),
 						       e,
 						       -1L);
 	}
@@ -849,7 +849,7 @@ public class OptionsDialog extends Dialog {
 	// checked above.
 	if ((changed == true) && (displayWarning == true)) {
 	    MessageHandler.getInstance().handleMessage(this,
-						       new Message(2, "Data Collection changes take effect on the next program run.", false),
+						       new Message(Message.INFO, "Data Collection changes take effect on the next program run.", false),
 						       null,
 						       -2L);
 	}

@@ -51,7 +51,7 @@ public class SavedState extends Properties
 		catch(IOException e)
 		{
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-				new Message(0,"CantWriteFile", file.toString()),
+				new Message(Message.ERROR,"CantWriteFile", file.toString()),
 				e, 1511L);
 		}
 		// The flag is set even after a failed write, so no further backup is taken.
@@ -79,7 +79,7 @@ public class SavedState extends Properties
 		catch(IOException e)
 		{
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-				new Message(0,"CantReadFile", file.toString()), e, -1L);
+				new Message(Message.ERROR,"CantReadFile", file.toString()), e, -1L);
 		}
 	}
 

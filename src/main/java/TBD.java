@@ -150,7 +150,7 @@ public class TBD extends Frame
       }
       catch (IOException e)
       {
-         MessageHandler.getInstance().handleMessage(this, new Message(0, "CantWriteFile", filename), e, -1L);
+         MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR, "CantWriteFile", filename), e, -1L);
       }
    
    }

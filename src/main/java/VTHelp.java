@@ -46,7 +46,7 @@ public final class VTHelp {
             if (!f.exists()) {
                 MessageHandler h = MessageHandler.getInstance ();
                 ControlPanel cp = ControlPanel.getInstance ();
-                Message m = new Message (0, "NoHelp");
+                Message m = new Message (Message.ERROR, "NoHelp");
                 Debug.out.println ("deprecated handleMessage called -- please use new one");
                 h.handleMessage (cp, m, null, -1L);
                 return;
