@@ -501,17 +501,17 @@ public class OptionsDialog extends Dialog {
 	    DebugCLButton.setState(true);
 	}
         m_logfile = LogFile.m_instance;
-        // Trace file states 3 and 4 both count as already logging here. loggingOptions uses the
-        // same pair.
-        if ((m_logfile.getState() == 3) ||
-	    (m_logfile.getState() == 4)) {
+        // Trace file states OPEN_ON and OPEN_OFF both count as already logging here.
+        // loggingOptions uses the same pair.
+        if ((m_logfile.getState() == LogFile.OPEN_ON) ||
+	    (m_logfile.getState() == LogFile.OPEN_OFF)) {
             LogCheckbox.setState(true);
         } else {
             LogCheckbox.setState(false);
         }
-        // In state 0 the field is left empty. In any other state it shows the current file name,
+        // In state EMPTY the field is left empty. In any other state it shows the current file name,
         // even when logging is off.
-        if (m_logfile.getState() != 0) {
+        if (m_logfile.getState() != LogFile.EMPTY) {
             LogFileTextField.setText(m_logfile.getFilename());
         }
 	// Call Depth
@@ -580,25 +580,25 @@ public class OptionsDialog extends Dialog {
     public void show() {
 	FrameView.autoPosition(this, getParent());
 
-	// Unlike the constructor, only state 3 checks the box here.
-	if (m_logfile.getState() == 3) {
+	// Unlike the constructor, only state OPEN_ON checks the box here.
+	if (m_logfile.getState() == LogFile.OPEN_ON) {
 	    LogCheckbox.setState(true);
 	} else {
 	    LogCheckbox.setState(false);
 	}
-	if (m_logfile.getState() != 0) {
+	if (m_logfile.getState() != LogFile.EMPTY) {
 	    LogFileTextField.setText(m_logfile.getFilename());
 	}
         int current_state = ControlPanel.getInstance().getState();
         // In these control panel states the trace file path cannot be changed. loggingOptions then
         // returns early when it sees the disabled checkbox. In any other state the controls are
         // enabled again.
-        if ((current_state == 2) ||
-            (current_state == 1) ||
-            (current_state == 5) ||
-            (current_state == 6) ||
-            (current_state == 3) ||
-            (current_state == 7)) {
+        if ((current_state == ControlPanel.STATE_REPLAYING) ||
+            (current_state == ControlPanel.STATE_NONE) ||
+            (current_state == ControlPanel.STATE_EOF) ||
+            (current_state == ControlPanel.STATE_TERMINATED) ||
+            (current_state == ControlPanel.STATE_RUN_PROGRAM) ||
+            (current_state == ControlPanel.STATE_PAUSED_REPLAY)) {
 	    // disable entry of log file path
 	    LogCheckbox.setEnabled(false); LogFileTextField.setEnabled(false);
 	    LogFileLabel.setEnabled(false); LogFileDotsButton.setEnabled(false);
@@ -660,12 +660,12 @@ public class OptionsDialog extends Dialog {
     }
 
     /**
-     * Releases in-use slot 3 before hiding. OKButton_Action releases the same slot after the trace
-     * file options succeed.
+     * Releases the in-use slot OPTIONS_DIALOG before hiding. OKButton_Action releases the same slot
+     * after the trace file options succeed.
      */
     void CancelButton_Action(ActionEvent event) {
         Useage useage = Useage.getInstance();
-        useage.clearInUse(3);
+        useage.clearInUse(Useage.OPTIONS_DIALOG);
 
 	setVisible(false);	// hide the Dialog box
     }
@@ -673,7 +673,8 @@ public class OptionsDialog extends Dialog {
     /**
      * Applies the edited options. The interval, debugger choice and deleted-objects flag are saved
      * before the trace file step. If loggingOptions fails, the method returns with the dialog
-     * still open and slot 3 still marked in use, but those three settings are already saved.
+     * still open and slot OPTIONS_DIALOG still marked in use, but those three settings are already
+     * saved.
      */
     void OKButton_Action(ActionEvent event) {
 	ProgramModel programModel = ProgramModel.getInstance();
@@ -684,10 +685,10 @@ public class OptionsDialog extends Dialog {
 	// The "next program run" warning is prepared only when the control panel is not ready to
 	// replay or run and is in one of these states.
 	if (! ControlPanel.getInstance().isReadyToReplayOrRun()) {
-	    if ((current_state == 2) ||
-		(current_state == 7) ||
-		(current_state == 4) ||
-		(current_state == 3)) {
+	    if ((current_state == ControlPanel.STATE_REPLAYING) ||
+		(current_state == ControlPanel.STATE_PAUSED_REPLAY) ||
+		(current_state == ControlPanel.STATE_PAUSED_RUN) ||
+		(current_state == ControlPanel.STATE_RUN_PROGRAM)) {
 		displayWarning = true;
 	    }
 	}
@@ -719,7 +720,7 @@ public class OptionsDialog extends Dialog {
 	}
 
         Useage useage = Useage.getInstance();
-        useage.clearInUse(3);
+        useage.clearInUse(Useage.OPTIONS_DIALOG);
 	// Each block below compares the box with the saved value first. The event database is called,
 	// and the value saved, only when they differ. A VTException stops the remaining steps, but the
 	// values saved before it are kept.
@@ -860,7 +861,7 @@ public class OptionsDialog extends Dialog {
     // could not be set up.
     private boolean loggingOptions() {
 	///////////// LOGGING
-	if (ControlPanel.getInstance().getState() != 4) {
+	if (ControlPanel.getInstance().getState() != ControlPanel.STATE_PAUSED_RUN) {
 	    return true;
 	}
 	ProgramModel.getInstance().getEventDB();
@@ -870,9 +871,9 @@ public class OptionsDialog extends Dialog {
 	String inputFilename = (LogFileTextField.getText()).trim();
 	boolean log = LogCheckbox.getState();
 
-	// States other than 3 and 4 mean no trace file is open yet.
-	if ((logModel != 3) &&
-	    (logModel != 4)) {
+	// States other than OPEN_ON and OPEN_OFF mean no trace file is open yet.
+	if ((logModel != LogFile.OPEN_ON) &&
+	    (logModel != LogFile.OPEN_OFF)) {
 
 	    // The controls were disabled by show(), so the path entry is ignored.
 	    if (! LogCheckbox.isEnabled()) {
