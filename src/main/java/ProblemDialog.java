@@ -142,9 +142,9 @@ public class ProblemDialog extends Dialog
 		Exception e,
 		long helpid)
 	{
-		// The first argument is the image type passed to Util.getImage for the icon: 8 for
-		// warning, 6 for error, 10 for info.
-		displayDialog(8, parent, "Warning", summary, e,  helpid);
+		// The first argument is the image type passed to Util.getImage for the icon:
+		// SEV_WARNING_BIG for warning, SEV_ERROR_BIG for error, SEV_INFO_BIG for info.
+		displayDialog(Util.SEV_WARNING_BIG, parent, "Warning", summary, e,  helpid);
 	}
 
     /**
@@ -156,7 +156,7 @@ public class ProblemDialog extends Dialog
 		Exception e,
 		long helpid)
 	{
-		displayDialog(6, parent, "Error", summary, e, helpid);
+		displayDialog(Util.SEV_ERROR_BIG, parent, "Error", summary, e, helpid);
 	}
 
     /**
@@ -169,7 +169,7 @@ public class ProblemDialog extends Dialog
 		Exception e,
 		long helpid)
 	{
-		displayDialog(10, parent, "Information", summary, e, helpid);
+		displayDialog(Util.SEV_INFO_BIG, parent, "Information", summary, e, helpid);
 	}
 
     /**

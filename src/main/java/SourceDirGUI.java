@@ -146,7 +146,7 @@ public class SourceDirGUI extends Dialog implements ItemListener {
 		// the first image button serves as the media tracker component
 		if (Util.m_mediaTrackerComponent == null)
 			Util.m_mediaTrackerComponent = upButton;
-		upButton.setImage(Util.getImage(18));
+		upButton.setImage(Util.getImage(Util.NAV_UP));
 		gbc = new GridBagConstraints();
 		gbc.gridx = 3;
 		gbc.gridy = 3;
@@ -163,7 +163,7 @@ public class SourceDirGUI extends Dialog implements ItemListener {
 		downButton.setBounds(316,110,23,26);
 		if (Util.m_mediaTrackerComponent == null)
 			Util.m_mediaTrackerComponent = downButton;
-		downButton.setImage(Util.getImage(19));
+		downButton.setImage(Util.getImage(Util.NAV_DOWN));
 		gbc = new GridBagConstraints();
 		gbc.gridx = 4;
 		gbc.gridy = 3;

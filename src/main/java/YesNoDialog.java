@@ -67,7 +67,7 @@ public class YesNoDialog extends Dialog
 		
 		// For example, three lines with an icon give 70 + 40 + 60 = 170.
 		height += (lines-1) * 20; // adjust height for extra message lines
-		if (icon == null) icon = Util.getImage(29); // default icon
+		if (icon == null) icon = Util.getImage(Util.QUESTION); // default icon
 		// If the default image is also null, no icon is added and no icon height is reserved.
 		if (icon != null) height += 60;
 
