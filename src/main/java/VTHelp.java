@@ -65,9 +65,9 @@ public final class VTHelp {
                 Debug.out.println ("Error -- Help system not available");
                 InternalErrorDialog d = new InternalErrorDialog ();
                 int ret = d.displayError (e);
-                // A dialog result of 2 ends the program; any other result just leaves help
-                // unavailable.
-                if (ret == 2) {
+                // A dialog result of SELECTION_TERMINATE ends the program; any other result just
+                // leaves help unavailable.
+                if (ret == InternalErrorDialog.SELECTION_TERMINATE) {
                     System.exit (1);
                 }
             }
@@ -75,7 +75,7 @@ public final class VTHelp {
                 Debug.out.println ("Error -- Help system not available");
                 InternalErrorDialog d = new InternalErrorDialog ();
                 int ret = d.displayError (e);
-                if (ret == 2) {
+                if (ret == InternalErrorDialog.SELECTION_TERMINATE) {
                     System.exit (1);
                 }
             }
