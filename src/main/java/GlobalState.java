@@ -47,12 +47,12 @@ public final class GlobalState implements PropertyMgr
 	    m_savedState.put("DebugGUIFlag", Integer.toString(0));
 	    m_savedState.put("ShowSystemEvents", false);
 
-	    String sv = (String)"/usr/examples/VisualThreads/phil";
+	    String sv = "/usr/examples/VisualThreads/phil";
          
 	    if (sv == null) sv = "";
 	    m_savedState.put("RunFile", sv);
    
-	    String sv1 = (String)"/usr/examples/VisualThreads/phil.trc";
+	    String sv1 = "/usr/examples/VisualThreads/phil.trc";
     
 	    if (sv1 == null) 
 		sv1 = "";
@@ -139,13 +139,13 @@ public final class GlobalState implements PropertyMgr
 	m_savedState.put("DebugGUIFlag", Integer.toString(0));
 	m_savedState.put("ShowSystemEvents", false);
 
-	String sv = (String)"/usr/examples/VisualThreads/phil";
+	String sv = "/usr/examples/VisualThreads/phil";
          
 	if (sv == null) 
 	    sv = "";
 	m_savedState.put("RunFile", sv);
  
-	String sv1 = (String)"/usr/examples/VisualThreads/phil.trc";
+	String sv1 = "/usr/examples/VisualThreads/phil.trc";
 
 	if (sv1 == null) 
 	    sv1 = "";

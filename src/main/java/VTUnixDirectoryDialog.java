@@ -190,7 +190,7 @@ public class VTUnixDirectoryDialog extends Dialog implements ItemListener, Actio
 		setVisible(true);
 		if(wasCanceled) return null;
 	
-		return (String)textfield_selection.getText();
+		return textfield_selection.getText();
 	}
 	
 	/**
