@@ -13,9 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import jclass.table.JCTable;
-import jclass.table.Table;
-
 /**
  * A frame holding a seven-column table. It loads its rows from the file vt.tbd in the working
  * directory and saves them back to that file.
@@ -31,9 +28,9 @@ public class TBD extends Frame
       // panel takes the remaining 33.
       setSize(insets().left + insets().right + 794,insets().top + insets().bottom + 427);
       TBDTable = new ResizeableJCTable();
-		((Table)TBDTable).setVersion("JClass LiveTable 2.0.8");
-		((JCTable)TBDTable).setNumColumns(7);
-      ((Table)TBDTable).setLayout(null);
+		TBDTable.setVersion("JClass LiveTable 2.0.8");
+		TBDTable.setNumColumns(7);
+      TBDTable.setLayout(null);
       TBDTable.setBounds(insets().left,insets().top,794,394);
       add("Center", TBDTable);
       ButtonPanel = new Panel();
@@ -68,21 +65,21 @@ public class TBD extends Frame
       columnLabels.addElement("Estimate");
       columnLabels.addElement("Status");
       
-      ((JCTable)TBDTable).setColumnLabels(columnLabels);
-      ((JCTable)TBDTable).setBackground(-1, -998, java.awt.Color.lightGray);
-      ((JCTable)TBDTable).setFont(-1, -998, new java.awt.Font("TimesRoman",java.awt.Font.BOLD,14));
-      ((JCTable)TBDTable).setBorderSides(-998, -998, 8);
-      ((JCTable)TBDTable).setHorizSBDisplay(0);
-      ((JCTable)TBDTable).setVertSBDisplay(0);
-      ((JCTable)TBDTable).setAllowCellResize(2);
-      ((JCTable)TBDTable).setColumnLabelSort(true);
-      ((JCTable)TBDTable).setPixelWidth(0, 40);
-      ((JCTable)TBDTable).setPixelWidth(1, 450);
-      ((JCTable)TBDTable).setPixelWidth(2, 80);
-      ((JCTable)TBDTable).setPixelWidth(3, 45);
-      ((JCTable)TBDTable).setPixelWidth(4, 45);
-      ((JCTable)TBDTable).setPixelWidth(5, 60);
-      ((JCTable)TBDTable).setPixelWidth(6, 60);
+      TBDTable.setColumnLabels(columnLabels);
+      TBDTable.setBackground(-1, -998, java.awt.Color.lightGray);
+      TBDTable.setFont(-1, -998, new java.awt.Font("TimesRoman",java.awt.Font.BOLD,14));
+      TBDTable.setBorderSides(-998, -998, 8);
+      TBDTable.setHorizSBDisplay(0);
+      TBDTable.setVertSBDisplay(0);
+      TBDTable.setAllowCellResize(2);
+      TBDTable.setColumnLabelSort(true);
+      TBDTable.setPixelWidth(0, 40);
+      TBDTable.setPixelWidth(1, 450);
+      TBDTable.setPixelWidth(2, 80);
+      TBDTable.setPixelWidth(3, 45);
+      TBDTable.setPixelWidth(4, 45);
+      TBDTable.setPixelWidth(5, 60);
+      TBDTable.setPixelWidth(6, 60);
       
       // Loading runs in the constructor, so the rows are in place before the frame is first shown.
       // If the file is missing, the table starts empty.
@@ -158,7 +155,7 @@ public class TBD extends Frame
    // ----------------------------------------------------------------------
    private void writeFromTable() throws IOException
    {
-      int numrows = ((JCTable)TBDTable).getNumRows();
+      int numrows = TBDTable.getNumRows();
       
       for (int row = 0; row < numrows; row++)
       {
@@ -166,7 +163,7 @@ public class TBD extends Frame
          boolean empty = true;
          for (int col = 0; col < 7; col++)
          {
-            if (((Table)TBDTable).getCell(row, col) != null)
+            if (TBDTable.getCell(row, col) != null)
             {
                empty = false;
             }
@@ -178,7 +175,7 @@ public class TBD extends Frame
          // 7 matches setNumColumns(7) and the seven reads in readIntoTable.
          for (int col = 0; col < 7; col++)
          {
-            Object o = ((Table)TBDTable).getCell(row, col);
+            Object o = TBDTable.getCell(row, col);
             
             // An empty cell is written as an empty string, so each row keeps its seven strings.
             m_output.writeUTF(o == null ? "" : o.toString());
@@ -226,13 +223,13 @@ public class TBD extends Frame
             String estimate = m_input.readUTF();
             String status = m_input.readUTF();
          
-            ((JCTable)TBDTable).setCell(row, 0, item);
-            ((JCTable)TBDTable).setCell(row, 1, description);
-            ((JCTable)TBDTable).setCell(row, 2, component);
-            ((JCTable)TBDTable).setCell(row, 3, who);
-            ((JCTable)TBDTable).setCell(row, 4, prior);
-            ((JCTable)TBDTable).setCell(row, 5, estimate);
-            ((JCTable)TBDTable).setCell(row, 6, status);
+            TBDTable.setCell(row, 0, item);
+            TBDTable.setCell(row, 1, description);
+            TBDTable.setCell(row, 2, component);
+            TBDTable.setCell(row, 3, who);
+            TBDTable.setCell(row, 4, prior);
+            TBDTable.setCell(row, 5, estimate);
+            TBDTable.setCell(row, 6, status);
             
             // row counts the complete seven-string groups that have been placed in the table.
             row++;
@@ -240,7 +237,7 @@ public class TBD extends Frame
       }
       catch (IOException e)
       {
-         ((JCTable)TBDTable).setNumRows(row + 10);
+         TBDTable.setNumRows(row + 10);
       }
    }
    
