@@ -615,7 +615,7 @@ public class OptionsDialog extends Dialog {
 
         public void windowClosing(WindowEvent e) {
 	    if (e.getSource() == optionsDialog)
-		optionsDialog.Dialog1_WindowClosing(e);
+		optionsDialog.OptionsDialog_WindowClosing(e);
         }
 
         SymWindow(OptionsDialog optionsDialog) {
@@ -627,7 +627,7 @@ public class OptionsDialog extends Dialog {
     /**
      * Closing the window counts as Cancel. No changes are stored.
      */
-    void Dialog1_WindowClosing(WindowEvent e) {
+    void OptionsDialog_WindowClosing(WindowEvent e) {
 	CancelButton_Action(null);
     }
 

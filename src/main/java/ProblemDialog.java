@@ -379,7 +379,7 @@ public class ProblemDialog extends Dialog
 			Object object = event.getSource();
 			// Only close events from the owning dialog dispose it.
 			if (object == owner)
-				owner.Dialog1_WindowClosing(event);
+				owner.ProblemDialog_WindowClosing(event);
 		}
 		SymWindow (ProblemDialog obj)
 		{
@@ -387,7 +387,7 @@ public class ProblemDialog extends Dialog
 		}
 	}
 
-	void Dialog1_WindowClosing(WindowEvent event)
+	void ProblemDialog_WindowClosing(WindowEvent event)
 	{
 		setVisible(false);
 		dispose();

@@ -221,7 +221,7 @@ public class SourceDirGUI extends Dialog implements ItemListener {
 		public void windowClosing(java.awt.event.WindowEvent event) {
 			Object object = event.getSource();
 			if (object == owner)
-				Dialog1_WindowClosing(event);
+				SourceDirGUI_WindowClosing(event);
 		}
 
 		SymWindow(SourceDirGUI aOwner) {
@@ -230,7 +230,7 @@ public class SourceDirGUI extends Dialog implements ItemListener {
 		private SourceDirGUI owner;
 	}
 
-	void Dialog1_WindowClosing(java.awt.event.WindowEvent event) {
+	void SourceDirGUI_WindowClosing(java.awt.event.WindowEvent event) {
 		// Closing the window commits the list the same way Dismiss does.
 		dismissButton_ActionPerformed(null);
 	}

@@ -281,7 +281,7 @@ public class TBD extends Frame
          Object object = event.getSource();
          // Only closing events from this adapter's own frame are passed on.
          if (object == tbd)
-            tbd.Frame1_WindowClosing(event);
+            tbd.TBD_WindowClosing(event);
       }
       
       SymWindow(TBD adaptee)
@@ -292,7 +292,7 @@ public class TBD extends Frame
    }
    
    // ----------------------------------------------------------------------
-   void Frame1_WindowClosing(java.awt.event.WindowEvent event)
+   void TBD_WindowClosing(java.awt.event.WindowEvent event)
    {
       // Closing hides the frame rather than disposing it. The table contents are kept for the next
       // show.

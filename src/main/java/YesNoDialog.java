@@ -228,7 +228,7 @@ public class YesNoDialog extends Dialog
 		{
 			Object object = event.getSource();
 			if (object == owner)
-				owner.Dialog1_WindowClosing(event);
+				owner.YesNoDialog_WindowClosing(event);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class YesNoDialog extends Dialog
 	 * Closing the window leaves m_answer unchanged. getAnswer then returns the previous answer, or
 	 * false if none was given.
 	 */
-	void Dialog1_WindowClosing(WindowEvent event)
+	void YesNoDialog_WindowClosing(WindowEvent event)
 	{
 		this.setVisible(false);    // hide the Dialog
 	}
