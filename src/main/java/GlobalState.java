@@ -47,16 +47,16 @@ public final class GlobalState implements PropertyMgr
 	    m_savedState.put("DebugGUIFlag", Integer.toString(0));
 	    m_savedState.put("ShowSystemEvents", false);
 
-	    String sv = "/usr/examples/VisualThreads/phil";
+	    String runFile = "/usr/examples/VisualThreads/phil";
          
-	    if (sv == null) sv = "";
-	    m_savedState.put("RunFile", sv);
+	    if (runFile == null) runFile = "";
+	    m_savedState.put("RunFile", runFile);
    
-	    String sv1 = "/usr/examples/VisualThreads/phil.trc";
+	    String replayFile = "/usr/examples/VisualThreads/phil.trc";
     
-	    if (sv1 == null) 
-		sv1 = "";
-	    m_savedState.put("ReplayFile", sv1);
+	    if (replayFile == null) 
+		replayFile = "";
+	    m_savedState.put("ReplayFile", replayFile);
  
 	    m_savedState.put("CPCoordX", Integer.toString(250)); // control panel X coordinate
 	    m_savedState.put("CPCoordY", Integer.toString(250));
@@ -64,14 +64,14 @@ public final class GlobalState implements PropertyMgr
  	}  
         // This is where the Program version state is maintained
   
-	String fvs = System.getProperty("VERSION");
+	String versionProp = System.getProperty("VERSION");
 
 	// A VERSION system property, when given, always replaces the stored version.
-	if (fvs != null) {
-	    String fvs2 = fvs;
-	    if (fvs2 == null) 
-		fvs2 = "";
-	    m_savedState.put("Version", fvs2);
+	if (versionProp != null) {
+	    String versionStr = versionProp;
+	    if (versionStr == null) 
+		versionStr = "";
+	    m_savedState.put("Version", versionStr);
 	} 
     }
     public static GlobalState getInstance() {
@@ -139,17 +139,17 @@ public final class GlobalState implements PropertyMgr
 	m_savedState.put("DebugGUIFlag", Integer.toString(0));
 	m_savedState.put("ShowSystemEvents", false);
 
-	String sv = "/usr/examples/VisualThreads/phil";
+	String runFile = "/usr/examples/VisualThreads/phil";
          
-	if (sv == null) 
-	    sv = "";
-	m_savedState.put("RunFile", sv);
+	if (runFile == null) 
+	    runFile = "";
+	m_savedState.put("RunFile", runFile);
  
-	String sv1 = "/usr/examples/VisualThreads/phil.trc";
+	String replayFile = "/usr/examples/VisualThreads/phil.trc";
 
-	if (sv1 == null) 
-	    sv1 = "";
-	m_savedState.put("ReplayFile", sv1);
+	if (replayFile == null) 
+	    replayFile = "";
+	m_savedState.put("ReplayFile", replayFile);
 
 	m_savedState.put("CPCoordX", Integer.toString(250)); // control panel X coordinate
 	m_savedState.put("CPCoordY", Integer.toString(250));

@@ -740,14 +740,14 @@ public class OptionsDialog extends Dialog {
 	    }
 
 	    //////// DATA COLLECTION checkboxes
-	    boolean do_enable_errors = false;
+	    boolean do_enable_events = false;
 	    if (TSECheckbox.getState() !=
 		m_globalState.m_savedState.getBooleanProperty("DoesTSE", false)) {
 
 		changed = true;
 		// Only TSE, once-event, key and disk space changes set "changed", which drives the
 		// warning. A library box change resends the mask without the warning.
-		do_enable_errors = true;
+		do_enable_events = true;
 
 		m_globalState.m_savedState.put("DoesTSE", TSECheckbox.getState());
 	    }
@@ -755,7 +755,7 @@ public class OptionsDialog extends Dialog {
 		m_globalState.m_savedState.getBooleanProperty("DoesOnce", false)) {
 
 		changed = true;
-		do_enable_errors = true;
+		do_enable_events = true;
 
 		m_globalState.m_savedState.put("DoesOnce", onceCheckbox.getState());
 	    }
@@ -763,7 +763,7 @@ public class OptionsDialog extends Dialog {
 		m_globalState.m_savedState.getBooleanProperty("DoesKey", false)) {
 
 		changed = true;
-		do_enable_errors = true;
+		do_enable_events = true;
 
 		m_globalState.m_savedState.put("DoesKey", keyCheckbox.getState());
 	    }
@@ -772,7 +772,7 @@ public class OptionsDialog extends Dialog {
 	    if (libCheckbox.getState() !=
 		m_globalState.m_savedState.getBooleanProperty("DoesLibc", false)) {
 
-		do_enable_errors = true;
+		do_enable_events = true;
 
 		m_globalState.m_savedState.put("DoesLibc", libCheckbox.getState());
 	    }
@@ -792,7 +792,7 @@ public class OptionsDialog extends Dialog {
 	    if (! m_globalState.m_savedState.getBooleanProperty("DoesLibc", false)) {
 		newBitmask &= ~0x1000;
 	    }
-	    if ((do_enable_errors) && (eventDB != null)) {
+	    if ((do_enable_events) && (eventDB != null)) {
 		eventDB.ProcessEnableEvents(newBitmask);
 	    }
 
@@ -865,15 +865,15 @@ public class OptionsDialog extends Dialog {
 	    return true;
 	}
 	ProgramModel.getInstance().getEventDB();
-	int logModel = m_logfile.getState();
+	int logState = m_logfile.getState();
 	LogDialog logDialog = LogDialog.m_instance;
 
 	String inputFilename = (LogFileTextField.getText()).trim();
 	boolean log = LogCheckbox.getState();
 
 	// States other than OPEN_ON and OPEN_OFF mean no trace file is open yet.
-	if ((logModel != LogFile.OPEN_ON) &&
-	    (logModel != LogFile.OPEN_OFF)) {
+	if ((logState != LogFile.OPEN_ON) &&
+	    (logState != LogFile.OPEN_OFF)) {
 
 	    // The controls were disabled by show(), so the path entry is ignored.
 	    if (! LogCheckbox.isEnabled()) {

@@ -381,9 +381,9 @@ public class ProblemDialog extends Dialog
 			if (object == owner)
 				owner.ProblemDialog_WindowClosing(event);
 		}
-		SymWindow (ProblemDialog obj)
+		SymWindow (ProblemDialog adaptee)
 		{
-			owner = obj;
+			owner = adaptee;
 		}
 	}
 

@@ -31,10 +31,10 @@ public class SavedState extends Properties
 		if(file.exists() == true && m_beenSavedYet == false)
 		{
 			// Re-name it ".old":
-			File file2 = new File(new StringBuffer(m_filespec).append(".old").toString());
-			if(file2.exists())
-				file2.delete(); // too bad!
-			file.renameTo(file2);
+			File oldFile = new File(new StringBuffer(m_filespec).append(".old").toString());
+			if(oldFile.exists())
+				oldFile.delete(); // too bad!
+			file.renameTo(oldFile);
 		}
 		try
 		{

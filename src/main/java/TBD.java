@@ -118,8 +118,8 @@ public class TBD extends Frame
    
       // Before writing, any existing file is renamed to filename.old. An older backup is deleted
       // first, so exactly one earlier copy is kept.
-      File graphFile   = new File(filename);
-      if (graphFile.exists())
+      File tbdFile   = new File(filename);
+      if (tbdFile.exists())
       {
          File backupFile   = new File(filename + ".old");
       
@@ -127,7 +127,7 @@ public class TBD extends Frame
          {
             backupFile.delete();
          }
-         graphFile.renameTo(backupFile);
+         tbdFile.renameTo(backupFile);
       }
    
       try

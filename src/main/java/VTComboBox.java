@@ -84,9 +84,9 @@ public class VTComboBox extends Panel
 		return m_field.getText();
 	}
 
-	public void setText(String s)
+	public void setText(String text)
 	{
-		m_field.setText(s == null ? "" : s);
+		m_field.setText(text == null ? "" : text);
 	}
 
 	/**
@@ -135,12 +135,12 @@ public class VTComboBox extends Panel
 	{
 		m_key = key;
 		m_pm = pm;
-		String s = pm.getString(key);
-		if (s != null)
-			setText(s);
+		String value = pm.getString(key);
+		if (value != null)
+			setText(value);
 		m_items.removeAllElements();
-		for (int i = 0; (s = pm.getString(key + "_" + i)) != null; i++)
-			m_items.addElement(s);
+		for (int i = 0; (value = pm.getString(key + "_" + i)) != null; i++)
+			m_items.addElement(value);
 	}
 
 	/**

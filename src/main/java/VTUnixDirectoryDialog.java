@@ -279,10 +279,10 @@ public class VTUnixDirectoryDialog extends Dialog implements ItemListener, Actio
 		if(!filter_string.endsWith("/")) filter_string = filter_string.concat("/");
 		String trial = canon(filter_string);
 		
-		File didir = new File(trial);
+		File directory = new File(trial);
 		// On a bad path the field reverts and the previous listing and lastGoodFilter stay
 		// unchanged.
-		if(!didir.exists() || !didir.isDirectory()) {
+		if(!directory.exists() || !directory.isDirectory()) {
 			textfield_filter.setText(lastGoodFilter);
 			return;
 		}
@@ -293,17 +293,17 @@ public class VTUnixDirectoryDialog extends Dialog implements ItemListener, Actio
 		// Updated only after the path is confirmed to be a directory.
 		lastGoodFilter = trial;
 		String list[];
-		File sdir;
+		File subdir;
 		int i, count;
 		
 		// list() gives null if the directory cannot be read. The listing is then just "..".
-		list = didir.list();
+		list = directory.list();
 		dir_array.removeAllElements();	// clear previous.
 		count = 0;
 		if(list != null)
 		for (i = 0; i < list.length; i++) {
-			sdir = new File(didir, list[i]);
-			if(sdir.isDirectory()) {
+			subdir = new File(directory, list[i]);
+			if(subdir.isDirectory()) {
 				dir_array.setSize(count+1);
 				dir_array.setElementAt(list[i], count);
 				count++;
