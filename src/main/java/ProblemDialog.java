@@ -79,7 +79,7 @@ public class ProblemDialog extends Dialog
 		((GridBagLayout)getLayout()).setConstraints(m_errorText, gbc);
 		add(m_errorText);
 
-		imagePanel1 = new JCLabel();
+		iconLabel = new JCLabel();
 
 		gbc = new GridBagConstraints();
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -88,13 +88,13 @@ public class ProblemDialog extends Dialog
 		gbc.gridheight = 2;
 		gbc.fill = GridBagConstraints.NONE;
 		gbc.insets = new Insets(10,10,0,0);
-		((GridBagLayout)getLayout()).setConstraints(imagePanel1, gbc);
-		add(imagePanel1);
+		((GridBagLayout)getLayout()).setConstraints(iconLabel, gbc);
+		add(iconLabel);
 
-		panel2 = new Panel();
+		buttonRow = new Panel();
 
 		GridBagLayout  layoutMgr4 = new GridBagLayout();
-		panel2.setLayout(layoutMgr4);
+		buttonRow.setLayout(layoutMgr4);
 
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
@@ -102,21 +102,21 @@ public class ProblemDialog extends Dialog
 		gbc.gridwidth = 4;
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.insets = new Insets(20,10,10,10);
-		((GridBagLayout)getLayout()).setConstraints(panel2, gbc);
-		add(panel2);
+		((GridBagLayout)getLayout()).setConstraints(buttonRow, gbc);
+		add(buttonRow);
 
-		panel1 = new Panel();
+		buttonPanel = new Panel();
 		GridLayout  layoutMgr1 = new GridLayout(1, 1, 40, 0);
-		panel1.setLayout(layoutMgr1);
-		panel2.add(panel1);
+		buttonPanel.setLayout(layoutMgr1);
+		buttonRow.add(buttonPanel);
 
 		m_OKButton = new Button();
 		m_OKButton.setLabel("OK");
-		panel1.add(m_OKButton);
+		buttonPanel.add(m_OKButton);
 
 		m_helpButton = new Button();
 		m_helpButton.setLabel("Help");
-		panel1.add(m_helpButton);
+		buttonPanel.add(m_helpButton);
 		if (helpid == -2)
 		{
 			m_helpButton.setVisible(false);
@@ -312,7 +312,7 @@ public class ProblemDialog extends Dialog
 			// mode.
 			m_errorText.setText(e.getMessage()+"\n\n"+ca.toString());
 		}
-		imagePanel1.setLabel(Util.getImage(type));
+		iconLabel.setLabel(Util.getImage(type));
 	}
 
 	// replace all occurrences (use with care!):
@@ -424,9 +424,9 @@ public class ProblemDialog extends Dialog
 	JCLabel m_errorLabel;
 	JCLabel m_detailedLabel;
 	java.awt.TextArea m_errorText;
-	JCLabel imagePanel1;
-	java.awt.Panel panel2;
-	java.awt.Panel panel1;
+	JCLabel iconLabel;
+	java.awt.Panel buttonRow;
+	java.awt.Panel buttonPanel;
 	java.awt.Button m_OKButton;
 	java.awt.Button m_helpButton;
 	private long m_helpID;

@@ -16,7 +16,7 @@ public class QuitDialog extends Dialog {
     boolean fComponentsAdjusted = false;
     Button  yesButton;
     Button  noButton;
-    Label   label1;
+    Label   questionLabel;
 
     public QuitDialog(Frame parent, boolean modal) {
 	super(parent, modal);
@@ -31,9 +31,9 @@ public class QuitDialog extends Dialog {
 	noButton = new Button("  No  "); 
 	noButton.setBounds(insets().left + 185,insets().top + 80,79,22);
 	add(noButton);
-	label1 = new Label("Do you really want to quit?",Label.CENTER);
-	label1.setBounds(78,33,180,23);
-	add(label1);
+	questionLabel = new Label("Do you really want to quit?",Label.CENTER);
+	questionLabel.setBounds(78,33,180,23);
+	add(questionLabel);
 	//}}
 
 	setTitle("A Basic Application - Quit");

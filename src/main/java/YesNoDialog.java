@@ -83,17 +83,17 @@ public class YesNoDialog extends Dialog
 		//
 		if (icon != null)
 		{
-			imagePanel1 = new JCLabel(); // icon at left
-			imagePanel1.setBounds(15,15,40,31);
+			iconLabel = new JCLabel(); // icon at left
+			iconLabel.setBounds(15,15,40,31);
 			GridBagConstraints gbc = new GridBagConstraints();
 			gbc.gridx = 0;
 			gbc.gridy = line;
 			gbc.anchor = GridBagConstraints.NORTHWEST;
 			gbc.fill = gbc.NONE;
 			gbc.insets = new Insets(5, 5, 5, 0);
-			((GridBagLayout)getLayout()).setConstraints(imagePanel1, gbc);
-			add(imagePanel1);
-			imagePanel1.setLabel(icon);
+			((GridBagLayout)getLayout()).setConstraints(iconLabel, gbc);
+			add(iconLabel);
+			iconLabel.setLabel(icon);
 		}
 
 		//
@@ -145,8 +145,8 @@ public class YesNoDialog extends Dialog
 		//
 		// Create the three buttons at the bottom
 		//
-		panel1 = new Panel();
-		panel1.setLayout(new GridLayout(1,3,40,0));
+		buttonPanel = new Panel();
+		buttonPanel.setLayout(new GridLayout(1,3,40,0));
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.gridx = 1;
 		gbc.gridy = line++;
@@ -154,8 +154,8 @@ public class YesNoDialog extends Dialog
 		gbc.weighty = 1.0;
 		gbc.insets = new Insets(0, 15, 15, 0);
 		gbc.ipadx = 10;
-		((GridBagLayout)getLayout()).setConstraints(panel1, gbc);
-		add(panel1);
+		((GridBagLayout)getLayout()).setConstraints(buttonPanel, gbc);
+		add(buttonPanel);
 		yesButton = new Button();
 		
 		if (yestext == null || yestext.length() <= 0)
@@ -164,7 +164,7 @@ public class YesNoDialog extends Dialog
 		}
 		
 		yesButton.setLabel(yestext);
-		panel1.add(yesButton);
+		buttonPanel.add(yesButton);
 		noButton = new Button();
 
 		if (notext == null || notext.length() <= 0)
@@ -173,10 +173,10 @@ public class YesNoDialog extends Dialog
 		}
 		
 		noButton.setLabel(notext);
-		panel1.add(noButton);
+		buttonPanel.add(noButton);
 		helpButton = new Button();
 		helpButton.setLabel("Help");
-		panel1.add(helpButton);
+		buttonPanel.add(helpButton);
 		// Any id other than -1 shows the button. It then opens that help page without closing the
 		// dialog.
 		if (m_helpId == -1)
@@ -242,11 +242,11 @@ public class YesNoDialog extends Dialog
 	}
 
 
-	JCLabel imagePanel1;
+	JCLabel iconLabel;
 	Label label1;
 	Label label2;
 	Label label3;
-	Panel panel1;
+	Panel buttonPanel;
 	Button yesButton;
 	Button noButton;
 	Button helpButton;
