@@ -38,10 +38,8 @@ public class AboutDialog extends Dialog {
 	versionLabel.setBounds(insets().left + 24,insets().top + 60,324,40);
 	add(versionLabel);
 
-	SymWindow aSymWindow = new SymWindow(this);
-	this.addWindowListener(aSymWindow);
-	SymAction lSymAction = new SymAction();
-	okButton.addActionListener(lSymAction);
+	this.addWindowListener(new SymWindow(this));
+	okButton.addActionListener(new SymAction());
 
 	setTitle("About");
 

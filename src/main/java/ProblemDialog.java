@@ -93,8 +93,7 @@ public class ProblemDialog extends Dialog
 
 		buttonRow = new Panel();
 
-		GridBagLayout  layoutMgr4 = new GridBagLayout();
-		buttonRow.setLayout(layoutMgr4);
+		buttonRow.setLayout(new GridBagLayout());
 
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
@@ -106,8 +105,7 @@ public class ProblemDialog extends Dialog
 		add(buttonRow);
 
 		buttonPanel = new Panel();
-		GridLayout  layoutMgr1 = new GridLayout(1, 1, 40, 0);
-		buttonPanel.setLayout(layoutMgr1);
+		buttonPanel.setLayout(new GridLayout(1, 1, 40, 0));
 		buttonRow.add(buttonPanel);
 
 		m_OKButton = new Button();

@@ -39,8 +39,7 @@ public class QuitDialog extends Dialog {
 	setTitle("A Basic Application - Quit");
 	setResizable(false);
 	//{{REGISTER_LISTENERS
-	SymWindow aSymWindow = new SymWindow(this);
-	addWindowListener(aSymWindow);
+	addWindowListener(new SymWindow(this));
 	SymAction lSymAction = new SymAction();
 	noButton.addActionListener(lSymAction);
 	yesButton.addActionListener(lSymAction);

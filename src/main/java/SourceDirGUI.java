@@ -181,8 +181,7 @@ public class SourceDirGUI extends Dialog implements ItemListener {
 		upButton.setEnabled(false);
 		downButton.setEnabled(false);
 
-		SymWindow aSymWindow = new SymWindow(this);
-		this.addWindowListener(aSymWindow);
+		this.addWindowListener(new SymWindow(this));
 		SymAction lSymAction = new SymAction();
 		dotsButton.addActionListener(lSymAction);
 		addButton.addActionListener(lSymAction);
@@ -402,8 +401,7 @@ public class SourceDirGUI extends Dialog implements ItemListener {
 
 		// add all the directories
 		for (int i = 0; i < dirList.getItemCount(); i++) {
-			String s = dirList.getItem(i);
-			m_sourceDirList.addDirectory(s);
+			m_sourceDirList.addDirectory(dirList.getItem(i));
 		}
 
 		m_sourceDirList.writeProperties();

@@ -211,9 +211,7 @@ public class SourceDirList
         
         for (int i = 0; i < numEntries; i++)
         {
-            String s = m_globalState.m_savedState.getProperty(SourceDirList.SOURCEDIR + i);
-
-            m_dirVector.setElementAt(s, i);
+            m_dirVector.setElementAt(m_globalState.m_savedState.getProperty(SourceDirList.SOURCEDIR + i), i);
         }
     }
 

@@ -101,14 +101,12 @@ class Util {
   // of str.
   
     public static String replacePerCentS (String format, String str) {
-        String result = null;
         int index = format.indexOf ("%s" );
         if (index == -1) {
             return format;
         }
-        result = format.substring (0, index) + str +
+        return format.substring (0, index) + str +
             format.substring (index + 2, format.length());
-        return result;
     }
     
   // formats a time given in microseconds. The different formattings are chosen by
