@@ -160,8 +160,7 @@ public class CleanupDialog extends Dialog
 
         for (int i = 0; i < selectedItems.length; i++)
         {
-            File tempFile = new File(selectedItems[i]);
-            tempFile.delete();
+            new File(selectedItems[i]).delete();
         }
 
         selectedIndexes = fileList.getSelectedIndexes();
@@ -188,8 +187,7 @@ public class CleanupDialog extends Dialog
 
         for (int i = 0; i < itemsToDelete.length; i++)
         {
-            File tempFile = new File(itemsToDelete[i]);
-            tempFile.delete();
+            new File(itemsToDelete[i]).delete();
         }
         fileList.removeAll();
         deleteButton.setEnabled(false);

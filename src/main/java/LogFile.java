@@ -71,9 +71,8 @@ public class LogFile
         m_state = NOT_OPEN;            // new filename means not open
 
         m_filename = filename;
-        EventDB edb = ProgramModel.getInstance().getEventDB();
         // With false the name is only registered with the event database, and no file is opened.
-        edb.OutputFileSet(m_filename, false);
+        ProgramModel.getInstance().getEventDB().OutputFileSet(m_filename, false);
     
         File f = new File(filename);
         boolean found = f.exists();

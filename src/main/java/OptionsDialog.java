@@ -664,8 +664,7 @@ public class OptionsDialog extends Dialog {
      * after the trace file options succeed.
      */
     void CancelButton_Action(ActionEvent event) {
-        Useage useage = Useage.getInstance();
-        useage.clearInUse(Useage.OPTIONS_DIALOG);
+        Useage.getInstance().clearInUse(Useage.OPTIONS_DIALOG);
 
 	setVisible(false);	// hide the Dialog box
     }
@@ -719,8 +718,7 @@ public class OptionsDialog extends Dialog {
 	    return;
 	}
 
-        Useage useage = Useage.getInstance();
-        useage.clearInUse(Useage.OPTIONS_DIALOG);
+        Useage.getInstance().clearInUse(Useage.OPTIONS_DIALOG);
 	// Each block below compares the box with the saved value first. The event database is called,
 	// and the value saved, only when they differ. A VTException stops the remaining steps, but the
 	// values saved before it are kept.

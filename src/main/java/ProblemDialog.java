@@ -192,8 +192,7 @@ public class ProblemDialog extends Dialog
 			type + parent + summary + e + helpid);
 
 		// The dialog is modal, so setVisible blocks the caller until the user dismisses it.
-		ProblemDialog d = new ProblemDialog(type, parent, Title, summary, e, helpid);
-		d.setVisible(true);
+		new ProblemDialog(type, parent, Title, summary, e, helpid).setVisible(true);
 	}
 
 
@@ -286,8 +285,7 @@ public class ProblemDialog extends Dialog
 		StaticMethodsForRuleText.wrapLine(labelText, 70);
 
 		// The markup added by highlightFileAndErrorVars is parsed here into label fonts.
-		JCString jcStr = JCString.parse(this, labelText.toString());
-		m_detailedLabel.setLabel(jcStr);
+		m_detailedLabel.setLabel(JCString.parse(this, labelText.toString()));
 		m_detailedLabel.setAlignment(0);
 
 		// Store off the help ID for later lookup

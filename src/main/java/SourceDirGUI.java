@@ -201,8 +201,7 @@ public class SourceDirGUI extends Dialog implements ItemListener {
 
 		Enumeration e = m_sourceDirList.getDirList();
 		while (e.hasMoreElements()) {
-			String dir = (String) e.nextElement();
-			dirList.addItem(dir);
+			dirList.addItem((String) e.nextElement());
 		}
 	}
 

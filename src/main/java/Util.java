@@ -385,8 +385,7 @@ class Util {
 
         // Builds a 16x16 image from the 256 packed ARGB ints above, used in place of any icon that
         // fails to load.
-        MemoryImageSource source = new MemoryImageSource (16, 16, mapData, 0, 16);
-        return (Toolkit.getDefaultToolkit().createImage (source));
+        return (Toolkit.getDefaultToolkit().createImage (new MemoryImageSource (16, 16, mapData, 0, 16)));
     }
 
     /**

@@ -63,8 +63,7 @@ public final class VTHelp {
             }
             catch (UnsatisfiedLinkError e) {
                 Debug.out.println ("Error -- Help system not available");
-                InternalErrorDialog d = new InternalErrorDialog ();
-                int ret = d.displayError (e);
+                int ret = new InternalErrorDialog ().displayError (e);
                 // A dialog result of SELECTION_TERMINATE ends the program; any other result just
                 // leaves help unavailable.
                 if (ret == InternalErrorDialog.SELECTION_TERMINATE) {
@@ -73,8 +72,7 @@ public final class VTHelp {
             }
             catch (NoClassDefFoundError e) {
                 Debug.out.println ("Error -- Help system not available");
-                InternalErrorDialog d = new InternalErrorDialog ();
-                int ret = d.displayError (e);
+                int ret = new InternalErrorDialog ().displayError (e);
                 if (ret == InternalErrorDialog.SELECTION_TERMINATE) {
                     System.exit (1);
                 }
