@@ -159,8 +159,7 @@ public class LogDialog extends Dialog
         } 
         catch (com.dec.vt.lib.SecurityException e)
         {
-            MessageHandler mh = MessageHandler.getInstance();
-            mh.handleMessage(this, new Message(Message.ERROR, "Unable to use the specified log file.", false), e, -1L);
+            MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR, "Unable to use the specified log file.", false), e, -1L);
             return false;
         } 
         catch (FileNotFoundException e) 
@@ -205,9 +204,8 @@ public class LogDialog extends Dialog
         if ( (fileName == null) || (fileName.length() == 0) ) 
         {
 
-            MessageHandler mh = MessageHandler.getInstance();
             // Looked up in the message bundle by key, unlike the literal texts below.
-            mh.handleMessage(this, new Message(Message.ERROR, "NeedLog"), null, -1L);
+            MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR, "NeedLog"), null, -1L);
             return false;
         }
 
@@ -219,8 +217,7 @@ public class LogDialog extends Dialog
         } 
         catch (VTException e) 
         {
-            MessageHandler mh = MessageHandler.getInstance();
-            mh.handleMessage(this, new Message(Message.ERROR, "Unable to create log file.", false), e, -1L);
+            MessageHandler.getInstance().handleMessage(this, new Message(Message.ERROR, "Unable to create log file.", false), e, -1L);
             return false;
         }
 
