@@ -471,7 +471,7 @@ public class RunDialog extends AbstractRunDialog {
         // saved only when this call succeeds.
         eventDB.ProcessEnableSynchEvents(
             synchCheckbox.getState() ? 65535 : 0);
-        gs.m_savedState.put("IsSynched", (synchCheckbox.getState()) ? true : false);
+        gs.m_savedState.put("IsSynched", synchCheckbox.getState());
     } catch (VTException ex) {
         MessageHandler.getInstance().handleMessage(
                 this, new Message(Message.ERROR, "NoOptions"), ex, -1);
