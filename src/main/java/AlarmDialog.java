@@ -447,7 +447,7 @@ public class AlarmDialog
 		     0 ? false : true);
 	    } catch (ProcessException e) {
 		MessageHandler.getInstance().handleMessage(
-		    this, new Message(0, "DebugFailed"), e,
+		    this, new Message(Message.ERROR, "DebugFailed"), e,
 		    1516L);
 
 		return;
@@ -464,12 +464,12 @@ public class AlarmDialog
 		m_eventDB.EventAck(m_violationEvent, 1);
 	    } catch (OutOfScopeException e) {
 		MessageHandler.getInstance().handleMessage(
-		    this, new Message(0, "DebugFailed"), e, -1L);
+		    this, new Message(Message.ERROR, "DebugFailed"), e, -1L);
 
 		return;
 	    } catch (AckFailException e) {
 		MessageHandler.getInstance().handleMessage(
-		    this, new Message(0, "DebugFailed"), e, -1L);
+		    this, new Message(Message.ERROR, "DebugFailed"), e, -1L);
 		return;
 	    }
 
@@ -480,7 +480,7 @@ public class AlarmDialog
 		    flagword | 1);
 	    } catch (ProcessException e) {
 		MessageHandler.getInstance().handleMessage(
-		    this, new Message(0, "DebugFailed"), e, -1L);
+		    this, new Message(Message.ERROR, "DebugFailed"), e, -1L);
 
 		return;
 	    }
@@ -602,7 +602,7 @@ public class AlarmDialog
 				// note: error needs to be localized!
 				MessageHandler.getInstance().handleMessage(
 				    ControlPanel.getInstance(),
-				    new Message(0,
+				    new Message(Message.ERROR,
 						"InternalError",
 					    "(AlarmDialog)SymMouse.mouseClicked()",
 						"Unknown type: " + argType),
@@ -810,7 +810,7 @@ public class AlarmDialog
 		MessageHandler.getInstance().handleMessage(
 		    ControlPanel.getInstance(),
 //note: should have context string?
-		    new Message(0, e),
+		    new Message(Message.ERROR, e),
 		    null, -1L);
 		return;
 	    }
@@ -945,7 +945,7 @@ public class AlarmDialog
 	    }
 	} catch (VTException vtx) {
 	    MessageHandler.getInstance().
-		handleMessage(this, new Message(0, vtx),
+		handleMessage(this, new Message(Message.ERROR, vtx),
 			      vtx, -1L);
 	    return;
 	}

@@ -55,7 +55,7 @@ class ChoiceObjectExp extends Choice {
 
         MessageHandler.getInstance().handleMessage(
             ControlPanel.getInstance(),
-            new Message(0, "InternalError", "ChoiceObjectExp.getExpressionType",
+            new Message(Message.ERROR, "InternalError", "ChoiceObjectExp.getExpressionType",
                                              "Unexpected choice index: " + selection),
             null,-1L);
 
@@ -88,7 +88,7 @@ class ChoiceObjectExp extends Choice {
         default:
             MessageHandler.getInstance().handleMessage(
                 ControlPanel.getInstance(),
-                new Message(0, "InternalError", "ChoiceObjectExp.setValue",
+                new Message(Message.ERROR, "InternalError", "ChoiceObjectExp.setValue",
                                                  "Unexpected type: " + type),
                 null,-1L);
             break;

@@ -83,7 +83,7 @@ class ChoiceObjectType extends Choice {
             
             MessageHandler.getInstance().handleMessage(
                 ControlPanel.getInstance(),
-                new Message(0, "InternalError", "ChoiceThreadExp.getExpressionType",
+                new Message(Message.ERROR, "InternalError", "ChoiceThreadExp.getExpressionType",
                                                  "Unexpected choice index: " + selection),
                 null,-1L);
             
@@ -109,7 +109,7 @@ class ChoiceObjectType extends Choice {
             Debug.out.println("deprecated handleMessage called -- please use new one");
             MessageHandler.getInstance().handleMessage(
                 ControlPanel.getInstance(),
-                new Message(0, "InternalError", "ChoiceObjectType.getObjectType",
+                new Message(Message.ERROR, "InternalError", "ChoiceObjectType.getObjectType",
                                                  "Unexpected choice index: " + selection),
                 null,-1L);
             return 0;
@@ -150,7 +150,7 @@ class ChoiceObjectType extends Choice {
             Debug.out.println("deprecated handleMessage called -- please use new one");
             MessageHandler.getInstance().handleMessage(
                 ControlPanel.getInstance(),
-                new Message(0, "InternalError", "ChoiceObjectType:setValue",
+                new Message(Message.ERROR, "InternalError", "ChoiceObjectType:setValue",
                                                  "Unexpected type: " + type),
                 null,-1L);
             break;

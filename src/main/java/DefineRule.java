@@ -235,7 +235,7 @@ public class DefineRule extends Dialog {
 		break;
             default:
                 MessageHandler.getInstance().handleMessage(this, 
-			new Message(0, "InternalError", "DefineRule.chooseArgPanelType", "Unknown type: " + 
+			new Message(Message.ERROR, "InternalError", "DefineRule.chooseArgPanelType", "Unknown type: " + 
 		                         m_template.m_argv[i].m_repType), null, -1L);
 		break;
         }
@@ -290,7 +290,7 @@ public class DefineRule extends Dialog {
 		if (desc.length() == 0) 
 		    desc = m_template.m_argv[i].m_name;
 		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-		    new Message(0, "ReqTemplateParam", desc), null, -1L);
+		    new Message(Message.ERROR, "ReqTemplateParam", desc), null, -1L);
 	    } catch (NumberFormatException nfex) {
 		// A number format error stops the rule with no message from here.
 		paramsOK = false;
@@ -313,7 +313,7 @@ public class DefineRule extends Dialog {
 	    try {
 		eventDB.RuleCreate(r);
 	    } catch (VTException ex) {
-		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), ex, -1L);
+		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR), ex, -1L);
 		return;
             }
 	    // The old rule's enabled state is carried over, so a disabled rule stays disabled after
@@ -323,7 +323,7 @@ public class DefineRule extends Dialog {
 		try {	
 		    eventDB.RuleEnable(r.m_ruleSeq, false);			
                 } catch (NoSuchObjectException exc) {
-		    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0, "InternalError",
+		    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR, "InternalError",
 		        "DefineRule.okButtonAction", "No such object"), exc, -1L);
 		}
 	    }
@@ -332,7 +332,7 @@ public class DefineRule extends Dialog {
 	    try {
 		eventDB.RuleCreate(r);
 	    } catch (VTException ex) {
-		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), ex, -1L);
+		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR), ex, -1L);
 		return;
             }
 	}
@@ -345,7 +345,7 @@ public class DefineRule extends Dialog {
 	    if (invalidAttribute != null) {
 	        // One value is invalid; tell the user and delete the rule
 	        MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
-		    new Message(0, "InvalidParameter", m_template.m_argv[i].m_name, invalidAttribute.m_name), null, -1L);
+		    new Message(Message.ERROR, "InvalidParameter", m_template.m_argv[i].m_name, invalidAttribute.m_name), null, -1L);
 		try {
 	            // An invalid rule is deleted again, and the dialog stays open so the user can
 	            // correct it.

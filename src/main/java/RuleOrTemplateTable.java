@@ -194,7 +194,7 @@ public abstract class RuleOrTemplateTable extends JCTable
 	    // arguments are left out.
 	    int idx = defFormat.indexOf("%s", defOffset);
 	    if (idx == -1) {
-		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0, "InternalError",
+		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR, "InternalError",
 		    "RuleTable.constructStatementString",
 		    "Not enough %s's in template definition format string."), null, -1L);
 		break;

@@ -560,7 +560,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
                         m_eventDB.RuleCreate(rule);
                     }
                     catch(VTException vtexception) {
-                        MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), vtexception, -1L);
+                        MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR), vtexception, -1L);
                         continue;
                     }
                     insertRule(rule);

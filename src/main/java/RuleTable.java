@@ -145,7 +145,7 @@ public class RuleTable extends RuleOrTemplateTable
 		editable && active) {
 		MessageHandler m = MessageHandler.getInstance();
 		ControlPanel c = ControlPanel.getInstance();
-		Message m1 = new Message(0, "CannotTurnOnNow");
+		Message m1 = new Message(Message.ERROR, "CannotTurnOnNow");
 		Debug.out.println("deprecated handleMessage called -- please use new one");
 		m.handleMessage(c, m1, null, -1);
 		return;
@@ -194,7 +194,7 @@ public class RuleTable extends RuleOrTemplateTable
 	    }
 	    catch (NoSuchObjectException nsoe) {
 		MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
-		    new Message(0, "InternalError", 
+		    new Message(Message.ERROR, "InternalError", 
 		    "RuleTable:deleteRule", "No such rule"), nsoe, -1);
 	    }
 	}
@@ -236,7 +236,7 @@ public class RuleTable extends RuleOrTemplateTable
 	}
 	catch (NoSuchObjectException nsoe) {
 	    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
-	    new Message(0, "InternalError", 
+	    new Message(Message.ERROR, "InternalError", 
 		"RuleTable:deleteRule", "No such rule"), nsoe, -1);
 	}
 	deleteRows(index, 1);
@@ -318,7 +318,7 @@ public class RuleTable extends RuleOrTemplateTable
 	}
 	catch (NoSuchObjectException nsoe) {
 	    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
-	    new Message(0, "InternalError", 
+	    new Message(Message.ERROR, "InternalError", 
 		"RuleTable:ruleIsEnabled", "No such rule"), nsoe, -1);
 	}
 	return result;
@@ -347,7 +347,7 @@ public class RuleTable extends RuleOrTemplateTable
 	}
 	catch (NoSuchObjectException nsoe) {
 	    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
-	    new Message(0, "InternalError", 
+	    new Message(Message.ERROR, "InternalError", 
 		"RuleTable.enableRule", "No such object"), nsoe, -1);
 	}
 
@@ -364,7 +364,7 @@ public class RuleTable extends RuleOrTemplateTable
 	}
 	catch (NoSuchObjectException nsoe) {
 	    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
-	    new Message(0, "InternalError", 
+	    new Message(Message.ERROR, "InternalError", 
 		"RuleTable.suppressRule", "No such object"), nsoe, -1);
 	}
     }
@@ -381,7 +381,7 @@ public class RuleTable extends RuleOrTemplateTable
 		}
 		catch (NoSuchObjectException nsoe) {
 		    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
-		    new Message(0, "InternalError", 
+		    new Message(Message.ERROR, "InternalError", 
 			"RuleTable.resetSuppressedRules", "No such object"), nsoe, -1);
 		}
 	    }
@@ -473,7 +473,7 @@ public class RuleTable extends RuleOrTemplateTable
 	}
 	catch (VTException e) {
 	    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
-	    new Message(0), e, -1);
+	    new Message(Message.ERROR), e, -1);
 	}
 	rd.m_suppressed = false;
     }

@@ -235,21 +235,21 @@ public class SavedRules
 		catch(SecurityException e)
 		{
 			MessageHandler.getInstance().handleMessage(m_parent,
-				new Message(0,"ProtectedOrMissingFile",fileSpec),
+				new Message(Message.ERROR,"ProtectedOrMissingFile",fileSpec),
 				e, 1512L);
 			return false;
 		}
 		catch(FileNotFoundException e)
 		{
 			MessageHandler.getInstance().handleMessage(m_parent,
-				new Message(0,"ProtectedOrMissingFile",fileSpec),
+				new Message(Message.ERROR,"ProtectedOrMissingFile",fileSpec),
 				e, 1511L);
 			return false;
 		}
 		catch(IOException e) // should never happen
 		{
 			MessageHandler.getInstance().handleMessage(m_parent,
-				new Message(0,"CantOpenFile", fileSpec),
+				new Message(Message.ERROR,"CantOpenFile", fileSpec),
 				e, -1L);
 			return false;
 		}
@@ -272,7 +272,7 @@ public class SavedRules
 		{
 			try { stream.close(); } catch(IOException x) { }
 			MessageHandler.getInstance().handleMessage(m_parent,
-				new Message(0, "CantWriteFile", fileSpec),
+				new Message(Message.ERROR, "CantWriteFile", fileSpec),
 				e, 1511L);
 			return false;
 		}
@@ -400,21 +400,21 @@ public class SavedRules
 		catch(SecurityException e)
 		{
 			MessageHandler.getInstance().handleMessage(m_parent,
-				new Message(0,"ProtectedFile",fileSpec),
+				new Message(Message.ERROR,"ProtectedFile",fileSpec),
 				e, -1L);
 			return null;
 		}
 		catch(FileNotFoundException e)
 		{
 			MessageHandler.getInstance().handleMessage(m_parent,
-				new Message(0,"ProtectedOrMissingFile",fileSpec),
+				new Message(Message.ERROR,"ProtectedOrMissingFile",fileSpec),
 				null, -1L);
 			return null;
 		}
 		catch(IOException e) // should never happen
 		{
 			MessageHandler.getInstance().handleMessage(m_parent,
-				new Message(0,"CantOpenFile", fileSpec),
+				new Message(Message.ERROR,"CantOpenFile", fileSpec),
 				e, -1L);
 			return null;
 		}
@@ -455,7 +455,7 @@ public class SavedRules
 					.append(fileSpec).append(" line ").append(Integer.toString(tokenizer.lineno())).append(".").toString());
 			else
 			MessageHandler.getInstance().handleMessage(m_parent,
-				new Message(0,"RuleFileError",
+				new Message(Message.ERROR,"RuleFileError",
 					fileSpec, Integer.toString(tokenizer.lineno())),
 				e, 1531L);
 			return false;
@@ -465,7 +465,7 @@ public class SavedRules
 		{
 			if(defaultFile == false)
 				MessageHandler.getInstance().handleMessage(m_parent,
-					new Message(0,"CantReadFile", fileSpec),
+					new Message(Message.ERROR,"CantReadFile", fileSpec),
 					e, -1L);
 			return false;
 		}
@@ -552,7 +552,7 @@ public class SavedRules
 		catch(VTException e)
 		{
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-				new Message(0),e,-1L);
+				new Message(Message.ERROR),e,-1L);
 			return true;
 		}
 		m_rsd.insertRule(rule);
@@ -565,7 +565,7 @@ public class SavedRules
 		catch(NoSuchObjectException e) // should never happen
 		{
 			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-				new Message(0, "InternalError","SavedRules.loadRule","No such object"),
+				new Message(Message.ERROR, "InternalError","SavedRules.loadRule","No such object"),
 				e,-1L);
 		}
 		return true;

@@ -190,7 +190,7 @@ public class SelectBrowser extends Dialog implements JCSelectListener {
 				}
 			}
 		} catch (BadValueException e) {
-			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), e, -1L);
+			MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR), e, -1L);
 		}
 
 		// Sorting runs even when the query failed or returned nothing, on an empty table.

@@ -148,7 +148,7 @@ public class StaticMethodsForRuleText {
 	default:
 	    // Shouldn't get here unless the enum changes
 	    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-		new Message( 0,
+		new Message(Message.ERROR,
 		    "InternalError", "RuleTable:constructRuleParam",
 		"Unexpected ObjectRef.m_expressionType "+p.m_expressionType), null, -1L);
 	}

@@ -97,7 +97,7 @@ public final class TemplateArgPanelFloat extends TemplateArgPanel
 			// is thrown to the caller.
 			MessageHandler.getInstance().handleMessage(
 				ControlPanel.getInstance(),
-				new Message(0,
+				new Message(Message.ERROR,
 					"NotNumber", data), null, -1);
 			throw new NumberFormatException();
 		}

@@ -113,7 +113,7 @@ public final class TemplateArgPanelInt extends TemplateArgPanel
 			// is thrown to the caller.
 			MessageHandler.getInstance().handleMessage(
 				ControlPanel.getInstance(),
-				new Message(0,
+				new Message(Message.ERROR,
 					"NotInteger", data), null, -1);
 			throw new NumberFormatException();
 		}

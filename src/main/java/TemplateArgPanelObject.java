@@ -73,7 +73,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
       if (type != TYPE_ANY && type != TYPE_THREAD && type != TYPE_MUTEXORLOCK &&
       	type != TYPE_FUNCTION) {
          MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-         		new Message(0, "InternalError",
+         		new Message(Message.ERROR, "InternalError",
 			       "TemplateArgPanelObject constructor",
 			       "Unexpected type " + type),
 			       null,
@@ -309,7 +309,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
 	 default:
             Debug.out.println("deprecated handleMessage called -- please use new one");
             MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
-	    		new Message(0, "InternalError",
+	    		new Message(Message.ERROR, "InternalError",
 			       "TemplateArgPanelThread:dotsButton_Action",
 			       "Unexpected choice index"),
                                null,

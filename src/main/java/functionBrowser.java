@@ -114,7 +114,7 @@ public functionBrowser(Frame parent, boolean modal, TemplateArgPanelProgRef call
        try { libs = ProgramModel.getInstance().getEventDB().SymbolFind(25, "*", "*", "*"); }
        catch (BadValueException e) {
             // If the library lookup fails the user is told, and the dialog is built with no libraries.
-            MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), e, -1L);
+            MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR), e, -1L);
             libs = new String[0];
        }
        // Thread and runtime support libraries are not offered for selection
@@ -232,7 +232,7 @@ private void updateTable() {
             m_table.setCell(i, 0, names[i]);
     }
     catch (BadValueException e) {
-        MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(0), e, -1L);
+        MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR), e, -1L);
     }
     m_table.setRepaint(true);
     m_table.setCursor(Cursor.getDefaultCursor());
