@@ -87,16 +87,16 @@ public class AlarmDialog
 	// is Info.
 	if ((m_template.m_templateFlags & 1) != 0) {
 	    m_severity = "Error: ";
-	    m_image = Util.getImage(6);
+	    m_image = Util.getImage(Util.SEV_ERROR_BIG);
 	} else if ((m_template.m_templateFlags & 2) != 0) {
 	    m_severity = "Warning: ";
-	    m_image = Util.getImage(8);
+	    m_image = Util.getImage(Util.SEV_WARNING_BIG);
 	} else {
 	    m_severity = "Info: ";
-	    m_image = Util.getImage(10);
+	    m_image = Util.getImage(Util.SEV_INFO_BIG);
 	}
 
-	if (LogFile.m_instance.getState() == 3) {
+	if (LogFile.m_instance.getState() == LogFile.OPEN_ON) {
 	    m_loggingOn = true;
 	} else {
 	    m_loggingOn = false;
@@ -315,8 +315,8 @@ public class AlarmDialog
 
 	// In these control panel states, trace recording and the debugger are disabled, and resume
 	// refers to trace playback.
-	if ((mode == 2) ||
-	    (mode == 7)) {
+	if ((mode == ControlPanel.STATE_REPLAYING) ||
+	    (mode == ControlPanel.STATE_PAUSED_REPLAY)) {
 	    logCheckbox.setEnabled(false);
 	    debugButton.setEnabled(false);
 	    resumeCheckbox.setLabel("Resume trace file play.");
@@ -503,17 +503,17 @@ public class AlarmDialog
 	    LogFile		logFile = LogFile.m_instance;
 	    LogDialog		logDialog = LogDialog.m_instance;
 
-	    // A run started without a trace file name leaves state 2 with an empty name: prompt then too.
-	    if ((logFile.getState() == 0 || logFile.getFilename().length() == 0) &&
+	    // A run started without a trace file name leaves NOT_OPEN with an empty name: prompt then too.
+	    if ((logFile.getState() == LogFile.EMPTY || logFile.getFilename().length() == 0) &&
 		    ! logDialog.getFilenameAndOpen()) {
 
 		return false;
 	    }
 
-	    // States 1 and 2 reopen the file by its existing name, and state 0 prompts for a name.
-	    // After a successful open, logging is toggled and kept in step with m_loggingOn.
-	    if (((logFile.getState() == 2) ||
-		 (logFile.getState() == 1)) &&
+	    // States NOT_VERIFIED and NOT_OPEN reopen the file by its existing name, and EMPTY prompts
+	    // for a name. After a successful open, logging is toggled and kept in step with m_loggingOn.
+	    if (((logFile.getState() == LogFile.NOT_OPEN) ||
+		 (logFile.getState() == LogFile.NOT_VERIFIED)) &&
 		! logDialog.setAndOpenFile(logFile.getFilename())) {
 
 		return false;
