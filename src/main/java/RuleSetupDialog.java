@@ -134,7 +134,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints.gridy = 0;
         gridBagConstraints.weightx = 1.0D;
         gridBagConstraints.weighty = 1.0D;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(0, 0, 0, 0);
         ((GridBagLayout)getLayout()).setConstraints(tabPanel, gridBagConstraints);
         add(tabPanel);
@@ -154,8 +154,8 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints.gridheight = 3;
         gridBagConstraints.weightx = 2D;
         gridBagConstraints.weighty = 1.0D;
-        gridBagConstraints.anchor = 11;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(5, 0, 0, 3);
         ((GridBagLayout)overviewPanel.getLayout()).setConstraints(DefaultsBorderPanel, gridBagConstraints);
         overviewPanel.add(DefaultsBorderPanel);
@@ -164,8 +164,8 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.anchor = 17;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 30, 10, 0);
         ((GridBagLayout)DefaultsBorderPanel.getLayout()).setConstraints(instructionsLabel, gridBagConstraints);
         DefaultsBorderPanel.add(instructionsLabel);
@@ -174,8 +174,8 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = 17;
-        gridBagConstraints.fill = 0;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.fill = GridBagConstraints.NONE;
         gridBagConstraints.insets = new Insets(0, 50, 0, 0);
         ((GridBagLayout)DefaultsBorderPanel.getLayout()).setConstraints(dataProtCheckbox, gridBagConstraints);
         DefaultsBorderPanel.add(dataProtCheckbox);
@@ -184,8 +184,8 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.anchor = 17;
-        gridBagConstraints.fill = 0;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.fill = GridBagConstraints.NONE;
         gridBagConstraints.insets = new Insets(0, 50, 0, 0);
         ((GridBagLayout)DefaultsBorderPanel.getLayout()).setConstraints(deadlockCheckbox, gridBagConstraints);
         DefaultsBorderPanel.add(deadlockCheckbox);
@@ -194,8 +194,8 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;
-        gridBagConstraints.anchor = 17;
-        gridBagConstraints.fill = 0;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.fill = GridBagConstraints.NONE;
         gridBagConstraints.insets = new Insets(0, 50, 0, 0);
         ((GridBagLayout)DefaultsBorderPanel.getLayout()).setConstraints(progErrCheckbox, gridBagConstraints);
         DefaultsBorderPanel.add(progErrCheckbox);
@@ -205,8 +205,8 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
-        gridBagConstraints.anchor = 17;
-        gridBagConstraints.fill = 0;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.fill = GridBagConstraints.NONE;
         gridBagConstraints.insets = new Insets(0, 50, 0, 0);
         ((GridBagLayout)DefaultsBorderPanel.getLayout()).setConstraints(perfCheckbox, gridBagConstraints);
         DefaultsBorderPanel.add(perfCheckbox);
@@ -216,8 +216,8 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 5;
-        gridBagConstraints.anchor = 17;
-        gridBagConstraints.fill = 0;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.fill = GridBagConstraints.NONE;
         gridBagConstraints.insets = new Insets(0, 50, 0, 0);
         ((GridBagLayout)DefaultsBorderPanel.getLayout()).setConstraints(eventsCheckbox, gridBagConstraints);
         DefaultsBorderPanel.add(eventsCheckbox);
@@ -230,8 +230,8 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints.gridy = 0;
         gridBagConstraints.weightx = 1.0D;
         gridBagConstraints.weighty = 1.0D;
-        gridBagConstraints.anchor = 17;
-        gridBagConstraints.fill = 0;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
+        gridBagConstraints.fill = GridBagConstraints.NONE;
         gridBagConstraints.insets = new Insets(20, 20, 10, 50);
         ((GridBagLayout)overviewPanel.getLayout()).setConstraints(overviewButtonPanel, gridBagConstraints);
         overviewPanel.add(overviewButtonPanel);
@@ -262,7 +262,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.weightx = 1.0D;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(0, 20, 0, 0);
         ((GridBagLayout)overviewPanel.getLayout()).setConstraints(statusLabel1, gridBagConstraints);
         overviewPanel.add(statusLabel1);
@@ -272,7 +272,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.weightx = 1.0D;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.insets = new Insets(0, 20, 20, 0);
         ((GridBagLayout)overviewPanel.getLayout()).setConstraints(statusLabel2, gridBagConstraints);
         overviewPanel.add(statusLabel2);
@@ -308,7 +308,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.weightx = 1.0D;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(10, 100, 10, 100);
         ((GridBagLayout)getLayout()).setConstraints(buttonPanel, gridBagConstraints);
         add(buttonPanel);
@@ -504,7 +504,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      * restores the default cursor.
      */
     public void addNotify() {
-        getParent().setCursor(Cursor.getPredefinedCursor(3));
+        getParent().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         super.addNotify();
         getParent().setCursor(Cursor.getDefaultCursor());
     }
@@ -800,25 +800,25 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      */
     public Image getRuleActionIcon(Rule rule) {
         if(rule == null)
-            return Util.getImage(15);
+            return Util.getImage(Util.ACTION_NONE);
         switch(rule.m_actions) {
         case 0:
-            return Util.getImage(14);
+            return Util.getImage(Util.ACTION_REPORT);
 
         case 1:
-            return Util.getImage(11);
+            return Util.getImage(Util.ACTION_ALARM);
 
         case 2:
-            return Util.getImage(12);
+            return Util.getImage(Util.ACTION_LOGON);
 
         case 4:
-            return Util.getImage(13);
+            return Util.getImage(Util.ACTION_LOGOFF);
         }
-        return Util.getImage(15);
+        return Util.getImage(Util.ACTION_NONE);
     }
 
     void okButton_Action() {
-        Useage.getInstance().clearInUse(4);
+        Useage.getInstance().clearInUse(Useage.EDIT_RULES);
         setVisible(false);
     }
 
@@ -936,14 +936,13 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
     }
 
     /**
-     * Handles clicks on the overview category checkboxes. A value of 1 from getStateChange is
-     * ItemEvent.SELECTED.
+     * Handles clicks on the overview category checkboxes.
      */
     class SymItem implements ItemListener {
 
         public void itemStateChanged(ItemEvent itemevent) {
             Object obj = itemevent.getSource();
-            boolean flag = itemevent.getStateChange() == 1;
+            boolean flag = itemevent.getStateChange() == ItemEvent.SELECTED;
             clearStatusLabels();
             for(int i = 1; i <= 5; i++)
                 if(obj == m_categories[i].m_checkbox) {
