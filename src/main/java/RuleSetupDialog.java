@@ -372,7 +372,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         SymItem lSymItem = new SymItem();
         // Listeners are attached last, so the setState calls made during construction run before
         // any listener exists.
-        for(int i = 1; i <= 5; i++)
+        for(int i = m_minIndex; i <= m_maxIndex; i++)
             m_categories[i].m_checkbox.addItemListener(lSymItem);
 
     }
@@ -400,7 +400,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
             // A template goes to the first category, in index order, whose class bit it carries.
             // If it carries several bits, it still appears in only one table. If it carries none,
             // it is not shown at all.
-            for(int k = 1; k <= 5; k++)
+            for(int k = m_minIndex; k <= m_maxIndex; k++)
                 if((j & m_categories[k].m_templateClass) != 0) {
                     m_categories[k].m_panel.insertTemplate(templateData);
                     break;
@@ -421,7 +421,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
             if(rule == null)
                 continue;
             int j = getTemplateForRule(rule).m_templateFlags;
-            for(int k = 1; k <= 5; k++)
+            for(int k = m_minIndex; k <= m_maxIndex; k++)
                 if((j & m_categories[k].m_templateClass) != 0) {
                     m_categories[k].m_panel.insertRule(rule);
                     break;
@@ -432,7 +432,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
     }
 
     private void setOverviewToggles() {
-        for(int i = 1; i <= 5; i++)
+        for(int i = m_minIndex; i <= m_maxIndex; i++)
             setOneOverviewToggle(m_categories[i]);
 
     }
@@ -627,7 +627,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
     }
 
     public void saveRules() throws IOException {
-        for(int i = 1; i <= 5; i++) {
+        for(int i = m_minIndex; i <= m_maxIndex; i++) {
             RuleTable ruletable = m_categories[i].m_table;
             ruletable.save();
         }
@@ -662,7 +662,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      * keep pointing at the old rule list.
      */
     public void deleteRules() {
-        for(int i = 1; i <= 5; i++) {
+        for(int i = m_minIndex; i <= m_maxIndex; i++) {
             RuleTable ruletable = m_categories[i].m_table;
             ruletable.deleteAll();
         }
@@ -672,7 +672,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
 
     public int validateRulesByTable() {
         int i = 0;
-        for(int j = 1; j <= 5; j++) {
+        for(int j = m_minIndex; j <= m_maxIndex; j++) {
             RuleTable ruletable = m_categories[j].m_table;
             i += ruletable.validateRules();
         }
@@ -701,7 +701,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
     private void resetRules() {
         if(!confirmReset())
             return;
-        for(int i = 1; i <= 5; i++) {
+        for(int i = m_minIndex; i <= m_maxIndex; i++) {
             RuleTable ruletable = m_categories[i].m_table;
             ruletable.enableAllRules(false, true);
         }
@@ -756,7 +756,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
     }
 
     private void enableRulesBasedOnDefaults() {
-        for(int i = 1; i <= 5; i++) {
+        for(int i = m_minIndex; i <= m_maxIndex; i++) {
             RuleTable ruletable = m_categories[i].m_table;
             ruletable.enableAllRules(m_categories[i].m_default);
         }
@@ -779,15 +779,15 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      * falls back to index 5, the Events category.
      */
     private int whichCategory(TemplateData templateData) {
-        for(int i = 1; i <= 5; i++)
+        for(int i = m_minIndex; i <= m_maxIndex; i++)
             if((templateData.m_templateFlags & m_categories[i].m_templateClass) != 0)
                 return i;
 
-        return 5;
+        return m_eventsIndex;
     }
 
     public void resetSuppressedRules() {
-        for(int i = 1; i <= 5; i++) {
+        for(int i = m_minIndex; i <= m_maxIndex; i++) {
             RuleTable ruletable = m_categories[i].m_table;
             ruletable.resetSuppressedRules();
         }
@@ -872,11 +872,11 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         Component currentPage = jctabmanagerevent.getCurrentPage();
         Component nextPage = jctabmanagerevent.getNextPage();
         if(currentPage == null)
-            currentPage = m_categories[2].m_panel;
+            currentPage = m_categories[m_deadlockIndex].m_panel;
         if(!nextPage.equals(overviewPanel) && !currentPage.equals(overviewPanel))
             return;
         if(nextPage.equals(overviewPanel)) {
-            for(int i = 1; i <= 5; i++)
+            for(int i = m_minIndex; i <= m_maxIndex; i++)
                 setOneOverviewToggle(m_categories[i]);
 
             setSize(750, 330);
@@ -944,7 +944,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
             Object obj = itemevent.getSource();
             boolean flag = itemevent.getStateChange() == ItemEvent.SELECTED;
             clearStatusLabels();
-            for(int i = 1; i <= 5; i++)
+            for(int i = m_minIndex; i <= m_maxIndex; i++)
                 if(obj == m_categories[i].m_checkbox) {
                     RuleTable ruletable = m_categories[i].m_table;
                     int j = ruletable.countRules(false);
