@@ -143,7 +143,7 @@ public class InvalidRuleDialog extends Dialog
 		panel1.add(helpButton);
 		
 		setTitle("Invalid Rules");
-		imagePanel1.setLabel( Util.getImage(28) );
+		imagePanel1.setLabel( Util.getImage(Util.TEMPLATE_FLAGGED_BIG) );
 		// A count of 1 gets singular wording; any other value, including 0 or a negative, uses the
 		// plural form with the number.
 		if (num == 1)

@@ -117,7 +117,7 @@ public abstract class RuleOrTemplateTable extends JCTable
 
 	JCString i;
 	if ((t.m_templateFlags & 0x100) != 0) {
-	    c.add(Util.getImage(21));
+	    c.add(Util.getImage(Util.ATOM));
 	}
 
 	setCell(nextRow, m_statementCol, c);
@@ -132,13 +132,13 @@ public abstract class RuleOrTemplateTable extends JCTable
 	// Flag bits 1 and 2 pick the severity icon in that order of precedence, so a template with
 	// both bits set shows the bit-1 icon.
 	if ((t.m_templateFlags & 1) != 0) {
-	    i.add(Util.getImage(5));
+	    i.add(Util.getImage(Util.SEV_ERROR_SMALL));
 	}
 	else if ((t.m_templateFlags & 2) != 0) {
-	    i.add(Util.getImage(7));
+	    i.add(Util.getImage(Util.SEV_WARNING_SMALL));
 	}
 	else {
-	    i.add(Util.getImage(9));
+	    i.add(Util.getImage(Util.SEV_INFO_SMALL));
 	}
 	setCell(nextRow, m_severityCol, i);
 

@@ -94,10 +94,10 @@ public class RuleTable extends RuleOrTemplateTable
 	row = super.insertRow(super.m_rsd.getTemplateForRule(rule), rule);
 
 	if (ruleIsEnabled(rule)) {
-	    iconNumber = 1;
+	    iconNumber = Util.ENABLE_ON;
 	}
 	else {
-	    iconNumber = 2;
+	    iconNumber = Util.ENABLE_OFF;
 	}
 	JCString enaIcon = new JCString();
 	enaIcon.add(Util.getImage(iconNumber));
@@ -296,9 +296,9 @@ public class RuleTable extends RuleOrTemplateTable
 		    deleteRule(i);
 		}
 		else {
-		    // Before the enable state is changed, the action is reset to icon 11 with action code
-		    // 1, and the rule is recreated in the database.
-		    setAction(11, 1, i);
+		    // Before the enable state is changed, the action is reset to the alarm icon with action
+		    // code 1, and the rule is recreated in the database.
+		    setAction(Util.ACTION_ALARM, 1, i);
 		    enableRule(i, enable);
 		}
 	    }
@@ -430,25 +430,25 @@ public class RuleTable extends RuleOrTemplateTable
         int rowNumRet = getSelectedRow();
 	RowData rd = (RowData) getUserdata(
 	    rowNumRet, m_statementCol);
-	// The default icon 15 with action 0 applies only when the command matches none of the four
-	// labels.
-	int iconIndex = 15;
+	// The default ACTION_NONE icon with action 0 applies only when the command matches none of the
+	// four labels.
+	int iconIndex = Util.ACTION_NONE;
 	int actions = 0;
 
 	if (evt.getActionCommand().equals(m_alarmString)) {
-	    iconIndex = 11;
+	    iconIndex = Util.ACTION_ALARM;
 	    actions = 1;
 	}
 	else if (evt.getActionCommand().equals(m_reportString)) {
-	    iconIndex = 14;
+	    iconIndex = Util.ACTION_REPORT;
 	    actions = 0;
 	}
 	else if (evt.getActionCommand().equals(m_startLogString)) {
-	    iconIndex = 12;
+	    iconIndex = Util.ACTION_LOGON;
 	    actions = 2;
 	}
 	else if (evt.getActionCommand().equals(m_stopLogString)) {
-	    iconIndex = 13;
+	    iconIndex = Util.ACTION_LOGOFF;
 	    // The action codes are 1, 0, 2 and 4, so stopping a trace uses 4 rather than the menu
 	    // index.
 	    actions = 4;
@@ -533,21 +533,22 @@ public class RuleTable extends RuleOrTemplateTable
 	RowData rd = (RowData) getUserdata(
 	    rownum, m_statementCol);
 	int iconNumber;
-	// A disabled rule always shows icon 2. For an enabled rule, suppression (icon 4) takes
-	// precedence over the valid (1) and invalid (3) icons.
+	// A disabled rule always shows ENABLE_OFF. For an enabled rule, suppression
+	// (ENABLE_SUPPRESSED) takes precedence over the valid (ENABLE_ON) and invalid (ENABLE_FLAGGED)
+	// icons.
 	if (!ruleIsEnabled(rd.m_rule)) {
-	    iconNumber = 2;
+	    iconNumber = Util.ENABLE_OFF;
 	}
 	else {
 	    if (rd.m_valid) { 
-		iconNumber = 1;
+		iconNumber = Util.ENABLE_ON;
 	    }
 	    else {
-		iconNumber = 3;
+		iconNumber = Util.ENABLE_FLAGGED;
 	    }
 
 	    if (rd.m_suppressed) {
-		iconNumber = 4;
+		iconNumber = Util.ENABLE_SUPPRESSED;
 	    }
 	}
 	enaIcon.add(Util.getImage(iconNumber));
