@@ -58,8 +58,8 @@ public class RuleTable extends RuleOrTemplateTable
 	*/
 	setNumColumns(5);
 	// Columns 0 and 1 hold single icons, so they use the same pixel width as the severity column.
-	setPixelWidth(1, m_maxIconCellWidth);
-	setAlignment(-998, 1, 4);
+	setPixelWidth(m_actionCol, m_maxIconCellWidth);
+	setAlignment(-998, m_actionCol, 4);
 
 	setPixelWidth(0, m_maxIconCellWidth);
 	setAlignment(-998, 0, 4);
@@ -105,7 +105,7 @@ public class RuleTable extends RuleOrTemplateTable
 
 	JCString i = new JCString();
 	i.add(super.m_rsd.getRuleActionIcon(rule));
-	setCell(row, 1, i);
+	setCell(row, m_actionCol, i);
     }
   	
     protected void selectAction(int row, int col, int mouse_x, int mouse_y) {
@@ -119,7 +119,7 @@ public class RuleTable extends RuleOrTemplateTable
 
 	// Only clicks on the enabled icon (column 0) or the action icon (column 1) do more than update
 	// button sensitivity.
-	if ((col != 0) && (col != 1)) {
+	if ((col != 0) && (col != m_actionCol)) {
 	    return;
 	}
 
@@ -155,7 +155,7 @@ public class RuleTable extends RuleOrTemplateTable
 	    enableRule(row, !ruleIsEnabled(rd.m_rule));
 	    return;
 	}
-	else if (col == 1) {
+	else if (col == m_actionCol) {
 
 	    // Potentially disable the items of the actions popup menu.
 	    if ((!editable) || !active || ruleIsEnabled(rd.m_rule)) {
@@ -463,7 +463,7 @@ public class RuleTable extends RuleOrTemplateTable
 	    rowNum, m_statementCol);
 	JCString actionString = new JCString();
 	actionString.add(Util.getImage(iconIndex));
-	setCell(rowNum, 1, actionString);
+	setCell(rowNum, m_actionCol, actionString);
 	// The rule object is changed in place and then sent through RuleCreate so that the database
 	// receives the new actions.
 	rd.m_rule.m_actions = actions;
