@@ -24,11 +24,11 @@ public class TemplateTable extends RuleOrTemplateTable {
    }
 
    public int getSeverityCol() {
-      return 1;
+      return m_severityCol;
    }
    
    public int getNameCol() {
-      return 2;
+      return m_nameCol;
    }
    
    public void insertRow( TemplateData o ) {
