@@ -40,8 +40,8 @@ public class DefineRule extends Dialog {
     int m_row;   // row to insert/modify
     Frame m_frame;
     /**
-     * Types 2 and 3 both delete the rule at m_row after the new rule is inserted, while type 1
-     * keeps it.
+     * MODIFY_RULE and REPAIR_RULE both delete the rule at m_row after the new rule is inserted,
+     * while COPY_RULE keeps it.
      */
     int m_opType; // 0 new rule, 1 copy and modify, 2 or 3 modify
     Rule m_oldRule;
@@ -115,16 +115,16 @@ public class DefineRule extends Dialog {
         buttonPanel.add(cancelButton);
 
         switch (m_opType) {
-                case 0:
+                case RuleAndTemplatePanel.NEW_RULE:
                 	setTitle("Define a new rule.");
 			break;
 
-                case 2:
-                case 3:
+                case RuleAndTemplatePanel.MODIFY_RULE:
+                case RuleAndTemplatePanel.REPAIR_RULE:
                 	setTitle("Modify a rule.");
 			break;
 
-                case 1:
+                case RuleAndTemplatePanel.COPY_RULE:
                 	setTitle("Copy a rule and modify the copy.");
 			break;
         }
@@ -194,7 +194,7 @@ public class DefineRule extends Dialog {
         switch (m_template.m_argv[i].m_repType) {
 
             case -7:
-		panel = new TemplateArgPanelChoice(m_frame, m_template.m_argv[i], m_panelWidth, 3);
+		panel = new TemplateArgPanelChoice(m_frame, m_template.m_argv[i], m_panelWidth, TemplateArgPanelChoice.CHOICE_TYPE_STATISTIC);
 		break;
 	    // Float types
             case -6:
@@ -209,15 +209,15 @@ public class DefineRule extends Dialog {
     		panel = new TemplateArgPanelProgRef(m_frame, m_template.m_argv[i], m_panelWidth+75);	
 		break;
             case -1:
-                // For rep type -1 the first possible value decides the panel's last argument, 2
-                // for 20 and 3 for 18 or 22.
+                // For rep type -1 the first possible value decides the panel's last argument,
+                // TYPE_THREAD for 20 and TYPE_MUTEXORLOCK for 18 or 22.
                 switch (m_template.m_argv[i].m_possibleValue[0]) {
                     case 20:
-		        panel = new TemplateArgPanelObject(m_frame, m_template.m_argv[i], m_panelWidth, 2);
+		        panel = new TemplateArgPanelObject(m_frame, m_template.m_argv[i], m_panelWidth, TemplateArgPanelObject.TYPE_THREAD);
 		        break;
                     case 18:
                     case 22:
-		        panel = new TemplateArgPanelObject(m_frame, m_template.m_argv[i], m_panelWidth, 3);
+		        panel = new TemplateArgPanelObject(m_frame, m_template.m_argv[i], m_panelWidth, TemplateArgPanelObject.TYPE_MUTEXORLOCK);
 		        break;
                 }
 		break;
@@ -231,7 +231,7 @@ public class DefineRule extends Dialog {
 		panel = new TemplateArgPanelString(m_frame, m_template.m_argv[i], m_panelWidth);	
 		break;
 	    case 32:
-		panel = new TemplateArgPanelChoice(m_frame, m_template.m_argv[i], m_panelWidth, 1);
+		panel = new TemplateArgPanelChoice(m_frame, m_template.m_argv[i], m_panelWidth, TemplateArgPanelChoice.CHOICE_TYPE_OP);
 		break;
             default:
                 MessageHandler.getInstance().handleMessage(this, 
@@ -303,8 +303,8 @@ public class DefineRule extends Dialog {
 	// The rule is created before validation because RuleArgValidate works on its sequence number.
 	Rule r = new Rule(m_template.m_templateNum, 1, v);
 
-	if (m_opType==2 || m_opType==3 || 
-	    m_opType==1) {
+	if (m_opType==RuleAndTemplatePanel.MODIFY_RULE || m_opType==RuleAndTemplatePanel.REPAIR_RULE || 
+	    m_opType==RuleAndTemplatePanel.COPY_RULE) {
 
 	    // In case of modify rule actions, transfer over the old rules actions
 	    r.m_actions = m_oldRule.m_actions;
@@ -364,7 +364,7 @@ public class DefineRule extends Dialog {
 	m_rtp.selectBottomRule();
 
 	// delete original rule if modify
-	if (m_opType==3 || m_opType==2) {
+	if (m_opType==RuleAndTemplatePanel.REPAIR_RULE || m_opType==RuleAndTemplatePanel.MODIFY_RULE) {
 	    // m_row counts from 1, so row 3 removes table index 2.
 	    m_rtp.getRuleTable().deleteRule(m_row - 1);
 	}

@@ -253,7 +253,7 @@ extends Panel
         // Flag 0 (NEW_RULE) builds the rule from the template table, and the visibility is then
         // checked again because the new rule may have parameters. Copy and modify work on the
         // selected rule instead.
-        if (flag == 0) {
+        if (flag == NEW_RULE) {
             m_templateTable.newRule(flag);
             this.setRuleButtonVisibility();
         }

@@ -71,7 +71,7 @@ public final class TemplateArgPanelEvent extends TemplateArgPanel
 		
 		callerPanel = new TemplateArgPanelObject(parent,
 			"", "Function causing event", pxlWidth,
-			4);
+			TemplateArgPanelObject.TYPE_FUNCTION);
 	
 		GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
 
@@ -91,7 +91,7 @@ public final class TemplateArgPanelEvent extends TemplateArgPanel
 	
 		threadPanel = new TemplateArgPanelObject(parent,
 			"", "Thread executing the event", pxlWidth,
-			2);
+			TemplateArgPanelObject.TYPE_THREAD);
 	
 		GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
 
@@ -109,7 +109,7 @@ public final class TemplateArgPanelEvent extends TemplateArgPanel
 	
 		objPanel = new TemplateArgPanelObject(parent,
 			"", "Object acted upon by the event", pxlWidth,
-			1);
+			TemplateArgPanelObject.TYPE_ANY);
 	
 		GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
 

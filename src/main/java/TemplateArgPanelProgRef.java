@@ -43,7 +43,7 @@ public final class TemplateArgPanelProgRef extends TemplateArgPanel {
       
       // The library field is a choice panel in the same column. Its label is empty, so the
       // description alone identifies it.
-      libPanel = new TemplateArgPanelChoice(frame, libName, libDesc, column, 2);
+      libPanel = new TemplateArgPanelChoice(frame, libName, libDesc, column, TemplateArgPanelChoice.CHOICE_TYPE_LIBRARY);
       GridBagConstraints gbc;
       gbc = new GridBagConstraints();
       gbc.gridx = 0;
