@@ -429,7 +429,7 @@ public class AlarmDialog
 	int			flagword;
 
 	flagword = m_gs.m_savedState.getIntProperty("DebugGUIFlag", -1);
-	Point	pt = ((Component) ControlPanel.getInstance()).getLocation();
+	Point	pt = ControlPanel.getInstance().getLocation();
 
 	// Places the debugger window 100 pixels right of and below the control panel.
 	m_programModel.getEventDB().ProcessSetWindow(pt.x + 100, pt.y + 100);

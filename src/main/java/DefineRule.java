@@ -22,7 +22,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import jclass.bwt.JCComponent;
 import jclass.bwt.JCLabel;
 import jclass.util.JCString;
 
@@ -81,7 +80,7 @@ public class DefineRule extends Dialog {
         templateLabel = new JCLabel();
         templateLabel.setLabel("Here is the statement of the rule.");
         templateLabel.setAlignment(0);
-        ((JCComponent)templateLabel).setInsets(new Insets(2,5,2,5));
+        templateLabel.setInsets(new Insets(2,5,2,5));
         templateLabel.setBounds(insets().left, insets().top, 0, 0);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = 0;

@@ -307,7 +307,7 @@ public abstract class RuleOrTemplateTable extends JCTable
 	int row = getSelectedRow();
 	TemplateData template = ((RowData) getUserdata(
 	    row, m_statementCol)).m_template;
-	return (long) template.m_helpTemplate;
+	return template.m_helpTemplate;
     }
 
     /*

@@ -260,7 +260,7 @@ public class SavedRules
 		{
 			// The version is quoted so the tokenizer reads it back as one string, which
 			// validateFirstLine compares with m_versionString.
-			m_writer.write((String)"\"" + m_versionString + "\"");
+			m_writer.write("\"" + m_versionString + "\"");
 			m_writer.newLine();
 			// saveRules is expected to call back into saveRule for each rule, which writes through
 			// m_writer; m_writer must therefore be open before this call.
@@ -287,7 +287,7 @@ public class SavedRules
 
 		// Write out rule type and name:
 		m_writer.write(data.m_templateName.substring(0,i));
-		m_writer.write((String) " " );
+		m_writer.write(" " );
 		m_writer.write(data.m_templateName.substring(i+1));
 		// Write out ON or OFF:
 		try

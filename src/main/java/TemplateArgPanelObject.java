@@ -88,7 +88,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
       // Thread and function panels have a fixed object type, so no type choice is offered.
       // objTypeChoice stays null, and later code tests for that null.
       if (type == TYPE_THREAD || type == TYPE_FUNCTION) {
-         objTypeChoice = (ChoiceObjectType) null;
+         objTypeChoice = null;
       } else {
          objTypeChoice = new ChoiceObjectType(type == TYPE_MUTEXORLOCK);
 	 GridBagConstraints gbc = new GridBagConstraints();
@@ -103,7 +103,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
       // Function panels have no expression choice. getObject and setValue must not touch expChoice
       // when m_type is TYPE_FUNCTION.
       if (type == TYPE_FUNCTION) {
-         expChoice = (ChoiceObjectExp) null;
+         expChoice = null;
       } else {
 	 expChoice = new ChoiceObjectExp();
 	 GridBagConstraints gbc = new GridBagConstraints();
@@ -115,7 +115,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
       	 add(expChoice);
 	 // While a type choice exists, the dependent controls start disabled. itemStateChanged enables
 	 // them once a non-wildcard type is picked.
-	 if (objTypeChoice != (ChoiceObjectType) null) {
+	 if (objTypeChoice != null) {
 	    expChoice.setEnabled(false);
 	 }
 
@@ -133,7 +133,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
       gbc.insets = new Insets(0, 5, 0, 5);
       ((GridBagLayout) getLayout()).setConstraints(textField, gbc);
       add(textField);
-      if (objTypeChoice != (ChoiceObjectType) null) {
+      if (objTypeChoice != null) {
          textField.setEnabled(false);
       }
       
@@ -146,7 +146,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
       gbc.insets = new Insets(0, 0, 0, 5);
       ((GridBagLayout) getLayout()).setConstraints(dotsButton, gbc);
       add(dotsButton);
-      if (objTypeChoice != (ChoiceObjectType) null) {
+      if (objTypeChoice != null) {
          dotsButton.setEnabled(false);
       }
    
@@ -156,7 +156,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
       if (type != TYPE_FUNCTION) {
          expChoice.addItemListener(this);
       }
-      if (objTypeChoice != (ChoiceObjectType) null) {
+      if (objTypeChoice != null) {
          objTypeChoice.addItemListener(this);
       }
    }
@@ -197,14 +197,14 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
 	 
          if (objType == 0) {
 	    // no object chosen
-	    return (ObjectRef) null;
+	    return null;
 
          }
       }
       
       ObjectRef o = new ObjectRef();
       // For TYPE_FUNCTION, expChoice is null here and the text is the function's name (1).
-      o.m_expressionType = expChoice == (ChoiceObjectExp) null ? 1 : expChoice.getExpressionType();
+      o.m_expressionType = expChoice == null ? 1 : expChoice.getExpressionType();
       o.m_objectType = objType;
       o.m_expression = expr;
       return o;
@@ -220,7 +220,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
     */
    public void setValue(Value v) {
       ObjectRef o = v.m_objectRef;
-      if (o == (ObjectRef) null) {
+      if (o == null) {
          if (m_type != TYPE_THREAD && m_type != TYPE_FUNCTION) {
 	    objTypeChoice.setValue(0);
 	 }
@@ -254,8 +254,8 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
     */
    void dotsButton_Action(ActionEvent event) {
       int objType = 999;
-      if (objTypeChoice == (ChoiceObjectType) null) {
-         if (expChoice == (ChoiceObjectExp) null) {
+      if (objTypeChoice == null) {
+         if (expChoice == null) {
 	    objType = 4;
 	 } else {
 	    objType = 20;
@@ -264,7 +264,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
          objType = objTypeChoice.getObjectType();
       }
       
-      BaseData obj = (BaseData) null;
+      BaseData obj = null;
       int expType;
       // For functions, expType is set to 4 so that getExpressionString returns the name.
       if (objType != 4) {
@@ -281,10 +281,10 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
 
       // A cancelled dialog leaves the earlier cached selection in place. The text is then refilled
       // from that cache if one exists.
-      if (obj != (BaseData) null) { // user may have hit cancel in dialog
+      if (obj != null) { // user may have hit cancel in dialog
          m_obj = obj;
       }
-      if (m_obj != (BaseData) null) {
+      if (m_obj != null) {
       	 textField.setText( getExpressionString(m_obj, expType) );
       }
    }
@@ -352,7 +352,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
          // Changing the expression kind rewrites the text from the cached selection, for example
          // switching to index 2 shows the object's id.
          int expType = expChoice.getSelectedIndex();
-      	 if (m_obj != (BaseData) null) {
+      	 if (m_obj != null) {
       	    textField.setText( getExpressionString(m_obj, expType) );
       	 }
       }

@@ -6,7 +6,6 @@ import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -166,7 +165,7 @@ public functionBrowser(Frame parent, boolean modal, TemplateArgPanelProgRef call
     m_selected = null;
     m_table = new ResizeableJCTable();
     setupTable();
-    ((Container)borderPanel1).add("Center", m_table);
+    borderPanel1.add("Center", m_table);
     updateTable();
     
 }
