@@ -727,8 +727,7 @@ public class AlarmDialog
 	    // plain string argument is shown.
 	    if (loc.m_filename != null && loc.m_filename.length() > 0) {
 
-		String href = " [href=" + index + "]";
-		sb.append(href);
+		sb.append(" [href=" + index + "]");
 
 		sb.append(ColorDatabase.getInstance().
 			  getDefObjectColorString(0));
@@ -767,8 +766,7 @@ public class AlarmDialog
 		sb.append(prefix + " ");
 	    }
 
-	    String href = "[href=" + index + "]";
-	    sb.append(href);
+	    sb.append("[href=" + index + "]");
 	    sb.append(name);
 	    sb.append("[/href][default_color]");
 
@@ -923,10 +921,7 @@ public class AlarmDialog
 			sb = new StringBuffer("");
 			i = k + 2;
 
-			EventTable		et;
-
-			et = new EventTable(m_violationEvent);
-			tableLayout(et);
+			tableLayout(new EventTable(m_violationEvent));
 			m_countTables++;
 		    }
 
@@ -1017,8 +1012,7 @@ public class AlarmDialog
 	    address = m_eventDB.EventGetLongArg(m_violationEvent, j + i);
 
 	    try {
-		EventData ed = m_eventDB.EventGetData(address);
-		eventTable.constructOneEvent(ed, i);
+		eventTable.constructOneEvent(m_eventDB.EventGetData(address), i);
 		m_countTables++;
 	    } catch (OutOfScopeException oosx) {
 		// event not in current scope; skip it

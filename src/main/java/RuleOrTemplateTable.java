@@ -124,9 +124,8 @@ public abstract class RuleOrTemplateTable extends JCTable
 
 	// Only the text after the first '.' of the template name is shown; with no '.', indexOf gives
 	// -1 and the whole name is used.
-	String templateNum = t.m_templateName.substring(
-	   t.m_templateName.indexOf('.')+1);
-	setCell(nextRow, m_nameCol, templateNum);
+	setCell(nextRow, m_nameCol, t.m_templateName.substring(
+	   t.m_templateName.indexOf('.')+1));
 
 	i = new JCString();
 	// Flag bits 1 and 2 pick the severity icon in that order of precedence, so a template with
@@ -142,10 +141,9 @@ public abstract class RuleOrTemplateTable extends JCTable
 	}
 	setCell(nextRow, m_severityCol, i);
 
-	RowData rd = new RowData(t, r, c);	
 	// The RowData is stored on the statement cell, and every later lookup of a row's data reads
 	// that same cell.
-	setUserdata(nextRow, m_statementCol, rd);
+	setUserdata(nextRow, m_statementCol, new RowData(t, r, c));
 	return nextRow;
     }
   	

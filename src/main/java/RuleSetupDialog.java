@@ -628,8 +628,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
 
     public void saveRules() throws IOException {
         for(int i = m_minIndex; i <= m_maxIndex; i++) {
-            RuleTable ruletable = m_categories[i].m_table;
-            ruletable.save();
+            m_categories[i].m_table.save();
         }
 
     }
@@ -663,8 +662,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      */
     public void deleteRules() {
         for(int i = m_minIndex; i <= m_maxIndex; i++) {
-            RuleTable ruletable = m_categories[i].m_table;
-            ruletable.deleteAll();
+            m_categories[i].m_table.deleteAll();
         }
 
         m_rules = new Vector();
@@ -686,8 +684,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      */
     boolean validateRule(Rule rule, int i) {
         for(int j = 0; j < i; j++) {
-            Object s = m_eventDB.RuleArgValidate(rule.m_ruleSeq, j);
-            if(s != null)
+            if(m_eventDB.RuleArgValidate(rule.m_ruleSeq, j) != null)
                 return false;
         }
 
@@ -702,8 +699,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         if(!confirmReset())
             return;
         for(int i = m_minIndex; i <= m_maxIndex; i++) {
-            RuleTable ruletable = m_categories[i].m_table;
-            ruletable.enableAllRules(false, true);
+            m_categories[i].m_table.enableAllRules(false, true);
         }
 
         enableRulesBasedOnDefaults();
@@ -757,21 +753,18 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
 
     private void enableRulesBasedOnDefaults() {
         for(int i = m_minIndex; i <= m_maxIndex; i++) {
-            RuleTable ruletable = m_categories[i].m_table;
-            ruletable.enableAllRules(m_categories[i].m_default);
+            m_categories[i].m_table.enableAllRules(m_categories[i].m_default);
         }
 
     }
 
     public void turnOffTemplate(TemplateData templateData) {
-        RuleTable ruletable = m_categories[whichCategory(templateData)].m_table;
-        ruletable.turnOffTemplate(templateData.m_templateNum);
+        m_categories[whichCategory(templateData)].m_table.turnOffTemplate(templateData.m_templateNum);
     }
 
     public void suppressRule(Rule rule) {
         TemplateData templateData = getTemplateForRule(rule);
-        RuleTable ruletable = m_categories[whichCategory(templateData)].m_table;
-        ruletable.suppressRule(rule);
+        m_categories[whichCategory(templateData)].m_table.suppressRule(rule);
     }
 
     /**
@@ -788,8 +781,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
 
     public void resetSuppressedRules() {
         for(int i = m_minIndex; i <= m_maxIndex; i++) {
-            RuleTable ruletable = m_categories[i].m_table;
-            ruletable.resetSuppressedRules();
+            m_categories[i].m_table.resetSuppressedRules();
         }
 
     }

@@ -637,8 +637,7 @@ public class SavedRules
 				String name2 = t.sval;
 				ObjectRef obj1 = loadObject(t);
 				ObjectRef obj2 = loadObject(t);
-				EventRef evt = new EventRef(name1, obj1, obj2, name2);
-				value = new Value(evt);
+				value = new Value(new EventRef(name1, obj1, obj2, name2));
 				break;
 			}
 		}

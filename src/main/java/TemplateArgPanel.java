@@ -1,7 +1,6 @@
 import com.dec.vt.lib.TemplateArg;
 import com.dec.vt.lib.Value;
 
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -63,8 +62,7 @@ public abstract class TemplateArgPanel extends BorderPanel
 		GridBagLayout gridBag = new GridBagLayout();
 		setLayout(gridBag);
 
-      Component component = this;
-		component.setSize(pxlWidth, pxlHeight);
+		setSize(pxlWidth, pxlHeight);
 	 
 	  try
 	  {

@@ -140,10 +140,8 @@ public final class TemplateArgPanelEvent extends TemplateArgPanel
 	{
 		// The caller is taken from the trimmed text of its field, while the thread and object come
 		// from getObject.
-		EventRef eventRef = new EventRef(choice.getText(), threadPanel.getObject(),
-			objPanel.getObject(), callerPanel.textField.getText().trim());
-		
-		return new Value(eventRef);
+		return new Value(new EventRef(choice.getText(), threadPanel.getObject(),
+			objPanel.getObject(), callerPanel.textField.getText().trim()));
 	}
 	
 	public void setValue(Value v)

@@ -88,8 +88,7 @@ public final class TemplateArgPanelFloat extends TemplateArgPanel
 		
 		try
 		{
-			Double dd = new Double(data);
-			d = dd.doubleValue();
+			d = new Double(data).doubleValue();
 		}
 		catch (NumberFormatException e)
 		{

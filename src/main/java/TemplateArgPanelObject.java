@@ -225,15 +225,13 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
 	    objTypeChoice.setValue(0);
 	 }
 	 if (m_type == TYPE_FUNCTION) {
-	    String s = v.m_string;
-	    textField.setText( s );
+	    textField.setText( v.m_string );
 	 }
 	
 	 return;
       }
       
-      String s = o.m_expression;
-      textField.setText( s );
+      textField.setText( o.m_expression );
       // Loading a real reference re-enables the controls that the constructor may have disabled.
       textField.setEnabled(true);
       dotsButton.setEnabled(true);

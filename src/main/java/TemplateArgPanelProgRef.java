@@ -84,9 +84,7 @@ public final class TemplateArgPanelProgRef extends TemplateArgPanel {
       String libName = libPanel.getText().trim();
       if (libName.length() == 0) 
 	 libName = "*";
-      ProgRef pr = new ProgRef(funcName, null, libName);
-      Value v = new Value(pr);
-      return v;
+      return new Value(new ProgRef(funcName, null, libName));
    }
    
    /**

@@ -68,12 +68,10 @@ public class TemplateArgPanelString extends TemplateArgPanel {
       String str = getText();
       if (str.length() == 0) 
          throw new MissingParameterException();
-      Value v = new Value(str);
-      return v;
+      return new Value(str);
    }
 
    public void setValue(Value v) {
-      String s = v.m_string;
-      textField.setText( s );
+      textField.setText( v.m_string );
    }
 }
