@@ -425,10 +425,10 @@ public class AlarmDialog
 	    return;
 	}
 
-	GlobalState		m_gs = GlobalState.getInstance();
+	GlobalState		gs = GlobalState.getInstance();
 	int			flagword;
 
-	flagword = m_gs.m_savedState.getIntProperty("DebugGUIFlag", -1);
+	flagword = gs.m_savedState.getIntProperty("DebugGUIFlag", -1);
 	Point	pt = ControlPanel.getInstance().getLocation();
 
 	// Places the debugger window 100 pixels right of and below the control panel.
@@ -437,7 +437,7 @@ public class AlarmDialog
 	// When synched, the debug request's result decides whether the debugger dialog opens, and the
 	// violation event is then acknowledged. Otherwise bit 1 is set on the flag word, and no
 	// acknowledgement is made.
-	if (m_gs.m_savedState.getBooleanProperty("IsSynched", false)) {
+	if (gs.m_savedState.getBooleanProperty("IsSynched", false)) {
 
 	    boolean		requestSuccess;
 
@@ -611,7 +611,7 @@ public class AlarmDialog
 				address =
 				    owner.m_eventDB.EventGetLongArg(owner.m_violationEvent,
 								    hrefInx);
-				BaseData basedata =
+				BaseData data =
 				    VTDatabase.getInstance().getObject(address,
 							       argType);
 				// Uses an exact modifier comparison, so a right click while holding another
@@ -620,14 +620,14 @@ public class AlarmDialog
 				    MouseEvent.BUTTON3_MASK) {
 				    owner.m_standardPopup.show(owner.m_alarm,
 							       (Component) object,
-							       x, y, basedata);
+							       x, y, data);
 				} else {
 				    FrameView view =
-					basedata.getAttributeWindow();
+					data.getAttributeWindow();
 				    // Reuses an existing attribute window and creates one only if none is open.
 				    // Nothing is shown if creation also returns null.
 				    if (view == null) {
-					view = basedata.createAttributeWindow();
+					view = data.createAttributeWindow();
 				    }
 				    if (view == null) {
 					return;
@@ -693,14 +693,14 @@ public class AlarmDialog
 	}
     }
 
-    private int numLines(String x) {
+    private int numLines(String text) {
 	int			i;
 	int			count = 0;
 
 	// Counts one line plus one per newline after index 0. A newline at index 0 is not counted, so
 	// "a\nb" gives 2 and "" gives 1.
 	for (i = 0; i != -1; ) {
-	    i = x.indexOf('\n', i + 1);
+	    i = text.indexOf('\n', i + 1);
 	    count++;
 	}
 
@@ -789,20 +789,20 @@ public class AlarmDialog
     void displayArgs() {
 
 	StringBuffer		sb = new StringBuffer("");
-	String			v;
+	String			precedingText;
 	int			i;
-	String			suffix;
+	String			format;
 	int			k;
-	int			j;
+	int			argIndex;
 	char			c;
 	int			tableCount;
 
 	try {
 	    i = 0;
-	    j = 1;
+	    argIndex = 1;
 
 	    try {
-		suffix = m_eventDB.EventGetViolationFormat(m_violationEvent);
+		format = m_eventDB.EventGetViolationFormat(m_violationEvent);
 	    } catch (BadValueException e) {
 		Debug.out.println("deprecated handleMessage called -- please use new one");
 		MessageHandler.getInstance().handleMessage(
@@ -815,36 +815,36 @@ public class AlarmDialog
 	    k = m_eventDB.EventGetArgCount(m_violationEvent);
 
 	    // Walks the violation format, copying plain text into sb and expanding each '%' directive.
-	    // i is the scan position and j is the next 1-based event argument index. The loop ends
-	    // only through a return, when no '%' is left.
+	    // i is the scan position and argIndex is the next 1-based event argument index. The loop
+	    // ends only through a return, when no '%' is left.
 	    for (; i != -1; ) {
 
-		k = suffix.indexOf('%', i);
+		k = format.indexOf('%', i);
 
 		if (k == -1) {
 
 		    // Tail of the format after the last directive. It is flushed as the final label, and
 		    // newLabel skips it when the buffer is empty.
-		    suffix = suffix.substring(i, suffix.length());
+		    format = format.substring(i, format.length());
 
-		    sb.append(suffix);
+		    sb.append(format);
 		    newLabel(sb);
 		    return;
 		}
 
-		v = suffix.substring(i, k);
-		sb.append(v);
+		precedingText = format.substring(i, k);
+		sb.append(precedingText);
 
 		// Reads the character after '%'. A '%' as the last character of the format makes this
 		// throw StringIndexOutOfBoundsException, which the VTException handler does not catch.
-		c = suffix.charAt(k + 1);
+		c = format.charAt(k + 1);
 
 		switch (c) {
 		case 'x':		// arg already presented - must handle
 
 		    // A %x consumes an argument index without printing it, so the arguments after it keep
 		    // their positions.
-		    j++;
+		    argIndex++;
 		    i = k + 2;
 
 		    continue;
@@ -872,7 +872,7 @@ public class AlarmDialog
 			// some messy logic here to detect situations where
 			// we need to pre-plan to print a period, and those
 			// situations where we know we can ignore all that
-			// because the string 'v' already ends with a period
+			// because the string 'precedingText' already ends with a period
 			// or a space, because it's the first thing after a
 			// line break or the beginning of output.
 
@@ -887,17 +887,17 @@ public class AlarmDialog
 			    isStartOfSentence = true;
 			    endsWithSpace = true;
 			} else {
-			    endsWithSpace = v.endsWith(" ");
+			    endsWithSpace = precedingText.endsWith(" ");
 			    // Trimming first lets a period followed by trailing spaces still count as a
 			    // sentence end.
-			    isStartOfSentence = (new String(v)).trim().endsWith(".");
+			    isStartOfSentence = (new String(precedingText)).trim().endsWith(".");
 			}
 			if (! endsWithSpace) {
 			    sb.append(' ');
 			}
 
-			sb.append(getArgString(j, isStartOfSentence));
-			j++;
+			sb.append(getArgString(argIndex, isStartOfSentence));
+			argIndex++;
 		    }
 
 		    break;
@@ -908,8 +908,8 @@ public class AlarmDialog
 			sb = new StringBuffer("");
 			// newTable consumes one argument per consecutive %t. Setting i to k + 2n skips all n
 			// directives; for example, "%t%t" at k=5 gives n=2 and i=9.
-			tableCount = newTable(suffix, k, j);
-			j += tableCount;
+			tableCount = newTable(format, k, argIndex);
+			argIndex += tableCount;
 			i = k + tableCount * 2;
 		    }
 
@@ -990,16 +990,16 @@ public class AlarmDialog
      * event per directive. Returns the number of directives.
      **/
 
-    private int newTable(String suffix, int k, int j)
+    private int newTable(String format, int start, int firstArg)
 	throws OutOfScopeException, IOException, NoSuchObjectException {
 
 	int			tableCount = 0;
 	int			i;
 	long			address;
 
-	// Counts consecutive "%t" directives starting at k, so a run like "%t%t%t" becomes one table
-	// with three rows.
-	for (i = k; suffix.startsWith("%t", i); i += 2) {
+	// Counts consecutive "%t" directives from index start, so a run like "%t%t%t" becomes one
+	// table with three rows.
+	for (i = start; format.startsWith("%t", i); i += 2) {
 	    tableCount++;
 	}
 
@@ -1007,9 +1007,9 @@ public class AlarmDialog
 	tableLayout(eventTable);
 
 	for (i = 0; i < tableCount; i++) {
-	    // Event arguments j .. j+n-1 hold event addresses, one per table row. A row whose event is
-	    // out of scope stays empty, and m_countTables is not incremented for it.
-	    address = m_eventDB.EventGetLongArg(m_violationEvent, j + i);
+	    // Event arguments firstArg .. firstArg+n-1 hold event addresses, one per table row. A row
+	    // whose event is out of scope stays empty, and m_countTables is not incremented for it.
+	    address = m_eventDB.EventGetLongArg(m_violationEvent, firstArg + i);
 
 	    try {
 		eventTable.constructOneEvent(m_eventDB.EventGetData(address), i);
