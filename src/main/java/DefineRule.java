@@ -62,17 +62,17 @@ public class DefineRule extends Dialog {
      * Public constructor - builds the dialog for defining, copying or
      * modifying a rule from the given template.
      */
-    public DefineRule (RuleAndTemplatePanel t, Frame frame, boolean modal, JCString rtLabel, TemplateData tp,
-			Rule r, int row, int type) {
+    public DefineRule (RuleAndTemplatePanel rtp, Frame frame, boolean modal, JCString rtLabel, TemplateData template,
+			Rule oldRule, int row, int opType) {
         super(frame, modal);
         m_frame = frame;
-	m_rtp = t;
-	m_template = tp;
-	m_oldRule = r;
+	m_rtp = rtp;
+	m_template = template;
+	m_oldRule = oldRule;
 	m_row = row;
 	// The argument count decides the number of panels and the grid row of the button panel.
 	m_argCount = m_template.m_argv.length;
-	m_opType = type;
+	m_opType = opType;
 
         setLayout(new GridBagLayout());
         setVisible(false);
@@ -275,13 +275,13 @@ public class DefineRule extends Dialog {
 
     void okButton_Action(ActionEvent event) {
 	EventDB eventDB = ProgramModel.getInstance().getEventDB();
-	Value v[] = new Value[m_argCount];
+	Value values[] = new Value[m_argCount];
 
 	// Collect each argument value
 	boolean paramsOK = true;
 	for (int i=0; i<m_argCount; i++) {
 	    try {
-	       	v[i] = m_argPanels[i].getValue();
+	       	values[i] = m_argPanels[i].getValue();
 	    } catch (MissingParameterException excep) {
 	        paramsOK = false;
 		String desc = m_template.m_argv[i].m_description;
@@ -300,7 +300,7 @@ public class DefineRule extends Dialog {
 	
 
 	// The rule is created before validation because RuleArgValidate works on its sequence number.
-	Rule r = new Rule(m_template.m_templateNum, 1, v);
+	Rule r = new Rule(m_template.m_templateNum, 1, values);
 
 	if (m_opType==RuleAndTemplatePanel.MODIFY_RULE || m_opType==RuleAndTemplatePanel.REPAIR_RULE || 
 	    m_opType==RuleAndTemplatePanel.COPY_RULE) {
