@@ -169,11 +169,11 @@ extends Panel
         modifyButton.setVisible( haveRulesWithParams );
     }
 
-    private void setRuleButtonVisibility(boolean p) {
+    private void setRuleButtonVisibility(boolean visible) {
 
-        deleteRuleButton.setVisible( p );
-        copyButton.setVisible( p );
-        modifyButton.setVisible( p );
+        deleteRuleButton.setVisible( visible );
+        copyButton.setVisible( visible );
+        modifyButton.setVisible( visible );
     }
 
     private boolean ruleButtonsAreVisible() {
@@ -197,10 +197,10 @@ extends Panel
         }
     }
 
-    public void setRuleButtonSensitivity(boolean p) {
-        deleteRuleButton.setEnabled( p );
-        copyButton.setEnabled( p );
-        modifyButton.setEnabled( p );
+    public void setRuleButtonSensitivity(boolean enabled) {
+        deleteRuleButton.setEnabled( enabled );
+        copyButton.setEnabled( enabled );
+        modifyButton.setEnabled( enabled );
     }
 
 
@@ -229,8 +229,8 @@ extends Panel
         }
     }
     
-    public void setTemplateButtonSensitivity(boolean p) {
-        newRuleButton.setEnabled( p );
+    public void setTemplateButtonSensitivity(boolean enabled) {
+        newRuleButton.setEnabled( enabled );
     }
 
     public void actionPerformed (JCActionEvent e) {
@@ -249,16 +249,16 @@ extends Panel
         }
     }
 
-    void newRuleButton_Action(ActionEvent e, int flag) {
-        // Flag 0 (NEW_RULE) builds the rule from the template table, and the visibility is then
+    void newRuleButton_Action(ActionEvent e, int mode) {
+        // NEW_RULE builds the rule from the template table, and the visibility is then
         // checked again because the new rule may have parameters. Copy and modify work on the
         // selected rule instead.
-        if (flag == NEW_RULE) {
-            m_templateTable.newRule(flag);
+        if (mode == NEW_RULE) {
+            m_templateTable.newRule(mode);
             this.setRuleButtonVisibility();
         }
         else {
-            m_ruleTable.newRule(flag);
+            m_ruleTable.newRule(mode);
         }
     }
 
