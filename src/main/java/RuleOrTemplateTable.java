@@ -107,43 +107,43 @@ public abstract class RuleOrTemplateTable extends JCTable
 
 	int nextRow = m_nextRowToFill++;
 
-	JCString c = new JCString();
-	StringBuffer s = new StringBuffer("");
-        s.append(constructStatementString(t, r));
-	String ss = s.toString();
-	c = JCString.parse(this, ss);
+	JCString statement = new JCString();
+	StringBuffer sb = new StringBuffer("");
+        sb.append(constructStatementString(t, r));
+	String text = sb.toString();
+	statement = JCString.parse(this, text);
 	// The row height follows the number of line breaks that wrapping put into the statement text.
-	this.setCharHeight(nextRow, numLines(ss));
+	this.setCharHeight(nextRow, numLines(text));
 
-	JCString i;
+	JCString severityIcon;
 	if ((t.m_templateFlags & 0x100) != 0) {
-	    c.add(Util.getImage(Util.ATOM));
+	    statement.add(Util.getImage(Util.ATOM));
 	}
 
-	setCell(nextRow, m_statementCol, c);
+	setCell(nextRow, m_statementCol, statement);
 
 	// Only the text after the first '.' of the template name is shown; with no '.', indexOf gives
 	// -1 and the whole name is used.
 	setCell(nextRow, m_nameCol, t.m_templateName.substring(
 	   t.m_templateName.indexOf('.')+1));
 
-	i = new JCString();
+	severityIcon = new JCString();
 	// Flag bits 1 and 2 pick the severity icon in that order of precedence, so a template with
 	// both bits set shows the bit-1 icon.
 	if ((t.m_templateFlags & 1) != 0) {
-	    i.add(Util.getImage(Util.SEV_ERROR_SMALL));
+	    severityIcon.add(Util.getImage(Util.SEV_ERROR_SMALL));
 	}
 	else if ((t.m_templateFlags & 2) != 0) {
-	    i.add(Util.getImage(Util.SEV_WARNING_SMALL));
+	    severityIcon.add(Util.getImage(Util.SEV_WARNING_SMALL));
 	}
 	else {
-	    i.add(Util.getImage(Util.SEV_INFO_SMALL));
+	    severityIcon.add(Util.getImage(Util.SEV_INFO_SMALL));
 	}
-	setCell(nextRow, m_severityCol, i);
+	setCell(nextRow, m_severityCol, severityIcon);
 
 	// The RowData is stored on the statement cell, and every later lookup of a row's data reads
 	// that same cell.
-	setUserdata(nextRow, m_statementCol, new RowData(t, r, c));
+	setUserdata(nextRow, m_statementCol, new RowData(t, r, statement));
 	return nextRow;
     }
   	
@@ -183,9 +183,9 @@ public abstract class RuleOrTemplateTable extends JCTable
 	StringBuffer paramDefinition; // Append param to param definition here.
 
 	if (argLen == 0) {
-	    StringBuffer ss = new StringBuffer(defFormat);
-	    StaticMethodsForRuleText.wrapLine(ss, m_maxLineLen);
-	    return ss;
+	    StringBuffer statement = new StringBuffer(defFormat);
+	    StaticMethodsForRuleText.wrapLine(statement, m_maxLineLen);
+	    return statement;
 	}
 	for (int i=0; i < argLen; i++) {
 	    // When there are fewer "%s" markers than arguments, the error is shown and the remaining
@@ -236,11 +236,11 @@ public abstract class RuleOrTemplateTable extends JCTable
     /**
      * Counts "\n" occurrences plus one.
      */
-    private int numLines(String s) {
+    private int numLines(String text) {
 	int n = 1;
 	int offset = 0;
 	int nextOffset;
-	while ((nextOffset = s.indexOf("\n", offset)) != -1) {
+	while ((nextOffset = text.indexOf("\n", offset)) != -1) {
 	    n++;
 	    offset = nextOffset+1;
 	}

@@ -49,8 +49,8 @@ public class RuleTable extends RuleOrTemplateTable
     public int getSeverityCol() { return m_severityCol; }
     public int getNameCol() { return m_nameCol; }
 
-    public RuleTable(RuleAndTemplatePanel rpt, Frame frame, EventDB eventDB) {
-	super(rpt, frame, eventDB);
+    public RuleTable(RuleAndTemplatePanel rtp, Frame frame, EventDB eventDB) {
+	super(rtp, frame, eventDB);
 
 	/*
 	 * Five columns; columns 0 (enabled) and 1 (action) hold
@@ -103,9 +103,9 @@ public class RuleTable extends RuleOrTemplateTable
 	enaIcon.add(Util.getImage(iconNumber));
 	setCell(row, 0, enaIcon);
 
-	JCString i = new JCString();
-	i.add(super.m_rsd.getRuleActionIcon(rule));
-	setCell(row, m_actionCol, i);
+	JCString actionIcon = new JCString();
+	actionIcon.add(super.m_rsd.getRuleActionIcon(rule));
+	setCell(row, m_actionCol, actionIcon);
     }
   	
     protected void selectAction(int row, int col, int mouse_x, int mouse_y) {
@@ -143,11 +143,11 @@ public class RuleTable extends RuleOrTemplateTable
 	    //Check to see if rule can be turned on
 	    if (!ruleIsEnabled(rd.m_rule) && !rd.m_suppressed && 
 		editable && active) {
-		MessageHandler m = MessageHandler.getInstance();
-		ControlPanel c = ControlPanel.getInstance();
-		Message m1 = new Message(Message.ERROR, "CannotTurnOnNow");
+		MessageHandler handler = MessageHandler.getInstance();
+		ControlPanel cp = ControlPanel.getInstance();
+		Message msg = new Message(Message.ERROR, "CannotTurnOnNow");
 		Debug.out.println("deprecated handleMessage called -- please use new one");
-		m.handleMessage(c, m1, null, -1);
+		handler.handleMessage(cp, msg, null, -1);
 		return;
 	    }
 
@@ -257,26 +257,26 @@ public class RuleTable extends RuleOrTemplateTable
 	}
     }
     
-    public void turnOffTemplate(int template) {
+    public void turnOffTemplate(int templateNum) {
 	RowData rd;
 	for (int index=0; index < m_nextRowToFill; index++) {
 	    rd = (RowData) getUserdata(
 		index, m_statementCol);
 	    if (rd.m_rule != null) {
-		if (rd.m_template.m_templateNum == template) {
+		if (rd.m_template.m_templateNum == templateNum) {
 		    enableRule(index, false);
 		}
 	    }
 	}
     }
 
-    public void suppressRule(Rule r1) {
+    public void suppressRule(Rule rule) {
 	for (int i=0; i < m_nextRowToFill; i++) 
 	 {
 	    RowData rd = (RowData) getUserdata(
 	        i, m_statementCol);
 	    if (rd.m_rule != null) {
-	      if (rd.m_rule.m_ruleSeq == r1.m_ruleSeq)
+	      if (rd.m_rule.m_ruleSeq == rule.m_ruleSeq)
 		{
 		  suppressRule(i);
 		  return;
@@ -309,12 +309,12 @@ public class RuleTable extends RuleOrTemplateTable
 	enableAllRules(enable, false);
     }
     
-    public boolean ruleIsEnabled(Rule r1) {
+    public boolean ruleIsEnabled(Rule rule) {
 	// If the rule is missing from the database, the error is reported and the rule is treated as
 	// enabled.
 	boolean result = true;
 	try {
-	    result = super.m_eventDB.RuleIsEnabled(r1.m_ruleSeq);
+	    result = super.m_eventDB.RuleIsEnabled(rule.m_ruleSeq);
 	}
 	catch (NoSuchObjectException nsoe) {
 	    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
@@ -324,10 +324,10 @@ public class RuleTable extends RuleOrTemplateTable
 	return result;
     }
 
-    private void enableRule(int index, boolean mode) {
+    private void enableRule(int index, boolean enable) {
 	RowData rd = (RowData) getUserdata(index, m_statementCol);
 
-	if (mode) {
+	if (enable) {
 	    // Start from a clean state if we are requested to enable the rule.
 	    rd.m_suppressed = false;
 	    /*
@@ -343,7 +343,7 @@ public class RuleTable extends RuleOrTemplateTable
 
 	// Enable/disable the rule in the rule DB.
 	try {
-	    super.m_eventDB.RuleEnable(rd.m_rule.m_ruleSeq, mode);
+	    super.m_eventDB.RuleEnable(rd.m_rule.m_ruleSeq, enable);
 	}
 	catch (NoSuchObjectException nsoe) {
 	    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), 
@@ -427,9 +427,9 @@ public class RuleTable extends RuleOrTemplateTable
      */
     public void actionPerformed(ActionEvent evt) {
 	
-        int rowNumRet = getSelectedRow();
+        int row = getSelectedRow();
 	RowData rd = (RowData) getUserdata(
-	    rowNumRet, m_statementCol);
+	    row, m_statementCol);
 	// The default ACTION_NONE icon with action 0 applies only when the command matches none of the
 	// four labels.
 	int iconIndex = Util.ACTION_NONE;
@@ -453,8 +453,8 @@ public class RuleTable extends RuleOrTemplateTable
 	    // index.
 	    actions = 4;
 	}
-	setAction(iconIndex, actions, rowNumRet);
-	setEnabledCol(rowNumRet);
+	setAction(iconIndex, actions, row);
+	setEnabledCol(row);
     }
 
     private void setAction(int iconIndex, int actions, int rowNum) {
@@ -555,10 +555,10 @@ public class RuleTable extends RuleOrTemplateTable
 	setCell(rownum, 0, enaIcon);
     }
 
-    private void markRuleValid(int index, boolean mode) {
+    private void markRuleValid(int index, boolean valid) {
 	RowData rd = (RowData) getUserdata(
 	  index, m_statementCol);
-	rd.m_valid = mode;
+	rd.m_valid = valid;
 	setEnabledCol(index);
     }
 

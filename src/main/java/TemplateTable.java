@@ -12,8 +12,8 @@ public class TemplateTable extends RuleOrTemplateTable {
    private final int m_severityCol = 1;
    private final int m_nameCol = 2;
    
-   public TemplateTable( RuleAndTemplatePanel f, Frame p, EventDB e ) {
-      super(f, p, e);
+   public TemplateTable( RuleAndTemplatePanel rtp, Frame frame, EventDB eventDB ) {
+      super(rtp, frame, eventDB);
       this.setNumColumns( 3 );
       this.setCharWidth(0, 44 );
       this.setSize(100,100);
@@ -31,17 +31,16 @@ public class TemplateTable extends RuleOrTemplateTable {
       return m_nameCol;
    }
    
-   public void insertRow( TemplateData o ) {
-      super.insertRow( o, null );
+   public void insertRow( TemplateData template ) {
+      super.insertRow( template, null );
    }
    
    /**
-    * Only the first selected row is used. Its row data must carry the template, because it decides
-    * which template buttons are enabled.
+    * The row data must carry the template, because it decides which template buttons are enabled.
     */
-   protected void selectAction(int startRow, int startCol, int endRow, int endCol) {
-      RowData r = (RowData) this.getUserdata( startRow, 0 );
-      super.m_rtp.setTemplateButtonSensitivity( r.m_template );
+   protected void selectAction(int row, int col, int mouse_x, int mouse_y) {
+      RowData rd = (RowData) this.getUserdata( row, 0 );
+      super.m_rtp.setTemplateButtonSensitivity( rd.m_template );
    }
    
    protected void setButtonsEnabled( boolean state ) {
