@@ -396,12 +396,12 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
             TemplateData templateData = m_templates[i];
             if(templateData.m_argv.length == 0)
                 continue;
-            int j = templateData.m_templateFlags;
+            int flags = templateData.m_templateFlags;
             // A template goes to the first category, in index order, whose class bit it carries.
             // If it carries several bits, it still appears in only one table. If it carries none,
             // it is not shown at all.
             for(int k = m_minIndex; k <= m_maxIndex; k++)
-                if((j & m_categories[k].m_templateClass) != 0) {
+                if((flags & m_categories[k].m_templateClass) != 0) {
                     m_categories[k].m_panel.insertTemplate(templateData);
                     break;
                 }
@@ -420,9 +420,9 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
             Rule rule = (Rule)m_rules.elementAt(i);
             if(rule == null)
                 continue;
-            int j = getTemplateForRule(rule).m_templateFlags;
+            int flags = getTemplateForRule(rule).m_templateFlags;
             for(int k = m_minIndex; k <= m_maxIndex; k++)
-                if((j & m_categories[k].m_templateClass) != 0) {
+                if((flags & m_categories[k].m_templateClass) != 0) {
                     m_categories[k].m_panel.insertRule(rule);
                     break;
                 }
@@ -446,25 +446,25 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      */
     private void setOneOverviewToggle(RuleCategory ruleCategory) {
         Checkbox checkbox = ruleCategory.m_checkbox;
-        String s = ruleCategory.m_name;
+        String name = ruleCategory.m_name;
         RuleTable ruleTable = ruleCategory.m_table;
-        int i = ruleTable.countRules(false);
-        if(i == 0) {
-            checkbox.setLabel((new StringBuffer(String.valueOf(s))).append(" (0 rules)").append("                                        ").toString());
+        int ruleCount = ruleTable.countRules(false);
+        if(ruleCount == 0) {
+            checkbox.setLabel((new StringBuffer(String.valueOf(name))).append(" (0 rules)").append("                                        ").toString());
             checkbox.setState(false);
             return;
         }
-        int j = ruleTable.countRules(true);
-        if(j != 0 && j != i) {
-            if(j == 1)
-                checkbox.setLabel((new StringBuffer(String.valueOf(s))).append(" (1 rule out of ").append(i).append(" is on.)").toString());
+        int enabledCount = ruleTable.countRules(true);
+        if(enabledCount != 0 && enabledCount != ruleCount) {
+            if(enabledCount == 1)
+                checkbox.setLabel((new StringBuffer(String.valueOf(name))).append(" (1 rule out of ").append(ruleCount).append(" is on.)").toString());
             else
-                checkbox.setLabel((new StringBuffer(String.valueOf(s))).append(" (").append(j).append(" rules out of ").append(i).append(" are on.)").toString());
+                checkbox.setLabel((new StringBuffer(String.valueOf(name))).append(" (").append(enabledCount).append(" rules out of ").append(ruleCount).append(" are on.)").toString());
             checkbox.setState(true);
             DefaultsBorderPanel.validate();
         } else {
-            checkbox.setLabel((new StringBuffer(String.valueOf(s))).append("                                                 ").toString());
-            checkbox.setState(j == i);
+            checkbox.setLabel((new StringBuffer(String.valueOf(name))).append("                                                 ").toString());
+            checkbox.setState(enabledCount == ruleCount);
         }
     }
 
@@ -484,15 +484,15 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      * Returns 0 when no template has that name. Slot 0 is never a real template, so 0 serves as
      * "not found". Names are compared case-sensitively.
      */
-    public int getTemplateTypeFromName(String s) {
-        int i = 0;
+    public int getTemplateTypeFromName(String name) {
+        int type = 0;
         for(int j = 1; j < m_templates.length; j++)
-            if(m_templates[j].m_templateName.equals(s)) {
-                i = j;
+            if(m_templates[j].m_templateName.equals(name)) {
+                type = j;
                 break;
             }
 
-        return i;
+        return type;
     }
 
     public Vector getRules() {
@@ -521,21 +521,21 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         super.show();
     }
 
-    public void actionPerformed(JCActionEvent jcactionevent) {
-        Object obj = jcactionevent.getSource();
-        if(obj == okButton)
+    public void actionPerformed(JCActionEvent e) {
+        Object source = e.getSource();
+        if(source == okButton)
             okButton_Action();
         else
-        if(obj == helpButton)
-            helpButton_Action(jcactionevent);
+        if(source == helpButton)
+            helpButton_Action(e);
         else
-        if(obj == saveButton)
+        if(source == saveButton)
             saveRuleFile();
         else
-        if(obj == loadButton)
+        if(source == loadButton)
             loadRuleFile();
         else
-        if(obj == resetButton)
+        if(source == resetButton)
             resetRules();
     }
 
@@ -547,10 +547,10 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
     public void defineDefaultRules() {
         for(int i = 1; i < m_templates.length; i++) {
             TemplateData templateData = m_templates[i];
-            int j = templateData.m_templateFlags;
+            int flags = templateData.m_templateFlags;
             // Only argument-less templates get a default rule; template 45 is the exception and gets argument 99.
             if(templateData.m_argc <= 0 || i == 45)
-                if((j & 0x10) != 0 || (j & 0x80) != 0 || (j & 8) != 0 || (j & 0x20) != 0 || (j & 0x40) != 0) {
+                if((flags & 0x10) != 0 || (flags & 0x80) != 0 || (flags & 8) != 0 || (flags & 0x20) != 0 || (flags & 0x40) != 0) {
                     Rule rule = new Rule(templateData.m_templateNum, 1);
                     if(i == 45)
                         rule = new Rule(templateData.m_templateNum, 1, 99);
@@ -559,8 +559,8 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
                     try {
                         m_eventDB.RuleCreate(rule);
                     }
-                    catch(VTException vtexception) {
-                        MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR), vtexception, -1L);
+                    catch(VTException e) {
+                        MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), new Message(Message.ERROR), e, -1L);
                         continue;
                     }
                     insertRule(rule);
@@ -620,7 +620,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
                 if(m_eventDB.RuleIsEnabled(rule.m_ruleSeq))
                     return true;
             }
-            catch(NoSuchObjectException nosuchobjectexception) { }
+            catch(NoSuchObjectException e) { }
         }
 
         return false;
@@ -669,21 +669,21 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
     }
 
     public int validateRulesByTable() {
-        int i = 0;
+        int invalidCount = 0;
         for(int j = m_minIndex; j <= m_maxIndex; j++) {
             RuleTable ruletable = m_categories[j].m_table;
-            i += ruletable.validateRules();
+            invalidCount += ruletable.validateRules();
         }
 
-        return i;
+        return invalidCount;
     }
 
     /**
-     * i is the number of arguments to check. The method fails on the first argument for which the
-     * database returns a message, and 0 arguments always passes.
+     * argCount is the number of arguments to check. The method fails on the first argument for
+     * which the database returns a message, and 0 arguments always passes.
      */
-    boolean validateRule(Rule rule, int i) {
-        for(int j = 0; j < i; j++) {
+    boolean validateRule(Rule rule, int argCount) {
+        for(int j = 0; j < argCount; j++) {
             if(m_eventDB.RuleArgValidate(rule.m_ruleSeq, j) != null)
                 return false;
         }
@@ -735,16 +735,16 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
                 return true;
             if((rule.m_actions & 1) == 0)
                 return true;
-            int j = whichCategory(templateData);
-            boolean flag = m_categories[j].m_default;
-            boolean flag1;
+            int category = whichCategory(templateData);
+            boolean defaultEnabled = m_categories[category].m_default;
+            boolean enabled;
             try {
-                flag1 = m_eventDB.RuleIsEnabled(rule.m_ruleSeq);
+                enabled = m_eventDB.RuleIsEnabled(rule.m_ruleSeq);
             }
-            catch(NoSuchObjectException nosuchobjectexception) {
+            catch(NoSuchObjectException e) {
                 continue;
             }
-            if(flag1 != flag)
+            if(enabled != defaultEnabled)
                 return true;
         }
 
@@ -817,41 +817,41 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
     /**
      * The help topic follows the current tab index. Any tab outside 0..5 shows the overview topic.
      */
-    void helpButton_Action(ActionEvent actionevent) {
-        long l;
+    void helpButton_Action(ActionEvent e) {
+        long helpId;
         switch(tabPanel.getCurrentTab()) {
         case 0:
-            l = 508L;
+            helpId = 508L;
             break;
 
         case 1:
-            l = 509L;
+            helpId = 509L;
             break;
 
         case 2:
-            l = 510L;
+            helpId = 510L;
             break;
 
         case 3:
-            l = 511L;
+            helpId = 511L;
             break;
 
         case 4:
-            l = 512L;
+            helpId = 512L;
             break;
 
         case 5:
-            l = 513L;
+            helpId = 513L;
             break;
 
         default:
-            l = 508L;
+            helpId = 508L;
             break;
         }
-        VTHelp.getInstance().display(l);
+        VTHelp.getInstance().display(helpId);
     }
 
-    void RuleSetupDialog_ComponentRemoved(ContainerEvent containerevent) {
+    void RuleSetupDialog_ComponentRemoved(ContainerEvent e) {
     }
 
     /**
@@ -859,10 +859,10 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      * height. On the first change the current page is null and is treated as a category panel.
      * Switching between two category tabs returns early without resizing.
      */
-    public void tabManagerChangeBegin(JCTabManagerEvent jctabmanagerevent) {
+    public void tabManagerChangeBegin(JCTabManagerEvent e) {
         clearStatusLabels();
-        Component currentPage = jctabmanagerevent.getCurrentPage();
-        Component nextPage = jctabmanagerevent.getNextPage();
+        Component currentPage = e.getCurrentPage();
+        Component nextPage = e.getNextPage();
         if(currentPage == null)
             currentPage = m_categories[m_deadlockIndex].m_panel;
         if(!nextPage.equals(overviewPanel) && !currentPage.equals(overviewPanel))
@@ -881,49 +881,49 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         validate();
     }
 
-    public void tabManagerChangeEnd(JCTabManagerEvent jctabmanagerevent) {
+    public void tabManagerChangeEnd(JCTabManagerEvent e) {
     }
 
     public void clearStatusLabels() {
         setStatusLabels("", "");
     }
 
-    public void setStatusLabels(String s, String s1) {
-        statusLabel1.setText(s);
-        statusLabel2.setText(s1);
+    public void setStatusLabels(String line1, String line2) {
+        statusLabel1.setText(line1);
+        statusLabel2.setText(line2);
     }
 
-    void RuleSetupDialog_ComponentAdded(ContainerEvent containerevent) {
+    void RuleSetupDialog_ComponentAdded(ContainerEvent e) {
     }
 
     static class SymWindow extends WindowAdapter {
         private RuleSetupDialog dialog;
 
-        public void windowClosing(WindowEvent windowevent) {
-            if(windowevent.getSource() == dialog)
+        public void windowClosing(WindowEvent e) {
+            if(e.getSource() == dialog)
                 dialog.okButton_Action();
         }
 
-        SymWindow(RuleSetupDialog rulesetupdialog) {
-            dialog = rulesetupdialog;
+        SymWindow(RuleSetupDialog owner) {
+            dialog = owner;
         }
     }
 
     static class SymContainer extends ContainerAdapter {
         private RuleSetupDialog dialog;
 
-        public void componentAdded(ContainerEvent containerevent) {
-            if(containerevent.getSource() == dialog)
-                dialog.RuleSetupDialog_ComponentAdded(containerevent);
+        public void componentAdded(ContainerEvent e) {
+            if(e.getSource() == dialog)
+                dialog.RuleSetupDialog_ComponentAdded(e);
         }
 
-        public void componentRemoved(ContainerEvent containerevent) {
-            if(containerevent.getSource() == dialog)
-                dialog.RuleSetupDialog_ComponentRemoved(containerevent);
+        public void componentRemoved(ContainerEvent e) {
+            if(e.getSource() == dialog)
+                dialog.RuleSetupDialog_ComponentRemoved(e);
         }
 
-        SymContainer(RuleSetupDialog rulesetupdialog) {
-            dialog = rulesetupdialog;
+        SymContainer(RuleSetupDialog owner) {
+            dialog = owner;
         }
     }
 
@@ -932,27 +932,27 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
      */
     class SymItem implements ItemListener {
 
-        public void itemStateChanged(ItemEvent itemevent) {
-            Object obj = itemevent.getSource();
-            boolean flag = itemevent.getStateChange() == ItemEvent.SELECTED;
+        public void itemStateChanged(ItemEvent e) {
+            Object source = e.getSource();
+            boolean selected = e.getStateChange() == ItemEvent.SELECTED;
             clearStatusLabels();
             for(int i = m_minIndex; i <= m_maxIndex; i++)
-                if(obj == m_categories[i].m_checkbox) {
-                    RuleTable ruletable = m_categories[i].m_table;
-                    int j = ruletable.countRules(false);
+                if(source == m_categories[i].m_checkbox) {
+                    RuleTable ruleTable = m_categories[i].m_table;
+                    int ruleCount = ruleTable.countRules(false);
                     // A category with no rules cannot be checked, so the click is undone.
-                    if(flag && j == 0) {
+                    if(selected && ruleCount == 0) {
                         m_categories[i].m_checkbox.setState(false);
                         return;
                     }
-                    int k = ruletable.countRules(true);
+                    int enabledCount = ruleTable.countRules(true);
                     // Unchecking is undone when only some rules are on. One click can therefore
                     // clear a category only when all of its rules are on.
-                    if(!flag && j != k) {
+                    if(!selected && ruleCount != enabledCount) {
                         m_categories[i].m_checkbox.setState(true);
                         return;
                     }
-                    m_categories[i].m_panel.enableAllRules(flag);
+                    m_categories[i].m_panel.enableAllRules(selected);
                     return;
                 }
 
@@ -973,13 +973,13 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
         public boolean m_default;
         public int m_templateClass;
 
-        RuleCategory(RuleAndTemplatePanel ruleandtemplatepanel, Checkbox checkbox, String s, boolean flag, int i) {
-            m_panel = ruleandtemplatepanel;
-            m_table = ruleandtemplatepanel.getTable();
+        RuleCategory(RuleAndTemplatePanel panel, Checkbox checkbox, String name, boolean defaultEnabled, int templateClass) {
+            m_panel = panel;
+            m_table = panel.getTable();
             m_checkbox = checkbox;
-            m_name = s;
-            m_default = flag;
-            m_templateClass = i;
+            m_name = name;
+            m_default = defaultEnabled;
+            m_templateClass = templateClass;
         }
     }
 
