@@ -671,8 +671,7 @@ public class RuleSetupDialog extends Dialog implements JCActionListener, JCTabMa
     public int validateRulesByTable() {
         int invalidCount = 0;
         for(int j = m_minIndex; j <= m_maxIndex; j++) {
-            RuleTable ruletable = m_categories[j].m_table;
-            invalidCount += ruletable.validateRules();
+            invalidCount += m_categories[j].m_table.validateRules();
         }
 
         return invalidCount;
