@@ -485,11 +485,11 @@ public class SavedRules
 	}
 
 	// throws NullPointerException on a syntax error
-	private void validateWord(StreamTokenizer t, String s) throws NullPointerException, IOException
+	private void validateWord(StreamTokenizer t, String word) throws NullPointerException, IOException
 	{
 		if(t.nextToken() == StreamTokenizer.TT_EOF)
 			throw new NullPointerException();
-		if(s.equals(t.sval) == false)
+		if(word.equals(t.sval) == false)
 			throw new NullPointerException();
 	}
 
@@ -632,12 +632,12 @@ public class SavedRules
 			{
 				// Need event name, program name, two objects
 				t.nextToken();
-				String name1 = t.sval;
+				String eventName = t.sval;
 				t.nextToken();
-				String name2 = t.sval;
-				ObjectRef obj1 = loadObject(t);
-				ObjectRef obj2 = loadObject(t);
-				value = new Value(new EventRef(name1, obj1, obj2, name2));
+				String caller = t.sval;
+				ObjectRef thread = loadObject(t);
+				ObjectRef object = loadObject(t);
+				value = new Value(new EventRef(eventName, thread, object, caller));
 				break;
 			}
 		}
@@ -648,19 +648,19 @@ public class SavedRules
 	// throws NullPointerException on a syntax error
 	private ObjectRef loadObject(StreamTokenizer t) throws IOException, NullPointerException
 	{
-		ObjectRef obj = new ObjectRef();
+		ObjectRef objectRef = new ObjectRef();
 
 		t.nextToken();		// object type
 		// A "*" in place of the object type stands for a null object, and the rest of that object
 		// is not read.
 		if(t.sval.equals("*"))
 			return null;
-		obj.m_objectType = getObjectType(t.sval);
+		objectRef.m_objectType = getObjectType(t.sval);
 		t.nextToken();		// expression type
-		obj.m_expressionType = getExpressionType(t.sval);
+		objectRef.m_expressionType = getExpressionType(t.sval);
 		t.nextToken();		// expression itself
-		obj.m_expression = t.sval;
-		return obj;
+		objectRef.m_expression = t.sval;
+		return objectRef;
 	}
 
 	/**

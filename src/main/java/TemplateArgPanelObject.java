@@ -46,27 +46,27 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
     * Defaults to TYPE_ANY, so the panel shows the object type choice and starts with every other
     * control disabled.
     */
-   public TemplateArgPanelObject(Frame frame, TemplateArg t, int column) {
-      this(frame, t.m_name, t.m_description, column, TYPE_ANY);
+   public TemplateArgPanelObject(Frame frame, TemplateArg arg, int pxlWidth) {
+      this(frame, arg.m_name, arg.m_description, pxlWidth, TYPE_ANY);
    }
 
 
-   public TemplateArgPanelObject(Frame frame, TemplateArg t, int column, int type) {
-      this(frame, t.m_name, t.m_description, column, type);
+   public TemplateArgPanelObject(Frame frame, TemplateArg arg, int pxlWidth, int type) {
+      this(frame, arg.m_name, arg.m_description, pxlWidth, type);
    }
 
    public TemplateArgPanelObject(Frame frame, String name, String description,
-				 int column, int type, TemplateArgPanelProgRef caller) 
+				 int pxlWidth, int type, TemplateArgPanelProgRef caller) 
    {
-      this(frame, name, description, column, type);
+      this(frame, name, description, pxlWidth, type);
       this.caller = caller;
    }
 
 
    public TemplateArgPanelObject(Frame frame, String name, String description, 
-   						int column, int type) 
+   						int pxlWidth, int type) 
    {
-      super(frame, name, description, column, 120);
+      super(frame, name, description, pxlWidth, 120);
       
       // An unknown type is reported but still stored. Later checks treat it like TYPE_ANY or
       // TYPE_MUTEXORLOCK, so the object type choice is built.
@@ -262,25 +262,25 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
          objType = objTypeChoice.getObjectType();
       }
       
-      BaseData obj = null;
+      BaseData selected = null;
       int expType;
       // For functions, expType is set to 4 so that getExpressionString returns the name.
       if (objType != 4) {
 	 expType = expChoice.getSelectedIndex();
-	 SelectBrowser o = new SelectBrowser(super.m_frame, true, objType, expType);
-	 o.show();
-	 obj = o.getSelectedObject();
+	 SelectBrowser browser = new SelectBrowser(super.m_frame, true, objType, expType);
+	 browser.show();
+	 selected = browser.getSelectedObject();
       } else {
-      	 functionBrowser o = new functionBrowser(super.m_frame, true, caller);
-	 o.show();
-	 obj = o.getSelectedObject();
+      	 functionBrowser browser = new functionBrowser(super.m_frame, true, caller);
+	 browser.show();
+	 selected = browser.getSelectedObject();
 	 expType = 4;
       }
 
       // A cancelled dialog leaves the earlier cached selection in place. The text is then refilled
       // from that cache if one exists.
-      if (obj != null) { // user may have hit cancel in dialog
-         m_obj = obj;
+      if (selected != null) { // user may have hit cancel in dialog
+         m_obj = selected;
       }
       if (m_obj != null) {
       	 textField.setText( getExpressionString(m_obj, expType) );
@@ -291,18 +291,18 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
     * expType is the expression choice index: 0 variable name, 1 object name (needs an ObjectData),
     * 2 numeric id, 3 start routine, 4 name. An unknown index is reported and falls back to name().
     */
-   private String getExpressionString(BaseData obj, int expType) {
+   private String getExpressionString(BaseData data, int expType) {
       switch (expType) {
          case 0 : 
-	    return obj.variableName();
+	    return data.variableName();
 	 case 1:
-	    return ((ObjectData) obj).m_objectName;
+	    return ((ObjectData) data).m_objectName;
 	 case 2:
-	    return Long.toString(obj.id());
+	    return Long.toString(data.id());
 	 case 3:
-	    return obj.startRoutine();
+	    return data.startRoutine();
 	 case 4:
-	    return obj.name();
+	    return data.name();
 
 	 default:
             Debug.out.println("deprecated handleMessage called -- please use new one");
@@ -313,7 +313,7 @@ public final class TemplateArgPanelObject extends TemplateArgPanel
                                null,
 		               -1);
       }
-      return obj.name();
+      return data.name();
    }
 
    

@@ -18,10 +18,10 @@ public final class TemplateArgPanelProgRef extends TemplateArgPanel {
    TemplateArgPanelObject funcPanel;
 
    public TemplateArgPanelProgRef(Frame frame,
-				  TemplateArg t, int column) 
+				  TemplateArg arg, int pxlWidth) 
    {
       // 240 is the height passed to the base panel, enough room for two nested rows.
-      super(frame, t, column, 240);
+      super(frame, arg, pxlWidth, 240);
       
       // false when only the library panel is shown
       boolean libNeeded = true;
@@ -29,21 +29,21 @@ public final class TemplateArgPanelProgRef extends TemplateArgPanel {
       String libName = "";
       // An argument named "library" shows only the library panel. funcPanel is still built, so
       // getValue can read it, but it is never added.
-      if (t.m_name.equals("library")) {
+      if (arg.m_name.equals("library")) {
       	 libName = "";
 	 libDesc = "Library or main image";
 	 libNeeded = false;
 	 // Height 180 leaves room for the extra dialog line.
-	 Dimension s = size();
-	 resize(s.width + 100, 180); // for extra dialog line
+	 Dimension dim = size();
+	 resize(dim.width + 100, 180); // for extra dialog line
       } else {
-	 Dimension s = size();
-	 resize(s.width + 100, s.height);
+	 Dimension dim = size();
+	 resize(dim.width + 100, dim.height);
       }
       
-      // The library field is a choice panel in the same column. Its label is empty, so the
+      // The library field is a choice panel of the same width. Its label is empty, so the
       // description alone identifies it.
-      libPanel = new TemplateArgPanelChoice(frame, libName, libDesc, column, TemplateArgPanelChoice.CHOICE_TYPE_LIBRARY);
+      libPanel = new TemplateArgPanelChoice(frame, libName, libDesc, pxlWidth, TemplateArgPanelChoice.CHOICE_TYPE_LIBRARY);
       GridBagConstraints gbc;
       gbc = new GridBagConstraints();
       gbc.gridx = 0;
@@ -56,7 +56,7 @@ public final class TemplateArgPanelProgRef extends TemplateArgPanel {
       add(libPanel);
       
       // Passing this lets the function browser read the library that is currently selected.
-      funcPanel = new TemplateArgPanelObject(frame, "", "Function name", column, 
+      funcPanel = new TemplateArgPanelObject(frame, "", "Function name", pxlWidth, 
       			TemplateArgPanelObject.TYPE_FUNCTION, this);
       gbc = new GridBagConstraints();
       gbc.gridx = 0;

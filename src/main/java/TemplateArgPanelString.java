@@ -16,8 +16,8 @@ public class TemplateArgPanelString extends TemplateArgPanel {
    /**
     * default string is "*"
     */
-   public TemplateArgPanelString(Frame frame, String name, String description, int column) {
-      this(frame, name, description, "*", column);
+   public TemplateArgPanelString(Frame frame, String name, String description, int pxlWidth) {
+      this(frame, name, description, "*", pxlWidth);
    }
 
 
@@ -25,8 +25,8 @@ public class TemplateArgPanelString extends TemplateArgPanel {
     * create the panel using TemplateArg.m_name and TemplateArg.m_description in the
     * lables.
     */
-   public TemplateArgPanelString(Frame frame, TemplateArg t, int column) {
-      this(frame, t.m_name, t.m_description, "*", column);
+   public TemplateArgPanelString(Frame frame, TemplateArg arg, int pxlWidth) {
+      this(frame, arg.m_name, arg.m_description, "*", pxlWidth);
    }
 
 
@@ -34,13 +34,13 @@ public class TemplateArgPanelString extends TemplateArgPanel {
     * create the panel using TemplateArg.m_name and TemplateArg.m_description in the
     * lables.  supply the initial string value.
     */
-   public TemplateArgPanelString(Frame frame, TemplateArg t, String s, int column) {
-      this(frame, t.m_name, t.m_description, s, column);
+   public TemplateArgPanelString(Frame frame, TemplateArg arg, String initialValue, int pxlWidth) {
+      this(frame, arg.m_name, arg.m_description, initialValue, pxlWidth);
    }
 
 
-   public TemplateArgPanelString(Frame frame, String name, String description, String initialValue, int column) {
-      super(frame, name, description, column, 95);
+   public TemplateArgPanelString(Frame frame, String name, String description, String initialValue, int pxlWidth) {
+      super(frame, name, description, pxlWidth, 95);
       
       // 40 is the width argument passed to VTComboBox.
       textField = new VTComboBox( initialValue, 40 );

@@ -188,10 +188,10 @@ private void setupTable() {
     m_table.setLayout(null);
     
     /* Create the column headings */
-    Vector cs = new Vector();
-    cs.addElement("Name");
+    Vector labels = new Vector();
+    labels.addElement("Name");
     m_table.setNumColumns(1);
-    m_table.setColumnLabels(cs);
+    m_table.setColumnLabels(labels);
     
     m_table.setBackground(-998,-998,ColorDatabase.getInstance().getTableBackground());
     m_table.setBackground(-1,-998,ColorDatabase.getInstance().getTableLabel());
@@ -332,8 +332,8 @@ static class SymWindow extends java.awt.event.WindowAdapter {
 		if (object == target)
 			target.Dialog1_WindowClosing(event);
 	}
-	SymWindow(functionBrowser t) {
-		target = t;
+	SymWindow(functionBrowser browser) {
+		target = browser;
 	}
 }
 /**
