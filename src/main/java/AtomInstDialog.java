@@ -212,9 +212,6 @@ public class AtomInstDialog extends Dialog {
 	helpButton.addActionListener(lSymAction);
 	// The command field is editable while the instrument choice is selected, whether the choice
 	// is made with the mouse or the keyboard.
-	SymMouse aSymMouse = new SymMouse(this);
-	DoInstRadioButton.addMouseListener(aSymMouse);
-	DoNotInstRadioButton.addMouseListener(aSymMouse);
 	java.awt.event.ItemListener lSymItem = new java.awt.event.ItemListener() {
 	    public void itemStateChanged(java.awt.event.ItemEvent event) {
 		atomCommandTextField.setEditable(DoInstRadioButton.getState());
@@ -290,28 +287,6 @@ public class AtomInstDialog extends Dialog {
 
     void helpButton_Action(java.awt.event.ActionEvent event) {
 	VTHelp.getInstance().display(566L);
-    }
-
-    static class SymMouse extends java.awt.event.MouseAdapter {
-	public void mouseClicked(java.awt.event.MouseEvent event) {
-	    Object object = event.getSource();
-	    if (object == owner.DoInstRadioButton)
-		owner.DoInstRadioButton_MouseClick(event);
-	    else if (object == owner.DoNotInstRadioButton)
-		owner.DoNotInstRadioButton_MouseClick(event);
-	}
-	SymMouse(AtomInstDialog adaptee) {
-	    owner = adaptee;
-	}
-	private AtomInstDialog owner;
-    }
-
-    void DoInstRadioButton_MouseClick(java.awt.event.MouseEvent event) {
-	atomCommandTextField.setEditable(true);
-    }
-
-    void DoNotInstRadioButton_MouseClick(java.awt.event.MouseEvent event) {
-	atomCommandTextField.setEditable(false);
     }
 
 
