@@ -423,31 +423,29 @@ public class StatDialog extends java.awt.Dialog implements java.awt.event.ItemLi
                 // value is stored even if OK stops later.
                 long microseconds = (new Double(interval.doubleValue() * 1000000.0)).longValue();
                 if (microseconds < 1 || microseconds > Integer.MAX_VALUE)
-                {
-                    Toolkit.getDefaultToolkit().beep();
-                    MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-                                new Message(Message.ERROR, "InvalidParameter", m_names[i], text),
-                                null, -1);
-                    m_textField[i].requestFocus();
-                    return false;
-                }
+                    return refuseField(i, new Message(Message.ERROR, "InvalidParameter", m_names[i], text));
                 m_intervals[i] = microseconds;
             }
 
             catch (NumberFormatException e)
             {
-                // On the first bad field, focus moves to it and the dialog stays open so the user
-                // can correct it.
-                Toolkit.getDefaultToolkit().beep();
-                MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(),
-                            new Message(Message.ERROR, "NotNumber", text),
-                            null, -1);
-                m_textField[i].requestFocus();
-                return false;
+                return refuseField(i, new Message(Message.ERROR, "NotNumber", text));
             }
         }
 
         return true;
+    }
+
+    /**
+     * On the first bad field, the message is shown, focus moves to the field and the dialog stays
+     * open so the user can correct it.
+     */
+    private boolean refuseField(int i, Message message)
+    {
+        Toolkit.getDefaultToolkit().beep();
+        MessageHandler.getInstance().handleMessage(ControlPanel.getInstance(), message, null, -1);
+        m_textField[i].requestFocus();
+        return false;
     }
 
 
